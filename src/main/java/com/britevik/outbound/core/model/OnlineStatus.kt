@@ -1,0 +1,23 @@
+package com.britevik.outbound.core.model
+
+import androidx.compose.ui.graphics.Color
+import com.britevik.outbound.ui.theme.systemGreen
+import com.britevik.outbound.ui.theme.systemOrange
+import com.britevik.outbound.ui.theme.systemRed
+
+/**
+ * from matches wire ignoring case, so wire values that differ only by case would leave the later
+ * entry unreachable.
+ */
+enum class OnlineStatus(val wire: String, val displayName: String, val color: Color) {
+    ONLINE("online", "Online", systemGreen),
+    BUSY("busy", "Busy", systemOrange),
+    OFFLINE("offline", "Offline", systemRed),
+    INCOGNITO("incognito", "Incognito", SystemGray);
+
+    companion object {
+        // Unknown or missing values fall back to OFFLINE
+        fun from(wire: String?): OnlineStatus =
+            entries.firstOrNull { it.wire.equals(wire, ignoreCase = true) } ?: OFFLINE
+    }
+}

@@ -1,0 +1,37 @@
+package com.britevik.outbound.core.model
+
+import kotlinx.serialization.SerialName
+import kotlinx.serialization.Serializable
+
+/**
+ * Every property has a default, so a JSON object missing any key still decodes; the id comes from
+ * the "_id" key, and an absent waterways array becomes an empty list rather than null.
+ */
+@Serializable
+data class Trip(
+    @SerialName("_id") override val id: String = "",
+    val name: String? = null,
+    val description: String? = null,
+    val tripType: String? = null,
+    val status: String? = null,
+    val startDate: String? = null,
+    val endDate: String? = null,
+    val startLocation: String? = null,
+    val endLocation: String? = null,
+    val suggestedDepartureAirport: String? = null,
+    val suggestedArrivalAirport: String? = null,
+    val durationDays: Int? = null,
+    val durationNights: Int? = null,
+    val tagline: String? = null,
+    val highlights: String? = null,
+    val category: String? = null,
+    val tags: String? = null,
+    val heroImage: String? = null,
+    val pinImage: String? = null,
+    val timezone: String? = null,
+    val venueId: String? = null,
+    val url: String? = null,
+    val waterways: List<String> = emptyList(),
+    val tripIdentifier: String? = null,
+    val createdAt: String? = null,
+) : ApiRecord

@@ -1,0 +1,20 @@
+package com.britevik.outbound.feature.friends
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.unit.dp
+import com.britevik.outbound.core.model.Profile
+import com.britevik.outbound.ui.components.ListRowDivider
+
+/**
+ * Every entry in items must be a Profile, or the cast throws ClassCastException when that row
+ * composes.
+ */
+private fun profileItemContent(
+    items: List<Any?>,
+    onOpenProfile: (String) -> Unit,
+): @Composable LazyItemScope.(Int) -> Unit = { index ->
+    val profile = items[index] as Profile
+    ProfileRow(profile) { onOpenProfile(profile.id) }
+    ListRowDivider(72.dp)
+}

@@ -1,0 +1,13 @@
+package com.britevik.outbound.feature.places
+
+import com.britevik.outbound.core.model.Place
+
+class ItemKeyLambda(
+    private val key: (Place) -> Any,
+    private val items: List<Place>,
+) : (Int) -> Any {
+    /**
+     * index must lie within items, else this throws IndexOutOfBoundsException.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

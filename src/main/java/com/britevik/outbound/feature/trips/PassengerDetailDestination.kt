@@ -1,0 +1,24 @@
+package com.britevik.outbound.feature.trips
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import com.britevik.outbound.feature.friends.PassengerDetailScreen
+
+/** Destination content for a passenger's profile; the id comes from the "profileId" route argument. */
+internal class PassengerDetailDestination(
+    navController: NavHostController
+) {
+    /**
+     * A missing "profileId" argument becomes an empty string, so the screen always receives a
+     * non-null id. Back pops only this entry.
+     */
+    val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
+        val profileId = entry.arguments?.getString("profileId").orEmpty()
+        PassengerDetailScreen(
+            profileId = profileId,
+            onBack = { navController.popBackStack() },
+        )
+    }
+}

@@ -1,0 +1,122 @@
+package com.britevik.outbound.feature.trips
+
+import android.util.Log
+import com.britevik.outbound.core.api.ApiClient
+import com.britevik.outbound.core.api.ApiHttpException
+import com.britevik.outbound.core.api.OfflineState
+import com.britevik.outbound.core.api.ResponseCache
+import com.britevik.outbound.core.model.Trip
+import com.britevik.outbound.core.model.Venue
+import java.io.IOException
+import kotlinx.coroutines.async
+import kotlinx.coroutines.coroutineScope
+
+/**
+ * Fetches the trip's resource collections in parallel and publishes the assembled
+ * [TripDetailViewModel.State].
+ */
+@Suppress("LongMethod")
+internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<String, String>) {
+  // Every failure is caught inside its own async block, so one failed fetch never cancels the
+  // others or the scope; it only leaves its part empty, null or false.
+  coroutineScope {
+    // The trip's sub-resources, the venue (when the trip has one) and the
+    // reserved seating are independent of each other, so they are fetched in
+    // parallel and awaited together.
+    val placesJob =
+      async {
+        runCatching { places(filter) }
+          .onFailure { Log.e(TAG, "places fetch failed", it) }
+          .getOrElse { emptyList() }
+      }
+    val itinerariesJob =
+      async {
+        runCatching { itineraries(filter) }
+          .onFailure { Log.e(TAG, "itineraries fetch failed", it) }
+          .getOrElse { emptyList() }
+      }
+    val announcementsJob =
+      async {
+        runCatching { announcements(filter) }
+          .onFailure { Log.e(TAG, "announcements fetch failed", it) }
+          .getOrElse { emptyList() }
+      }
+    val hotelsJob =
+      async {
+        runCatching { hotels(filter) }
+          .onFailure { Log.e(TAG, "hotels fetch failed", it) }
+          .getOrElse { emptyList() }
+      }
+    val flightsJob =
+      async {
+        runCatching { flights(filter) }
+          .onFailure { Log.e(TAG, "flights fetch failed", it) }
+          .getOrElse { emptyList() }
+      }
+
+    val venueJob =
+      async {
+        // A null or empty venueId skips the request and yields no venue.
+        val venueId = trip.venueId?.takeIf { it.isNotEmpty() } ?: return@async null
+        // Best-effort: any failure yields no venue; a network failure falls back
+        // to the cached copy.
+        runCatching {
+            // The same key is used to store on success and to read on IOException, so the fallback
+            // finds what the last successful fetch wrote.
+            val cacheKey = ResponseCache.key("venues", venueId)
+            try {
+              val venueBody = ApiClient.rawGet("venues/$venueId")
+              val venue = ApiClient.json.decodeFromString(Venue.serializer(), venueBody)
+              // Caching runs only after the body decodes, so a body that fails to decode never
+              // replaces the cached copy.
+              ApiClient.cacheOnSuccess(venueBody, "venues", cacheKey)
+              venue
+            } catch (e: ApiHttpException) {
+              // A 404 is an authoritative answer: no venue, and no cache fallback.
+              if (e.status == 404) null else throw e
+            } catch (e: IOException) {
+              // No cached entry means no venue.
+              val hit = ResponseCache.shared.load("venues", cacheKey) ?: return@runCatching null
+              // Offline use is noted only when the cached body actually decodes.
+              runCatching { ApiClient.json.decodeFromString(Venue.serializer(), hit.body) }
+                  .getOrNull()
+                  ?.also { OfflineState.noteServedFromCache(hit.storedAtMillis) }
+            }
+          }
+          .getOrNull()
+      }
+
+    // Per-trip reserved seating, best-effort.
+    val reservedJob =
+      async {
+        runCatching { fetchReservedSeating(trip) }
+          .onFailure { Log.e(TAG, "reserved seating fetch failed", it) }
+          .getOrDefault(false)
+      }
+
+      val flow = _state
+      val venue = venueJob.await()
+      val places = placesJob.await()
+      // The lists are sorted by their pin handles after awaiting, so the order does not depend on
+      // the server's order.
+      val itineraries = itinerariesJob.await().sortedBy { it.itineraryPinHandle() }
+      val announcements = announcementsJob.await().sortedBy { it.announcementPinHandle() }
+      val hotels = hotelsJob.await().sortedBy { it.hotelPinHandle() }
+      val flights = flightsJob.await().sortedBy { it.flightPinHandle() }
+      val reserved = reservedJob.await()
+      // State is published once, after all seven fetches have finished.
+      flow.value =
+        TripDetailViewModel.State(
+          trip = trip,
+          venue = venue,
+          places = places,
+          itineraries = itineraries,
+          announcements = announcements,
+          hotels = hotels,
+          flights = flights,
+          reservedSeating = reserved,
+          isOffline = false,
+          isServerError = false,
+        )
+    }
+}

@@ -1,0 +1,5 @@
+package com.britevik.outbound.lib;
+
+public final class R {
+  private R() {}
+}

@@ -1,0 +1,209 @@
+package org.ellaria.swiftkit.core.tuple;
+
+import java.util.Objects;
+
+/**
+ * Positional group of 22 values of independent types; any element may be null.
+ */
+@SuppressWarnings("unused")
+public class Tuple22<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16, T17, T18, T19, T20, T21> {
+    /**
+     * Final fields fix which objects the tuple holds, but the objects themselves may still change.
+     */
+    public final T0 $0;
+    public final T1 $1;
+    public final T2 $2;
+    public final T3 $3;
+    public final T4 $4;
+    public final T5 $5;
+    public final T6 $6;
+    public final T7 $7;
+    public final T8 $8;
+    public final T9 $9;
+    public final T10 $10;
+    public final T11 $11;
+    public final T12 $12;
+    public final T13 $13;
+    public final T14 $14;
+    public final T15 $15;
+    public final T16 $16;
+    public final T17 $17;
+    public final T18 $18;
+    public final T19 $19;
+    public final T20 $20;
+    public final T21 $21;
+    /**
+     * Stores each argument as given, without null checks or copies; argument N becomes field $N.
+     */
+    public Tuple22(
+    T0 $0, 
+    T1 $1, 
+    T2 $2, 
+    T3 $3, 
+    T4 $4, 
+    T5 $5, 
+    T6 $6, 
+    T7 $7, 
+    T8 $8, 
+    T9 $9, 
+    T10 $10, 
+    T11 $11, 
+    T12 $12, 
+    T13 $13, 
+    T14 $14, 
+    T15 $15, 
+    T16 $16, 
+    T17 $17, 
+    T18 $18, 
+    T19 $19, 
+    T20 $20, 
+    T21 $21
+
+    ) {
+        this.$0 = $0;
+        this.$1 = $1;
+        this.$2 = $2;
+        this.$3 = $3;
+        this.$4 = $4;
+        this.$5 = $5;
+        this.$6 = $6;
+        this.$7 = $7;
+        this.$8 = $8;
+        this.$9 = $9;
+        this.$10 = $10;
+        this.$11 = $11;
+        this.$12 = $12;
+        this.$13 = $13;
+        this.$14 = $14;
+        this.$15 = $15;
+        this.$16 = $16;
+        this.$17 = $17;
+        this.$18 = $18;
+        this.$19 = $19;
+        this.$20 = $20;
+        this.$21 = $21;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        // The same instance is equal without comparing elements.
+        if (this == o) return true;
+        // Only the raw class is checked, since type arguments are erased; a null argument fails
+        // here and yields false.
+        if (o instanceof Tuple22) {
+          Tuple22<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?> t = (Tuple22<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?>) o;
+          // Compares positionally with Objects.equals, so two nulls match; the first mismatch ends
+          // the chain.
+          return 
+          Objects.equals(this.$0, t.$0) && 
+          Objects.equals(this.$1, t.$1) && 
+          Objects.equals(this.$2, t.$2) && 
+          Objects.equals(this.$3, t.$3) && 
+          Objects.equals(this.$4, t.$4) && 
+          Objects.equals(this.$5, t.$5) && 
+          Objects.equals(this.$6, t.$6) && 
+          Objects.equals(this.$7, t.$7) && 
+          Objects.equals(this.$8, t.$8) && 
+          Objects.equals(this.$9, t.$9) && 
+          Objects.equals(this.$10, t.$10) && 
+          Objects.equals(this.$11, t.$11) && 
+          Objects.equals(this.$12, t.$12) && 
+          Objects.equals(this.$13, t.$13) && 
+          Objects.equals(this.$14, t.$14) && 
+          Objects.equals(this.$15, t.$15) && 
+          Objects.equals(this.$16, t.$16) && 
+          Objects.equals(this.$17, t.$17) && 
+          Objects.equals(this.$18, t.$18) && 
+          Objects.equals(this.$19, t.$19) && 
+          Objects.equals(this.$20, t.$20) && 
+          Objects.equals(this.$21, t.$21)
+          ;
+        }
+
+        return false;
+    }
+
+    @Override
+    public int hashCode() {
+      // Length must stay 22 and slots must follow the field order used by equals, so equal tuples
+      // hash alike.
+      Object[] values = new Object[22];
+
+      T0 $0 = this.$0;
+            T1 $1 = this.$1;
+            T2 $2 = this.$2;
+            T3 $3 = this.$3;
+            T4 $4 = this.$4;
+            T5 $5 = this.$5;
+            T6 $6 = this.$6;
+            T7 $7 = this.$7;
+            T8 $8 = this.$8;
+            T9 $9 = this.$9;
+            T10 $10 = this.$10;
+            T11 $11 = this.$11;
+            T12 $12 = this.$12;
+            T13 $13 = this.$13;
+            T14 $14 = this.$14;
+            T15 $15 = this.$15;
+            T16 $16 = this.$16;
+            T17 $17 = this.$17;
+            T18 $18 = this.$18;
+            T19 $19 = this.$19;
+            T20 $20 = this.$20;
+            T21 $21 = this.$21;
+      values[0] = $0;
+      values[1] = $1;
+      values[2] = $2;
+      values[3] = $3;
+      values[4] = $4;
+      values[5] = $5;
+      values[6] = $6;
+      values[7] = $7;
+      values[8] = $8;
+      values[9] = $9;
+      values[10] = $10;
+      values[11] = $11;
+      values[12] = $12;
+      values[13] = $13;
+      values[14] = $14;
+      values[15] = $15;
+      values[16] = $16;
+      values[17] = $17;
+      values[18] = $18;
+      values[19] = $19;
+      values[20] = $20;
+      values[21] = $21;
+
+      // The array itself becomes the varargs array: h starts at 1, then h = 31*h + element hash
+      // per slot, with null adding 0.
+      return Objects.hash(values);
+    }
+
+    @Override
+    public String toString() {
+        // Gives "Tuple22(a, b, ..., v)" from each element's toString, with null shown as "null".
+        return "Tuple22("
+          + ($0 != null ? $0 : "null") + ", " 
+          + ($1 != null ? $1 : "null") + ", " 
+          + ($2 != null ? $2 : "null") + ", " 
+          + ($3 != null ? $3 : "null") + ", " 
+          + ($4 != null ? $4 : "null") + ", " 
+          + ($5 != null ? $5 : "null") + ", " 
+          + ($6 != null ? $6 : "null") + ", " 
+          + ($7 != null ? $7 : "null") + ", " 
+          + ($8 != null ? $8 : "null") + ", " 
+          + ($9 != null ? $9 : "null") + ", " 
+          + ($10 != null ? $10 : "null") + ", " 
+          + ($11 != null ? $11 : "null") + ", " 
+          + ($12 != null ? $12 : "null") + ", " 
+          + ($13 != null ? $13 : "null") + ", " 
+          + ($14 != null ? $14 : "null") + ", " 
+          + ($15 != null ? $15 : "null") + ", " 
+          + ($16 != null ? $16 : "null") + ", " 
+          + ($17 != null ? $17 : "null") + ", " 
+          + ($18 != null ? $18 : "null") + ", " 
+          + ($19 != null ? $19 : "null") + ", " 
+          + ($20 != null ? $20 : "null") + ", " 
+          + ($21 != null ? $21 : "null")+ ")";
+    }
+}
