@@ -8,10 +8,12 @@ import androidx.activity.enableEdgeToEdge
 import androidx.compose.runtime.LaunchedEffect
 import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.lifecycleScope
-import com.britevik.outbound.app.GuestRoot
+import com.britevik.outbound.app.ReturningUserGreetingOverlay
+import com.britevik.outbound.app.RootScreen
 import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.chat.MessageOutbox
 import com.britevik.outbound.core.nav.DeepLink
+import com.britevik.outbound.ui.theme.OUTboundTheme
 import kotlinx.coroutines.launch
 
 class MainActivity : ComponentActivity() {
@@ -25,29 +27,15 @@ class MainActivity : ComponentActivity() {
 
         setContent {
             OUTboundTheme {
-                when (SharedData.phase) {
-                    AppPhase.Loading -> Unit
-                    AppPhase.Onboarding -> OnboardingContainer(
-                        onFinished = { SharedData.sessionDidStart() },
-                    )
-                    AppPhase.Guest -> GuestRoot(
-                        onSignIn = { SharedData.requestSignIn() },
-                    )
-                    AppPhase.LoggedOut -> LoginScreen(
-                        onBrowseAsGuest = { SharedData.continueAsGuest() },
-                    )
-                    AppPhase.LoggedIn -> {
-                        RootView(onLoggedOut = {})
-                        if (SharedData.shouldShowReturningGreeting) {
-                            LaunchedEffect(Unit) {
-                                SharedData.markReturningGreetingShown()
-                            }
-                            ReturningUserGreetingOverlay(
-                                tripName = SharedData.nextUpcomingTripName,
-                                onDismiss = { SharedData.dismissReturningGreeting() },
-                            )
-                        }
+                RootScreen()
+                if (SharedData.shouldShowReturningGreeting) {
+                    LaunchedEffect(Unit) {
+                        SharedData.markReturningGreetingShown()
                     }
+                    ReturningUserGreetingOverlay(
+                        tripName = SharedData.nextUpcomingTripName,
+                        onDismiss = { SharedData.dismissReturningGreeting() },
+                    )
                 }
             }
         }
@@ -69,10 +57,10 @@ class MainActivity : ComponentActivity() {
 
     /** Route deep links, Apple sign-in redirects and notification extras to SharedData. */
     private fun consume(intent: Intent?) {
-        val uri = intent?.data ?: return
-        if (uri.scheme.equals("outbound", ignoreCase = true)) {
+        val uri = intent?.data
+        if (uri != null && uri.scheme.equals("outbound", ignoreCase = true)) {
             DeepLink.parse(uri)?.let { SharedData.setPendingDeepLink(it) }
-        } else if (uri.scheme.equals(APPLE_REDIRECT_SCHEME, ignoreCase = true)) {
+        } else if (uri != null && uri.scheme.equals(APPLE_REDIRECT_SCHEME, ignoreCase = true)) {
             // Apple sign-in returns its authorization fields as query parameters on the
             // redirect URI.
             val idToken = uri.getQueryParameter("id_token")
@@ -84,7 +72,7 @@ class MainActivity : ComponentActivity() {
             }
         }
         // A notification's route: the extras map carrying tripId/conversationId…
-        val extras = intent.extras ?: return
+        val extras = intent?.extras ?: return
         if (extras.containsKey("tripId") || extras.containsKey("conversationId") ||
             extras.containsKey("announcementId") || extras.containsKey("target")
         ) {

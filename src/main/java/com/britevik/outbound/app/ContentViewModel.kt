@@ -191,6 +191,7 @@ class ContentViewModel : ViewModel() {
             reservations = reservations,
             errorMessage = null,
         )
+        SharedData.nextUpcomingTripName = b.myFuture.firstOrNull()?.name
     }
 
     /** Sign-out cleanup. Everything resets except `didSetup`. */

@@ -1,6 +1,9 @@
 package com.britevik.outbound.core.auth
 
 import android.util.Log
+import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.setValue
 import com.britevik.outbound.core.api.ApiClient
 import com.britevik.outbound.core.api.ApiHttpException
 import com.britevik.outbound.core.api.OfflineState
@@ -77,6 +80,18 @@ object SharedData {
     fun setActiveProfile(profile: Profile) { _activeProfile.value = profile }
     fun setPendingDeepLink(link: DeepLink?) { _pendingDeepLink.value = link }
 
+    /**
+     * The returning-user greeting: due when a saved session is restored at launch, shown once
+     * over the tabs until dismissed, naming the next upcoming trip.
+     */
+    var shouldShowReturningGreeting by mutableStateOf(false)
+        private set
+    private var returningGreetingShown = false
+    var nextUpcomingTripName by mutableStateOf<String?>(null)
+
+    fun markReturningGreetingShown() { returningGreetingShown = true }
+    fun dismissReturningGreeting() { shouldShowReturningGreeting = false }
+
     /** Total unread chat messages. */
     private val _unreadChatCount = MutableStateFlow(0)
     val unreadChatCount: StateFlow<Int> = _unreadChatCount.asStateFlow()
@@ -121,6 +136,7 @@ object SharedData {
             CognitoAuthService.RestoreOutcome.RESTORED -> {
                 CognitoAuthService.currentUser?.let { linkCognitoUserToProfile(it) }
                 setAuthenticationState(AuthenticationState.SIGNED_IN)
+                if (!returningGreetingShown) shouldShowReturningGreeting = true
             }
             // Server unreachable (e.g. Offline Mode / network off): treat as
             // offline rather than forcing a re-auth.
@@ -189,6 +205,8 @@ object SharedData {
         _unreadChatCount.value = 0
         _selectedTab.value = RootTab.TRIPS
         _pendingDeepLink.value = null
+        shouldShowReturningGreeting = false
+        nextUpcomingTripName = null
         // Removes cached per-user responses so a later user cannot be served this user's data
         // while offline.
         ResponseCache.shared.purgeOwnedRecords()

@@ -43,7 +43,7 @@ sealed interface DeepLink {
          * "null" sentinels. Always returns a value: when nothing else matches it falls
          * back to the Updates feed rather than dead-ending the tap.
          */
-        fun parse(data: Map<String, String>): DeepLink {
+        fun parse(data: Map<String, String?>): DeepLink {
             // Only the exact lowercase "nil" and "null" are dropped, so "NULL" survives as an id.
             fun str(key: String): String? =
                 data[key]?.trim()?.takeIf { it.isNotEmpty() && it != "nil" && it != "null" }

@@ -9,7 +9,7 @@ import androidx.compose.ui.Modifier
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 
-private fun friendsListContent(
+internal fun friendsListContent(
     navController: NavHostController,
 ): @Composable (AnimatedContentScope.(NavBackStackEntry) -> Unit) = {
     Scaffold(topBar = { FriendsTopBar() }) { padding ->

@@ -1,0 +1,99 @@
+package com.britevik.outbound
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import androidx.compose.ui.text.AnnotatedString
+import com.britevik.outbound.stubs.AndroidKeyStoreStandIn
+import com.britevik.outbound.stubs.BackendServer
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.fail
+import org.robolectric.Shadows.shadowOf
+
+/**
+ * Drives the app's Compose screens under Robolectric the way a user does: reads the text shown,
+ * clicks what shows a text or a content description, types into fields. Each test class calls
+ * [startStubs] from its @BeforeClass, before the application is created.
+ */
+object AppHarness {
+
+    /** The Keystore stand-in, and the backend replacement the app's settings point at. */
+    fun startStubs() {
+        AndroidKeyStoreStandIn.install()
+        BackendServer.startForTests()
+    }
+
+    /** Runs the main looper's due work and lets Compose draw a few frames. */
+    fun idle(frames: Int = 5) {
+        repeat(frames) { shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS) }
+    }
+
+    /** Idles until [condition] holds (background work such as HTTP calls runs on real threads). */
+    fun waitUntil(what: String, timeoutMs: Long = 10_000, condition: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            idle()
+            if (condition()) return
+            if (System.currentTimeMillis() > end) fail("Timed out waiting for $what")
+            Thread.sleep(20)
+        }
+    }
+
+    fun waitForText(text: String, timeoutMs: Long = 10_000) =
+        waitUntil("\"$text\" in ${texts()}", timeoutMs) { texts().any { it.contains(text) } }
+
+    /** Every text and content description on screen, in tree order. */
+    fun texts(): List<String> = nodes().flatMap { node ->
+        val config = node.config
+        (config.getOrNull(SemanticsProperties.Text)?.map(AnnotatedString::text).orEmpty() +
+            listOfNotNull(config.getOrNull(SemanticsProperties.EditableText)?.text) +
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
+    }
+
+    /** Clicks the innermost clickable node that shows [text] (or has it as content description). */
+    fun click(text: String) {
+        val node = nodes().lastOrNull { it.shows(text) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+            ?: fail("Nothing clickable shows \"$text\" in ${texts()}") as Nothing
+        node.config[SemanticsActions.OnClick].action!!.invoke()
+        idle()
+    }
+
+    /** Types [value] into the text field labelled or hinted with [label]. */
+    fun type(label: String, value: String) {
+        val node = nodes().lastOrNull { it.shows(label) && it.config.getOrNull(SemanticsActions.SetText) != null }
+            ?: fail("No text field \"$label\" in ${texts()}") as Nothing
+        node.config[SemanticsActions.SetText].action!!.invoke(AnnotatedString(value))
+        idle()
+    }
+
+    private fun SemanticsNode.shows(text: String): Boolean {
+        val config = config
+        return config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
+            config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().any { it == text } ||
+            config.getOrNull(SemanticsProperties.EditableText)?.text == text
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val roots = mutableListOf<ViewRootForTest>()
+        fun collect(view: View) {
+            if (view is ViewRootForTest) roots += view
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        // Every window: the activity's, and those of dialogs, sheets and popups.
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) {
+            out += node
+            node.children.forEach(::walk)
+        }
+        roots.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        return out
+    }
+}
