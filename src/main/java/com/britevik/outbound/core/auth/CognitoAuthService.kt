@@ -228,9 +228,9 @@ object CognitoAuthService {
         val raw = ApiClient.rawGet("auth/config")
         json.decodeFromString(raw)
     } catch (_: Exception) {
-        // Any failure, whether network or parse, falls back to email OTP and Apple on and SMS off,
-        // so sign-in options still show.
-        AuthConfig(otpEmailEnabled = true, otpSmsEnabled = false, appleEnabled = true)
+        // Any failure, whether network or parse, falls back to email OTP and Apple on and Google
+        // off, so sign-in options still show.
+        AuthConfig(apple = true, google = false, email = true)
     }
 
     // ── JWT helpers ────────────────────────────────────────────────────────

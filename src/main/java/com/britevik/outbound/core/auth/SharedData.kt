@@ -120,7 +120,7 @@ object SharedData {
         _authenticationState.value = SessionStore.shared.authenticationState
         lastKnownAccountId = SessionStore.shared.lastAccountId
         // The lambda runs on each request, so every call gets the id token current at that moment.
-        ApiClient.tokenProvider = { CognitoAuthService.currentIdToken() }
+        ApiClient.tokenProvider = { CognitoAuthService.freshIdToken() }
     }
 
     /**
@@ -251,7 +251,7 @@ object SharedData {
         // Only an IOException falls back to the cached body under the same key. If nothing is
         // cached or the cached body fails to decode, the original IOException is rethrown.
         val existing = try {
-            val raw = ApiClient.rawGet("users", query = params)
+            val raw = ApiClient.rawGet("users", queryParams = params)
             val items = ApiClient.json.decodeFromString(
                 kotlinx.serialization.builtins.ListSerializer(User.serializer()), raw)
             // The cache is written only after the body decodes, so a malformed response never
@@ -282,7 +282,7 @@ object SharedData {
         val params = mapOf("userId" to user.id)
         val cacheKey = ResponseCache.key("accounts", params)
         val existing = try {
-            val raw = ApiClient.rawGet("accounts", query = params)
+            val raw = ApiClient.rawGet("accounts", queryParams = params)
             val items = ApiClient.json.decodeFromString(
                 kotlinx.serialization.builtins.ListSerializer(Account.serializer()), raw)
             ApiClient.cacheOnSuccess(raw, "accounts", cacheKey)
@@ -320,7 +320,7 @@ object SharedData {
         val params = mapOf("accountId" to account.id)
         val cacheKey = ResponseCache.key("profiles", params)
         val existing = try {
-            val raw = ApiClient.rawGet("profiles", query = params)
+            val raw = ApiClient.rawGet("profiles", queryParams = params)
             val items = ApiClient.json.decodeFromString(
                 kotlinx.serialization.builtins.ListSerializer(Profile.serializer()), raw)
             ApiClient.cacheOnSuccess(raw, "profiles", cacheKey)
@@ -385,7 +385,7 @@ object SharedData {
         val map = try {
             val cacheKey = ResponseCache.key("settings", null)
             val settings = try {
-                val raw = ApiClient.rawGet("settings", query = null)
+                val raw = ApiClient.rawGet("settings", queryParams = null)
                 val items = ApiClient.json.decodeFromString(
                     kotlinx.serialization.builtins.ListSerializer(Setting.serializer()), raw)
                 ApiClient.cacheOnSuccess(raw, "settings", cacheKey)
@@ -417,7 +417,7 @@ object SharedData {
             val params = mapOf("userId" to userId)
             val cacheKey = ResponseCache.key("keychains", params)
             val keychains = try {
-                val raw = ApiClient.rawGet("keychains", query = params)
+                val raw = ApiClient.rawGet("keychains", queryParams = params)
                 val items = ApiClient.json.decodeFromString(
                     kotlinx.serialization.builtins.ListSerializer(Keychain.serializer()), raw)
                 ApiClient.cacheOnSuccess(raw, "keychains", cacheKey)
