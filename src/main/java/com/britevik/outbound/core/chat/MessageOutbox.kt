@@ -58,7 +58,7 @@ class MessageOutbox private constructor(private val store: File) {
                     it.copy(
                         body = trimmed,
                         // Two hours from now.
-                        retryUntilMillis = System.currentTimeMillis() + 7_200_000L,
+                        expiresAtMillis = System.currentTimeMillis() + 7_200_000L,
                     )
                 } else {
                     it
@@ -75,7 +75,7 @@ class MessageOutbox private constructor(private val store: File) {
             msgs.map {
                 if (it.id == id) {
                     // 7_200_000 ms = 2 h × 3,600 s × 1,000 ms.
-                    it.copy(retryUntilMillis = System.currentTimeMillis() + 7_200_000L)
+                    it.copy(expiresAtMillis = System.currentTimeMillis() + 7_200_000L)
                 } else {
                     it
                 }

@@ -9,10 +9,12 @@ import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Modifier
+import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavHostController
 import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
+import com.britevik.outbound.core.auth.SharedData
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -22,9 +24,9 @@ fun ChatTabHost(
     onDeepLinkConsumed: () -> Unit = {},
     viewModel: ChatViewModel = viewModel(),
 ) {
-    // Keyed on Unit, so start() runs once when the host enters composition, not on every
-    // recomposition.
-    LaunchedEffect(Unit) { viewModel.start() }
+    // Keyed on the active profile, so start() runs once it is known, not on every recomposition.
+    val profileId = SharedData.activeProfile.collectAsStateWithLifecycle().value?.id
+    LaunchedEffect(profileId) { viewModel.start() }
 
     // Deep-link navigation into a specific conversation.
     LaunchedEffect(deepLinkedConversationId) {
