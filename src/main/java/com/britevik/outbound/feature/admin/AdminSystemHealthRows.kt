@@ -33,6 +33,6 @@ internal fun AdminSystemHealthRows(
     // Reports whether the shared Swift core is available instead of failing when it is not.
     ListRow(
         "Shared Swift core",
-        detail = if (OUTboundSwift.isAvailable()) "loaded" else "unavailable",
+        detail = if (OUTboundSwift.isAvailable) "loaded" else "unavailable",
     )
 }

@@ -283,7 +283,7 @@ fun DiagnosticsScreen(onBack: () -> Unit) {
     // Both values are queried once when this screen enters composition, not on every
     // recomposition.
     val swiftVersion = remember { OUTboundSwift.version() }
-    val swiftAvailable = remember { OUTboundSwift.isAvailable() }
+    val swiftAvailable = remember { OUTboundSwift.isAvailable }
     Scaffold(
         topBar = { BackBar("Diagnostics", onBack) }
     ) { padding ->
