@@ -6,7 +6,8 @@
 set -euo pipefail
 target=$1
 root=$(cd "$(dirname "$0")/.." && pwd)
-rm -rf "$target/aars"
+# target/classes starts empty each build, so no class of an earlier build hides a compile error.
+rm -rf "$target/aars" "$target/classes"
 for file in "$target"/aar-files/*.aar; do
   dir=$target/aars/$(basename "$file" .aar)
   mkdir -p "$dir"
