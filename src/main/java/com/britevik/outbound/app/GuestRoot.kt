@@ -31,7 +31,7 @@ fun GuestRoot(viewModel: ContentViewModel) {
     Scaffold(
         topBar = {
             OUTboundWordmarkBar(
-                actions = {
+                content = {
                     IconButton(onClick = { showSignIn = true }) {
                         Icon(Icons.Filled.Person, contentDescription = "Profile")
                     }

@@ -7,9 +7,9 @@ import androidx.compose.material.icons.filled.CheckCircle
 import androidx.compose.material.icons.filled.Schedule
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.britevik.outbound.ui.theme.systemGreen
-import com.britevik.outbound.ui.theme.systemOrange
-import com.britevik.outbound.ui.theme.systemRed
+import com.britevik.outbound.ui.theme.SystemGreen
+import com.britevik.outbound.ui.theme.SystemOrange
+import com.britevik.outbound.ui.theme.SystemRed
 
 enum class FriendshipStatus(
     val wire: String,
@@ -17,9 +17,9 @@ enum class FriendshipStatus(
     val icon: ImageVector,
     val color: Color,
 ) {
-    PENDING("pending", "Pending", Icons.Filled.Schedule, systemOrange),
-    ACCEPTED("accepted", "Friends", Icons.Filled.CheckCircle, systemGreen),
-    BLOCKED("blocked", "Blocked", Icons.Filled.Block, systemRed),
+    PENDING("pending", "Pending", Icons.Filled.Schedule, SystemOrange),
+    ACCEPTED("accepted", "Friends", Icons.Filled.CheckCircle, SystemGreen),
+    BLOCKED("blocked", "Blocked", Icons.Filled.Block, SystemRed),
     DECLINED("declined", "Declined", Icons.Filled.Cancel, SystemGray);
 
     companion object {

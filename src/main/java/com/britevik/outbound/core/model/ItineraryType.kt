@@ -19,13 +19,13 @@ import androidx.compose.material.icons.filled.Restaurant
 import androidx.compose.material.icons.filled.Sailing
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.britevik.outbound.ui.theme.systemBlue
-import com.britevik.outbound.ui.theme.systemGreen
-import com.britevik.outbound.ui.theme.systemOrange
-import com.britevik.outbound.ui.theme.systemPurple
-import com.britevik.outbound.ui.theme.systemRed
-import com.britevik.outbound.ui.theme.systemTeal
-import com.britevik.outbound.ui.theme.systemYellow
+import com.britevik.outbound.ui.theme.SystemBlue
+import com.britevik.outbound.ui.theme.SystemGreen
+import com.britevik.outbound.ui.theme.SystemOrange
+import com.britevik.outbound.ui.theme.SystemPurple
+import com.britevik.outbound.ui.theme.SystemRed
+import com.britevik.outbound.ui.theme.SystemTeal
+import com.britevik.outbound.ui.theme.SystemYellow
 
 /**
  * from() matches on wire alone and returns the first hit, so wire strings must stay unique.
@@ -43,19 +43,19 @@ enum class ItineraryType(
      */
     NONE("none", "None", Icons.Filled.Circle, SystemGray),
     INFORMATION("information", "Information", Icons.Filled.Info, SystemGray),
-    NAVIGATION("navigation", "Navigation", Icons.Filled.Map, systemBlue),
-    SOCIAL("social", "Social", Icons.Filled.Groups, systemGreen),
-    EXCURSION("excursion", "Excursion", Icons.AutoMirrored.Filled.DirectionsWalk, systemOrange),
-    ACTIVITY("activity", "Activity", Icons.Filled.Palette, systemRed),
-    DINING("dining", "Dining", Icons.Filled.Restaurant, systemRed),
-    ENTERTAINMENT("entertainment", "Entertainment", Icons.Filled.Mic, systemYellow),
-    FITNESS("fitness", "Fitness", Icons.Filled.FitnessCenter, systemPurple),
+    NAVIGATION("navigation", "Navigation", Icons.Filled.Map, SystemBlue),
+    SOCIAL("social", "Social", Icons.Filled.Groups, SystemGreen),
+    EXCURSION("excursion", "Excursion", Icons.AutoMirrored.Filled.DirectionsWalk, SystemOrange),
+    ACTIVITY("activity", "Activity", Icons.Filled.Palette, SystemRed),
+    DINING("dining", "Dining", Icons.Filled.Restaurant, SystemRed),
+    ENTERTAINMENT("entertainment", "Entertainment", Icons.Filled.Mic, SystemYellow),
+    FITNESS("fitness", "Fitness", Icons.Filled.FitnessCenter, SystemPurple),
     GAMES("games", "Games", Icons.Filled.Casino, SystemGray),
     THEME("theme", "Theme", Icons.Filled.AutoAwesome, SystemGray),
-    FLIGHT("flight", "Flight", Icons.Filled.Flight, systemBlue),
+    FLIGHT("flight", "Flight", Icons.Filled.Flight, SystemBlue),
     TRANSFER("transfer", "Transfer", Icons.Filled.DirectionsBus, SystemIndigo),
     PORT("port", "Port", Icons.Filled.Anchor, SystemCyan),
-    SAILING("sailing", "Sailing", Icons.Filled.Sailing, systemTeal),
+    SAILING("sailing", "Sailing", Icons.Filled.Sailing, SystemTeal),
     OTHER("other", "Other", Icons.Filled.Public, SystemGray);
 
     companion object {

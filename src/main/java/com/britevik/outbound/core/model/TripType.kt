@@ -6,8 +6,8 @@ import androidx.compose.material.icons.filled.DirectionsCar
 import androidx.compose.material.icons.filled.Waves
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
-import com.britevik.outbound.ui.theme.systemBlue
-import com.britevik.outbound.ui.theme.systemGreen
+import com.britevik.outbound.ui.theme.SystemBlue
+import com.britevik.outbound.ui.theme.SystemGreen
 
 /**
  * wire is the serialized value; labels name the trip's start and end dates, shared by both cruise
@@ -22,8 +22,8 @@ enum class TripType(
     val color: Color
 ) {
     RIVER("river", "River Cruise", "Embarkation", "Disembarkation", Icons.Filled.Waves, SystemCyan),
-    OCEAN("ocean", "Ocean Cruise", "Embarkation", "Disembarkation", Icons.Filled.DirectionsBoat, systemBlue),
-    LAND("land", "Land Trip", "Departure", "Return", Icons.Filled.DirectionsCar, systemGreen);
+    OCEAN("ocean", "Ocean Cruise", "Embarkation", "Disembarkation", Icons.Filled.DirectionsBoat, SystemBlue),
+    LAND("land", "Land Trip", "Departure", "Return", Icons.Filled.DirectionsCar, SystemGreen);
 
     companion object {
         /**

@@ -16,13 +16,13 @@ import androidx.compose.material.icons.filled.Visibility
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.vector.ImageVector
 
-import com.britevik.outbound.ui.theme.systemBlue
-import com.britevik.outbound.ui.theme.systemGreen
-import com.britevik.outbound.ui.theme.systemOrange
-import com.britevik.outbound.ui.theme.systemPink
-import com.britevik.outbound.ui.theme.systemPurple
-import com.britevik.outbound.ui.theme.systemRed
-import com.britevik.outbound.ui.theme.systemYellow
+import com.britevik.outbound.ui.theme.SystemBlue
+import com.britevik.outbound.ui.theme.SystemGreen
+import com.britevik.outbound.ui.theme.SystemOrange
+import com.britevik.outbound.ui.theme.SystemPink
+import com.britevik.outbound.ui.theme.SystemPurple
+import com.britevik.outbound.ui.theme.SystemRed
+import com.britevik.outbound.ui.theme.SystemYellow
 
 /**
  * Activity kind. Wire values are lowercase; each entry carries a display
@@ -40,16 +40,16 @@ enum class UserActivityType(
      * Wire strings must stay distinct ignoring case: from returns the first declared match, so a
      * duplicate would make the later entry unreachable by parsing.
      */
-    SIGHTSEEING("sightseeing", "Sightseeing", Icons.Filled.Visibility, systemBlue),
-    DINING("dining", "Dining", Icons.Filled.Restaurant, systemRed),
-    SHOPPING("shopping", "Shopping", Icons.Filled.ShoppingBag, systemPink),
-    ENTERTAINMENT("entertainment", "Entertainment", Icons.Filled.Mic, systemYellow),
+    SIGHTSEEING("sightseeing", "Sightseeing", Icons.Filled.Visibility, SystemBlue),
+    DINING("dining", "Dining", Icons.Filled.Restaurant, SystemRed),
+    SHOPPING("shopping", "Shopping", Icons.Filled.ShoppingBag, SystemPink),
+    ENTERTAINMENT("entertainment", "Entertainment", Icons.Filled.Mic, SystemYellow),
     SPA("spa", "Spa & Wellness", Icons.Filled.Spa, SystemMint),
-    TOUR("tour", "Tour", Icons.AutoMirrored.Filled.DirectionsWalk, systemOrange),
-    NIGHTLIFE("nightlife", "Nightlife", Icons.Filled.NightlightRound, systemPurple),
+    TOUR("tour", "Tour", Icons.AutoMirrored.Filled.DirectionsWalk, SystemOrange),
+    NIGHTLIFE("nightlife", "Nightlife", Icons.Filled.NightlightRound, SystemPurple),
     MUSEUM("museum", "Museum", Icons.Filled.AccountBalance, SystemBrown),
     BEACH("beach", "Beach", Icons.Filled.BeachAccess, SystemCyan),
-    SPORTS("sports", "Sports", Icons.Filled.SportsBasketball, systemGreen),
+    SPORTS("sports", "Sports", Icons.Filled.SportsBasketball, SystemGreen),
     TRANSPORTATION("transportation", "Transportation", Icons.Filled.DirectionsCar, SystemIndigo),
     /**
      * OTHER doubles as the fallback, so "other", an unknown value and null all parse to this entry

@@ -87,7 +87,7 @@ internal class AdminRecordItemContent(
                 }
             }
             // A divider follows every row, including the last.
-            ListRowDivider(inset = 16.dp)
+            ListRowDivider(start = 16.dp)
         }
     }
 }

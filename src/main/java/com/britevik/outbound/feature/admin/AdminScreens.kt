@@ -101,7 +101,7 @@ private fun adminRows(keys: List<String>, icon: ImageVector, onOpen: (String) ->
         ListRow(
             title = resource.title,
             icon = icon,
-            chevron = true,
+            showChevron = true,
             onClick = { onOpen("adminList/$key") },
         )
     }
@@ -145,9 +145,9 @@ fun AdminRecordListScreen(key: String, onBack: () -> Unit) {
             // here" if there are no rows and "No matches" if the query filtered them all out.
             if (filtered.isEmpty()) {
                 EmptyState(
-                    message = if (!loaded) "Loading…" else if (rows.isEmpty()) "Nothing here" else "No matches",
+                    title = if (!loaded) "Loading…" else if (rows.isEmpty()) "Nothing here" else "No matches",
                     modifier = Modifier.fillMaxSize(),
-                    loading = !loaded,
+                    showProgress = !loaded,
                 )
             } else {
                 // This shows how many rows pass the filter against the total, for example "3 of

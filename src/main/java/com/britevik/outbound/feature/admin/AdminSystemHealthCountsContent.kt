@@ -14,15 +14,15 @@ internal class AdminSystemHealthCountsContent(
     operator fun invoke() {
         // A placeholder shows until loaded is true, and counts is not read before then.
         if (!loaded.value) {
-            ListRow(title = "Counting…", trailing = "")
+            ListRow(title = "Counting…", value = "")
         } else {
             counts.value.forEachIndexed { i, entry ->
-                if (i > 0) ListRowDivider(inset = 16.dp)
+                if (i > 0) ListRowDivider(start = 16.dp)
                 val (label, n) = entry
                 // A negative count shows as "unavailable" instead of a number.
                 ListRow(
                     title = label,
-                    trailing = if (n < 0) "unavailable" else n.toString(),
+                    value = if (n < 0) "unavailable" else n.toString(),
                 )
             }
         }

@@ -21,18 +21,18 @@ internal fun AdminSystemHealthRows(
     // Reading the State values here makes these rows recompose when user, profile or auth state
     // changes; a missing user or profile shows "None".
     val user = userState.value
-    ListRow("User", detail = user?.email ?: "None")
+    ListRow("User", value = user?.email ?: "None")
     ListRowDivider(16.dp)
     val profile = profileState.value
-    ListRow("Profile", detail = profile?.displayName ?: "None")
+    ListRow("Profile", value = profile?.displayName ?: "None")
     ListRowDivider(16.dp)
-    ListRow("Auth state", detail = authState.value.wire)
+    ListRow("Auth state", value = authState.value.wire)
     ListRowDivider(16.dp)
-    ListRow("API", detail = ApiConfig.baseUrl)
+    ListRow("API", value = ApiConfig.baseUrl)
     ListRowDivider(16.dp)
     // Reports whether the shared Swift core is available instead of failing when it is not.
     ListRow(
         "Shared Swift core",
-        detail = if (OUTboundSwift.isAvailable()) "loaded" else "unavailable",
+        value = if (OUTboundSwift.isAvailable()) "loaded" else "unavailable",
     )
 }

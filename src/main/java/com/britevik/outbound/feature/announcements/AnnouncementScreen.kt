@@ -83,7 +83,7 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
         // must be checked first.
         when {
             failed -> EmptyState("Announcement Unavailable", Modifier.fillMaxSize().padding(padding), "This announcement couldn't be loaded.")
-            current == null -> EmptyState("Loading…", Modifier.fillMaxSize().padding(padding), isLoading = true)
+            current == null -> EmptyState("Loading…", Modifier.fillMaxSize().padding(padding), showProgress = true)
             else -> Column(
                 modifier = Modifier.fillMaxSize().padding(padding).verticalScroll(rememberScrollState()).padding(16.dp),
                 verticalArrangement = Arrangement.spacedBy(16.dp),

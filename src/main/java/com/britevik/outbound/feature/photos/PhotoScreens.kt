@@ -47,7 +47,7 @@ import com.britevik.outbound.core.api.ResponseCache
 import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.model.Photo
 import com.britevik.outbound.ui.components.EmptyState
-import com.britevik.outbound.ui.components.localPrefs
+import com.britevik.outbound.ui.components.LocalPrefs
 import com.britevik.outbound.ui.theme.OUTboundTheme
 import kotlinx.serialization.builtins.ListSerializer
 
@@ -194,7 +194,7 @@ fun ResourcePhotosScreen(resourceType: String, resourceId: String, onBack: () ->
         if (photos.isEmpty() && loaded) {
             EmptyState(
                 title = "No photos yet",
-                message = "Photos shared for this trip will appear here.",
+                subtitle = "Photos shared for this trip will appear here.",
                 icon = Icons.Filled.PhotoLibrary,
                 modifier = Modifier.fillMaxSize().padding(padding),
             )
@@ -231,7 +231,7 @@ private fun SensitiveAwareImage(photo: Photo, modifier: Modifier = Modifier) {
     val account = SharedData.activeAccount.collectAsStateWithLifecycle().value
     // The active account's setting wins. The local preference applies only when no account is
     // active.
-    val filterOn = account?.sensitiveContentFilter ?: localPrefs.current.sensitiveContentFilter
+    val filterOn = account?.sensitiveContentFilter ?: LocalPrefs.current.sensitiveContentFilter
     // The comparison ignores case, so "Sensitive" and "SENSITIVE" also count.
     val isSensitive = photo.visibility.equals("sensitive", ignoreCase = true)
     // Reveal state is keyed to the photo id, so a tile reused for another photo starts blurred

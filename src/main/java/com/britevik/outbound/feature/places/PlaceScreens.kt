@@ -104,7 +104,7 @@ fun PlacesScreen(tripId: String, onBack: () -> Unit, onOpenPlace: (String) -> Un
             EmptyState(
                 title = "No places yet",
                 subtitle = "Ports and points of interest for this trip will appear here.",
-                systemImage = Icons.Filled.Place,
+                icon = Icons.Filled.Place,
                 modifier = Modifier.fillMaxSize().padding(padding),
             )
         } else {
@@ -185,7 +185,7 @@ fun PlaceDetailScreen(placeId: String, onBack: () -> Unit) {
         // `place` is null until the effect finishes, and it stays null after a 404 or a failed
         // load.
         if (current == null) {
-            EmptyState(title = "Loading…", isLoading = true, modifier = Modifier.fillMaxSize().padding(padding))
+            EmptyState(title = "Loading…", showProgress = true, modifier = Modifier.fillMaxSize().padding(padding))
             return@Scaffold
         }
         Column(

@@ -15,7 +15,7 @@ internal fun SignOutRow(confirmSignOut: MutableState<Boolean>) {
     // Tapping only raises the confirmation flag; this row performs no sign-out itself.
     ListRow(
         icon = Icons.AutoMirrored.Filled.Logout,
-        label = "Sign Out",
+        title = "Sign Out",
         tint = OUTboundTheme.colors.destructive,
         onClick = { confirmSignOut.value = true },
     )

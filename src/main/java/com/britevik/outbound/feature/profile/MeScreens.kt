@@ -169,37 +169,37 @@ fun MeScreen(onNavigate: (String) -> Unit, modifier: Modifier = Modifier) {
             }
         }
 
-        ListSection(header = "Profile") {
-            ListRow("Profile & Visibility", icon = Icons.Filled.Visibility) { onNavigate("profile") }
+        ListSection(title = "Profile") {
+            ListRow("Profile & Visibility", icon = Icons.Filled.Visibility, onClick = { onNavigate("profile") })
             ListRowDivider()
-            ListRow("Badges", icon = Icons.Filled.Badge) { onNavigate("badges") }
+            ListRow("Badges", icon = Icons.Filled.Badge, onClick = { onNavigate("badges") })
             ListRowDivider()
-            ListRow("Travel Map", icon = Icons.Filled.Map) { onNavigate("travelMap") }
+            ListRow("Travel Map", icon = Icons.Filled.Map, onClick = { onNavigate("travelMap") })
             ListRowDivider()
-            ListRow("Passport", icon = Icons.Filled.Badge) { onNavigate("passport") }
+            ListRow("Passport", icon = Icons.Filled.Badge, onClick = { onNavigate("passport") })
         }
 
-        ListSection(header = "Accounts") {
-            ListRow("OUTbound Website Account", icon = Icons.Filled.Link) { onNavigate("linkAccounts") }
+        ListSection(title = "Accounts") {
+            ListRow("OUTbound Website Account", icon = Icons.Filled.Link, onClick = { onNavigate("linkAccounts") })
             ListRowDivider()
             // These rows have no action yet.
-            ListRow("Notifications", icon = Icons.Filled.Notifications) { }
+            ListRow("Notifications", icon = Icons.Filled.Notifications, onClick = { })
             ListRowDivider()
-            ListRow("Location Sharing", icon = Icons.Filled.LocationOn) { }
+            ListRow("Location Sharing", icon = Icons.Filled.LocationOn, onClick = { })
         }
 
         // The Staff section appears only when some role equals "admin", ignoring case. It hides
         // the entry row only and does not guard the "admin" route.
         if (roles.any { it.equals("admin", ignoreCase = true) }) {
-            ListSection(header = "Staff") {
-                ListRow("Admin", icon = Icons.Filled.AdminPanelSettings) { onNavigate("admin") }
+            ListSection(title = "Staff") {
+                ListRow("Admin", icon = Icons.Filled.AdminPanelSettings, onClick = { onNavigate("admin") })
             }
         }
 
-        ListSection(header = "Support") {
-            ListRow("Report a Problem", icon = Icons.Filled.BugReport) { onNavigate("bugReport") }
+        ListSection(title = "Support") {
+            ListRow("Report a Problem", icon = Icons.Filled.BugReport, onClick = { onNavigate("bugReport") })
             ListRowDivider()
-            ListRow("Diagnostics", icon = Icons.Filled.BugReport) { onNavigate("diagnostics") }
+            ListRow("Diagnostics", icon = Icons.Filled.BugReport, onClick = { onNavigate("diagnostics") })
         }
 
         ListSection {

@@ -77,7 +77,7 @@ fun BugReportScreen(onBack: () -> Unit) {
             // Read-only diagnostics preview — the user always sees + chooses.
             ListRow(
                 title = "Include device details",
-                detail = if (includeDiagnostics) diagnostics.trim() else "Nothing about your device will be sent",
+                subtitle = if (includeDiagnostics) diagnostics.trim() else "Nothing about your device will be sent",
                 trailing = { Switch(includeDiagnostics, { includeDiagnostics = it }) },
             )
             // sending is set before the coroutine starts, so a quick second tap finds the button

@@ -26,6 +26,7 @@ import androidx.compose.ui.unit.dp
 import com.britevik.outbound.core.model.Itinerary
 import com.britevik.outbound.core.model.ItineraryType
 import com.britevik.outbound.feature.itineraries.ItineraryReminderStore
+import com.britevik.outbound.ui.theme.OUTboundTheme
 
 /**
  * A single itinerary activity row: type-tinted icon chip (a success-tinted

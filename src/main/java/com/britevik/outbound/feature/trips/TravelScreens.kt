@@ -201,7 +201,7 @@ fun TravelMapScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize().padding(inner),
                 subtitle = if (loaded) "Your ports will appear here once you've sailed." else null,
                 icon = Icons.Filled.Map,
-                isLoading = !loaded,
+                showProgress = !loaded,
             )
             return@Scaffold
         }
@@ -247,7 +247,7 @@ fun TravelPassportScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize().padding(inner),
                 subtitle = if (loaded) "Sail with OUTbound and your passport fills up." else null,
                 icon = Icons.Filled.EmojiEvents,
-                isLoading = !loaded,
+                showProgress = !loaded,
             )
             return@Scaffold
         }
@@ -337,7 +337,7 @@ fun OUTboundBadgesScreen(onBack: () -> Unit) {
                 modifier = Modifier.fillMaxSize().padding(inner),
                 subtitle = if (loaded) "You'll earn a trip pin once you set sail on each OUTbound voyage." else null,
                 icon = Icons.Filled.EmojiEvents,
-                isLoading = !loaded,
+                showProgress = !loaded,
             )
             return@Scaffold
         }

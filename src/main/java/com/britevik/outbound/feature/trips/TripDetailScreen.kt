@@ -190,14 +190,14 @@ fun TripDetailScreen(
             trip == null && state.isLoading -> EmptyState(
                 title = "Loading Trip…",
                 modifier = Modifier.fillMaxSize().padding(padding),
-                spinner = true
+                showProgress = true
             )
             // No trip and not loading, such as after a failed load, shows the unavailable message
             // instead of an empty list.
             trip == null -> EmptyState(
                 title = "Trip Unavailable",
                 modifier = Modifier.fillMaxSize().padding(padding),
-                message = "This trip couldn't be loaded. Pull to refresh your trips and try again."
+                subtitle = "This trip couldn't be loaded. Pull to refresh your trips and try again."
             )
             else -> {
                 // Item keys must be unique across the whole list, and LazyColumn throws on a

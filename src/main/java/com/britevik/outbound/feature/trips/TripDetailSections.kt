@@ -83,29 +83,29 @@ internal fun TripActions(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp).clip(RoundedCornerShape(10.dp))
             .background(MaterialTheme.colorScheme.surface),
     ) {
-        ListRow("My Trip Plan", null, null, Icons.Filled.Checklist, action = true, onClick = { onOpenTripPlan(tripId) })
+        ListRow("My Trip Plan", null, null, Icons.Filled.Checklist, showChevron = true, onClick = { onOpenTripPlan(tripId) })
         ListRowDivider()
-        ListRow("Passengers", null, null, Icons.Filled.People, action = true, onClick = { onOpenPassengers(tripId) })
+        ListRow("Passengers", null, null, Icons.Filled.People, showChevron = true, onClick = { onOpenPassengers(tripId) })
         ListRowDivider()
-        ListRow("Travel Companions", null, null, Icons.Filled.Groups, action = true, onClick = { onOpenCompanions(tripId) })
+        ListRow("Travel Companions", null, null, Icons.Filled.Groups, showChevron = true, onClick = { onOpenCompanions(tripId) })
         ListRowDivider()
-        ListRow("Crew", null, null, Icons.Filled.Badge, action = true, onClick = { onOpenCrew(tripId) })
+        ListRow("Crew", null, null, Icons.Filled.Badge, showChevron = true, onClick = { onOpenCrew(tripId) })
         // Group chat appears only when the trip has one. Its conversation id is the trip id
         // prefixed with "group:".
         if (hasGroupChat) {
             ListRowDivider()
-            ListRow("Group Chat", null, null, Icons.AutoMirrored.Filled.Chat, action = true, enabled = disabled == null,
+            ListRow("Group Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
                 onClick = { onOpenConversation("group:$tripId") })
         }
         // Customer Service is gated on the trip chat flag too, so it is hidden whenever trip chat
         // is absent.
         if (hasTripChat) {
             ListRowDivider()
-            ListRow("Trip Chat", null, null, Icons.AutoMirrored.Filled.Chat, action = true, enabled = disabled == null,
+            ListRow("Trip Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
                 onClick = { onOpenConversation("trip:$tripId") })
             ListRowDivider()
             // Support conversations use the "support:" prefix on the same trip id.
-            ListRow("Customer Service", null, null, Icons.Filled.Support, action = true, enabled = disabled == null,
+            ListRow("Customer Service", null, null, Icons.Filled.Support, showChevron = true, enabled = disabled == null,
                 onClick = { onOpenConversation("support:$tripId") })
         }
     }

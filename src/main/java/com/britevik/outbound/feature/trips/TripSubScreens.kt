@@ -136,7 +136,7 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding),
-                message = "The crew for this sailing hasn't been published yet.",
+                subtitle = "The crew for this sailing hasn't been published yet.",
                 icon = Icons.Filled.Groups,
             )
         } else {
@@ -171,7 +171,7 @@ fun ShipDetailScreen(venueId: String, tripId: String, onBack: () -> Unit) {
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding),
-                loading = true,
+                showProgress = true,
             )
             // Leaves only the Scaffold content lambda, so the detail column is never composed
             // without a venue.

@@ -98,8 +98,8 @@ fun TripsScreen(
         // Until the first fetch finishes, the loading state is shown whatever the auth state is.
         !state.didFetchTrips -> EmptyState(
             title = "Fetching Trips",
-            body = "Gathering Roamly Trips",
-            isFetching = true,
+            subtitle = "Gathering Roamly Trips",
+            showProgress = true,
             modifier = modifier.fillMaxSize()
         )
 
@@ -107,8 +107,8 @@ fun TripsScreen(
         state.allTrips.isEmpty() && authenticationState != AuthenticationState.GUEST -> {
             EmptyState(
                 title = "No Trips Available",
-                body = "Link your Roamly accounts to view and manage your trips.",
-                actionTitle = "Link Accounts",
+                subtitle = "Link your Roamly accounts to view and manage your trips.",
+                actionLabel = "Link Accounts",
                 onAction = onLinkAccounts,
                 modifier = modifier.fillMaxSize()
             )

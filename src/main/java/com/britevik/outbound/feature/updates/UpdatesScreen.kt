@@ -104,7 +104,7 @@ fun UpdatesScreen(
     if (updateItems.isEmpty() && loaded) {
         EmptyState(
             title = "Nothing new",
-            message = "Announcements and changes to your trip will appear here.",
+            subtitle = "Announcements and changes to your trip will appear here.",
             icon = Icons.Filled.Notifications,
             modifier = modifier.fillMaxSize(),
         )

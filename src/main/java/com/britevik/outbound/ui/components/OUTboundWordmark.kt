@@ -3,6 +3,7 @@ package com.britevik.outbound.ui.components
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.layout.RowScope
 import androidx.compose.foundation.layout.height
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBar
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
@@ -29,6 +30,7 @@ fun OUTboundWordmark(modifier: Modifier = Modifier, height: Dp = 28.dp) {
 }
 
 /** Standard header wordmark bar: sky brand tint, wordmark title, optional trailing actions. */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun OUTboundWordmarkBar(
     modifier: Modifier = Modifier,
