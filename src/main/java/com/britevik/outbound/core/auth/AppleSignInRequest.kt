@@ -3,10 +3,10 @@ package com.britevik.outbound.core.auth
 import kotlinx.serialization.Serializable
 
 /**
- * Serializable pair of Apple credentials; private, so usable only within this file.
+ * Serializable pair of Apple credentials, the body of `auth/apple`.
  */
 @Serializable
-private data class AppleSignInRequest(
+data class AppleSignInRequest(
     val identityToken: String,
     val authorizationCode: String
 )

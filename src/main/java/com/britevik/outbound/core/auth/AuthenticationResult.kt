@@ -7,7 +7,7 @@ import kotlinx.serialization.Serializable
  * All fields default to null, so responses missing any key still decode.
  */
 @Serializable
-private data class AuthenticationResult(
+data class AuthenticationResult(
     @SerialName("IdToken") val idToken: String? = null,
     @SerialName("AccessToken") val accessToken: String? = null,
     @SerialName("RefreshToken") val refreshToken: String? = null,

@@ -254,7 +254,7 @@ object SharedData {
 
         // No record — create one.
         val bodyString = ApiClient.json.encodeToString(
-            User.serializer(), User(sub = cognitoUser.sub, email = cognitoUser.email, dispName = cognitoUser.name ?: cognitoUser.email, status = "active")
+            User.serializer(), User(sub = cognitoUser.sub, email = cognitoUser.email, name = cognitoUser.name ?: cognitoUser.email, status = "active")
         )
         val created = ApiClient.rawSend("POST", "users", body = bodyString)
         return ApiClient.json.decodeFromString(User.serializer(), created)
@@ -286,8 +286,8 @@ object SharedData {
             Account(
                 userId = user.id,
                 email = cognitoUser.email,
-                dispName = cognitoUser.name ?: cognitoUser.email,
-                accountRole = listOf("traveler")
+                displayName = cognitoUser.name ?: cognitoUser.email,
+                roles = listOf("traveler")
             )
         )
         val created = ApiClient.rawSend("POST", "accounts", body = bodyString)
@@ -322,7 +322,7 @@ object SharedData {
                 Profile.serializer(),
                 Profile(
                     accountId = account.id,
-                    firstName = cognitoUser.name,
+                    formalName = cognitoUser.name,
                     showInPassengerList = pendingShowInList
                 )
             )

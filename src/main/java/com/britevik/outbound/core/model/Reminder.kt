@@ -21,5 +21,9 @@ data class Reminder(
     val locationName: String? = null,
     val locationIdentifier: String? = null,
     val image: String? = null,
+    /** When the reminder was ticked off, in epoch milliseconds; null while it is open. */
+    val completedAtMs: Long? = null,
     val createdAt: String? = null,
-) : ApiRecord
+) : ApiRecord {
+    val isDone: Boolean get() = completedAtMs != null
+}

@@ -5,7 +5,8 @@ import kotlinx.serialization.Serializable
 
 /**
  * Every property has a default, so a JSON object missing any key still decodes; the id comes from
- * the "_id" key, and an absent waterways array becomes an empty list rather than null.
+ * the "_id" key, and an absent waterways array becomes an empty list rather than null. The
+ * operator, venue, age and head-count fields the trip detail shows default to empty, zero or false.
  */
 @Serializable
 data class Trip(
@@ -33,5 +34,19 @@ data class Trip(
     val url: String? = null,
     val waterways: List<String> = emptyList(),
     val tripIdentifier: String? = null,
+    val operatorName: String = "",
+    val venueName: String = "",
+    val rootVenueId: String = "",
+    val minAge: Int = 0,
+    val totalTravelers: Long = 0,
+    val totalCompanions: Long = 0,
+    val companionsFull: Boolean = false,
+    val totalCrew: Long = 0,
+    val crewFull: Boolean = false,
+    val companionJoinMode: String? = null,
     val createdAt: String? = null,
-) : ApiRecord
+) : ApiRecord {
+    /** The companion join mode, derived from the raw [companionJoinMode] string; null when unknown. */
+    val companionJoinMode_: CompanionJoinMode?
+        get() = CompanionJoinMode.from(companionJoinMode)
+}

@@ -314,7 +314,7 @@ object AdminResources {
                     subtitle = account.email,
                     badge = roles.ifBlank { null },
                     detailFields = fieldsOf(
-                        "Name" to account.name, "Email" to account.email, "Roles" to account.roles,
+                        "Name" to account.displayName, "Email" to account.email, "Roles" to account.roles,
                         "Status" to account.status, "User" to account.userId,
                         "iOS devices" to account.apnsTokens.size,
                         "iOS sandbox devices" to account.apnsSandboxTokens.size,

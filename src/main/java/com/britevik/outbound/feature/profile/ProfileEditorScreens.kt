@@ -77,8 +77,8 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                 // Each visibility switch saves at once through the shared PUT path. There is no
                 // Done step as in the editors.
                 VisibilityRow("Who can see your nickname",
-                                  profile.nicknameVisibility) { level ->
-                    saveProfileSettings(scope, profile) { it.copy(nicknameVisibility = level) }
+                                  profile.showName) { level ->
+                    saveProfileSettings(scope, profile) { it.copy(showName = level) }
                 }
             }
 
@@ -154,8 +154,8 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                 )
                 // The bio switch follows the same rule: checked reflects the stored profile until
                 // the save returns.
-                VisibilityRow("Who can see your bio", profile.bioVisibility) { level ->
-                    saveProfileSettings(scope, profile) { it.copy(bioVisibility = level) }
+                VisibilityRow("Who can see your bio", profile.showBio) { level ->
+                    saveProfileSettings(scope, profile) { it.copy(showBio = level) }
                 }
             }
 
@@ -174,14 +174,14 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                     title = "Appear in passenger lists & send requests",
                     trailing = {
                         Switch(
-                            checked = profile.availableForConnections,
+                            checked = profile.isVisibleInPassengerList,
                             onCheckedChange = { newValue ->
                                 saveProfileSettings(scope, profile) {
                                     // The switch is bound to the stored profile, not local state.
                                     // It flips only after the PUT succeeds and SharedData
                                     // publishes the reply. On failure nothing is updated and the
                                     // switch stays where it was.
-                                    it.copy(availableForConnections = newValue)
+                                    it.copy(showInPassengerList = newValue)
                                 }
                             },
                         )
@@ -205,8 +205,8 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                     showChevron = true,
                 )
                 VisibilityRow("Who can see your location",
-                                  profile.locationVisibility) { level ->
-                    saveProfileSettings(scope, profile) { it.copy(locationVisibility = level) }
+                                  profile.showLocation) { level ->
+                    saveProfileSettings(scope, profile) { it.copy(showLocation = level) }
                 }
             }
 
@@ -218,12 +218,12 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                     horizontalAlignment = Alignment.CenterHorizontally,
                     verticalArrangement = Arrangement.spacedBy(14.dp),
                 ) {
-                    val photoPath = profile.avatarPath
+                    val photoPath = profile.profileImageURL
                     // The Remove button appears only while an avatar path is set. Pressing it
                     // saves the profile with the path cleared to null.
                     if (photoPath != null) {
                         OutlinedButton(onClick = {
-                            saveProfileSettings(scope, profile) { it.copy(avatarPath = null) }
+                            saveProfileSettings(scope, profile) { it.copy(profileImageURL = null) }
                         }) {
                             Text("Remove", color = MaterialTheme.colorScheme.error)
                         }

@@ -232,7 +232,7 @@ fun TripDetailScreen(
                                 // pending request id exists, and it opens that conversation.
                                 // Without a request there is no companion entry at all. Every
                                 // other mode offers "Find Companions".
-                                if (trip.companionJoinmode == CompanionJoinMode.APPROVAL) {
+                                if (trip.companionJoinMode_ == CompanionJoinMode.APPROVAL) {
                                     state.pendingCompanionReqId?.let { reqId ->
                                         add(TripActionItem(Icons.Filled.Group, "View Companion Request") { onOpenConversation(reqId) })
                                     }
@@ -261,11 +261,11 @@ fun TripDetailScreen(
                         // and full gives "Companion Spots (3): Full". OPEN with 0 companions and
                         // not full gives "Traveling Solo". Any other mode with 0 gives a dash.
                         val companionText = when {
-                            trip.companionJoinmode == CompanionJoinMode.APPROVAL ->
+                            trip.companionJoinMode_ == CompanionJoinMode.APPROVAL ->
                                 "Companion Spots (${trip.totalCompanions}): Request"
                             trip.companionsFull -> "Companion Spots (${trip.totalCompanions}): Full"
                             trip.totalCompanions > 0 -> "Companion Spots (${trip.totalCompanions})"
-                            trip.companionJoinmode == CompanionJoinMode.OPEN -> "Traveling Solo"
+                            trip.companionJoinMode_ == CompanionJoinMode.OPEN -> "Traveling Solo"
                             else -> "—"
                         }
                         // Full is checked before the count, so a full crew shows "Crew Openings
