@@ -123,7 +123,7 @@ object CognitoAuthService {
         // Wrapping the token in JsonPrimitive writes it as a quoted, escaped JSON string, so
         // quotes in the token cannot break the body.
         val raw = """
-            {"AuthFlow":"REFRESH_TOKEN_AUTH","ClientId":"<COGNITO_CLIENT_ID>",
+            {"AuthFlow":"REFRESH_TOKEN_AUTH","ClientId":"${CognitoConfig.CLIENT_ID}",
              "AuthParameters":{"REFRESH_TOKEN":${JsonPrimitive(refreshToken)}}}
         """.trimIndent()
         val req = Request.Builder()

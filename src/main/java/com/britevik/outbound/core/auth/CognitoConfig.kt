@@ -10,8 +10,9 @@ object CognitoConfig {
     const val APP_REDIRECT_SCHEME = "com.britevik.outboundtravel"
 
     /**
-     * Built from REGION on every read; the trailing slash is part of the value.
+     * Built from REGION on every read; the trailing slash is part of the value. The
+     * `outbound.cognito.url` system property overrides it.
      */
     val idpEndpoint: String
-        get() = "https://cognito-idp.$REGION.amazonaws.com/"
+        get() = System.getProperty("outbound.cognito.url") ?: "https://cognito-idp.$REGION.amazonaws.com/"
 }

@@ -35,7 +35,7 @@ import kotlinx.coroutines.launch
  * channels using subscription tokens.
  */
 class CentrifugoClient(
-    private val wsUrl: String = DEFAULT_WS_URL,
+    private val wsUrl: String = System.getProperty("outbound.chat.url") ?: DEFAULT_WS_URL,
 ) {
     enum class ConnectionState { DISCONNECTED, CONNECTING, CONNECTED }
 
@@ -184,8 +184,8 @@ class CentrifugoClient(
     companion object {
         private const val TAG = "Centrifugo"
 
-        // Default endpoint; pass another URL through the constructor when
-        // targeting another deployment.
+        // Default endpoint; pass another URL through the constructor, or set the
+        // outbound.chat.url system property, when targeting another deployment.
         const val DEFAULT_WS_URL =
             "wss://ws.chat-service.example/connection/websocket"
     }

@@ -16,9 +16,13 @@ import okhttp3.Request
  * marine calls imperial lengths, so the models only ever hold one unit system.
  */
 object OpenMeteo {
-    private const val FORECAST_URL = "https://api.open-meteo.com/v1/forecast"
-    private const val ARCHIVE_URL = "https://archive-api.open-meteo.com/v1/archive"
-    private const val MARINE_URL = "https://marine-api.open-meteo.com/v1/marine"
+    // Each address can be overridden by its outbound.openmeteo.*.url system property.
+    private val FORECAST_URL: String
+        get() = System.getProperty("outbound.openmeteo.forecast.url") ?: "https://api.open-meteo.com/v1/forecast"
+    private val ARCHIVE_URL: String
+        get() = System.getProperty("outbound.openmeteo.archive.url") ?: "https://archive-api.open-meteo.com/v1/archive"
+    private val MARINE_URL: String
+        get() = System.getProperty("outbound.openmeteo.marine.url") ?: "https://marine-api.open-meteo.com/v1/marine"
 
     /** Forecast horizon in days. */
     const val FORECAST_HORIZON_DAYS = 10
