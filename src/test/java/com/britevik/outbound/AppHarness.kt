@@ -11,7 +11,8 @@ import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.text.AnnotatedString
 import com.britevik.outbound.stubs.AndroidKeyStoreStandIn
-import com.britevik.outbound.stubs.BackendServer
+import com.britevik.outbound.stubs.BackendStandIn
+import com.britevik.outbound.stubs.ChatServerStandIn
 import java.util.concurrent.TimeUnit
 import org.junit.Assert.fail
 import org.robolectric.Shadows.shadowOf
@@ -23,10 +24,18 @@ import org.robolectric.Shadows.shadowOf
  */
 object AppHarness {
 
-    /** The Keystore stand-in, and the backend replacement the app's settings point at. */
+    /**
+     * The Keystore stand-in, and fresh backend and chat server replacements (seeded records) that
+     * the app's settings point at.
+     */
     fun startStubs() {
         AndroidKeyStoreStandIn.install()
-        BackendServer.startForTests()
+        BackendStandIn.stop()
+        BackendStandIn.start()
+        BackendStandIn.appProperties().forEach { (key, value) -> System.setProperty(key, value) }
+        ChatServerStandIn.stop()
+        System.setProperty("outbound.chat.url", ChatServerStandIn.start())
+        BackendStandIn.onMessageStored = { id, json -> ChatServerStandIn.publish("outbound:conversation:$id", json) }
     }
 
     /** Runs the main looper's due work and lets Compose draw a few frames. */
