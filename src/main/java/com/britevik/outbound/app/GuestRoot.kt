@@ -41,8 +41,8 @@ fun GuestRoot(viewModel: ContentViewModel) {
     ) { padding ->
         TripsScreen(
             viewModel = viewModel,
-            onTripClick = { _ -> showSignIn = true }, // Guests are asked to sign in instead of opening a trip.
-            onRequestSignIn = { showSignIn = true },
+            onOpenTrip = { _ -> showSignIn = true }, // Guests are asked to sign in instead of opening a trip.
+            onLinkAccounts = { showSignIn = true },
             modifier = Modifier.fillMaxSize().padding(padding)
         )
     }

@@ -29,6 +29,7 @@ import kotlinx.serialization.json.Json
  * Pins + polylines + region are pushed as JSON over [evaluateJavascript]; map-taps come back
  * through the `MapBridge` interface into Compose via [onPinSelected]. The token is minted
  * (off the main thread) by [MapKitTokenProvider] and handed to the page once it's ready.
+ * With [interactive] false the map is a still picture: no panning, zooming, rotating or selecting.
  */
 @Composable
 fun MapKitWebView(
@@ -39,6 +40,7 @@ fun MapKitWebView(
     fitAllOnChange: Boolean = true,
     showsUserLocation: Boolean = false,
     mapType: String = "standard",
+    interactive: Boolean = true,
     onPinSelected: (String) -> Unit = {},
     onSelectionCleared: () -> Unit = {},
 ) {
@@ -132,7 +134,7 @@ fun MapKitWebView(
                             """
                             (function poll() {
                                 if (typeof mapkit !== 'undefined') {
-                                    initMap('$t', '{"mapType":"$mapType","dark":$dark}');
+                                    initMap('$t', '{"mapType":"$mapType","dark":$dark,"interactive":$interactive}');
                                 } else {
                                     setTimeout(poll, 150);
                                 }
@@ -152,7 +154,7 @@ fun MapKitWebView(
                     """
                     (function poll() {
                         if (typeof mapkit !== 'undefined' && typeof initMap === 'function') {
-                            initMap('$token', '{"mapType":"$mapType","dark":$dark}');
+                            initMap('$token', '{"mapType":"$mapType","dark":$dark,"interactive":$interactive}');
                         } else { setTimeout(poll, 150); }
                     })();
                     """.trimIndent(),

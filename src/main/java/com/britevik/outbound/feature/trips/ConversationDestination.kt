@@ -1,6 +1,5 @@
 package com.britevik.outbound.feature.trips
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.lifecycle.viewmodel.compose.viewModel
 import androidx.navigation.NavBackStackEntry
@@ -8,19 +7,15 @@ import androidx.navigation.NavHostController
 import com.britevik.outbound.feature.chat.ChatViewModel
 import com.britevik.outbound.feature.chat.ConversationScreen
 
-internal class ConversationDestination(private val navController: NavHostController) {
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope, entry: NavBackStackEntry,
-    ) {
-        val id = entry.arguments?.getString("conversationId") ?: ""
-        // viewModel() is scoped to the current ViewModelStoreOwner, which inside a NavHost is this
-        // back-stack entry, so each conversation entry gets its own ChatViewModel.
-        val chatViewModel: ChatViewModel = viewModel()
-        ConversationScreen(
-            conversationId = id,
-            onBack = { navController.popBackStack() },
-            viewModel = chatViewModel,
-        )
-    }
+@Composable
+internal fun conversationRoute(navController: NavHostController, entry: NavBackStackEntry) {
+    val id = entry.arguments?.getString("conversationId") ?: ""
+    // viewModel() is scoped to the current ViewModelStoreOwner, which inside a NavHost is this
+    // back-stack entry, so each conversation entry gets its own ChatViewModel.
+    val chatViewModel: ChatViewModel = viewModel()
+    ConversationScreen(
+        conversationId = id,
+        onBack = { navController.popBackStack() },
+        viewModel = chatViewModel,
+    )
 }

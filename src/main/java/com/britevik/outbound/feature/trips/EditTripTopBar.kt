@@ -2,6 +2,7 @@ package com.britevik.outbound.feature.trips
 
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.Text
@@ -24,6 +25,7 @@ import kotlinx.coroutines.launch
  * PUT to `trips/{id}` via `ApiClient.rawSend("PUT", ...)`, then clears
  * `saving` and goes back. A failed request is swallowed and still goes back.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun EditTripTopBar(
     onBack: () -> Unit,

@@ -39,7 +39,7 @@ internal class PlaceItemContent(
 }
 
 @Composable
-private fun PlaceRow(place: Place) {
+internal fun PlaceRow(place: Place) {
     Row(
         modifier = Modifier
             .fillMaxWidth()

@@ -7,7 +7,7 @@ import androidx.compose.ui.graphics.Color
 import kotlin.math.roundToInt
 
 @Composable
-private fun TravelLegLabel(leg: TravelLeg) {
+internal fun TravelLegLabel(leg: TravelLeg) {
     Text(
         "${leg.from.name} to ${leg.to.name}",
         style = MaterialTheme.typography.bodyLarge,

@@ -19,10 +19,12 @@ import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
 import androidx.compose.material.icons.filled.EmojiEvents
 import androidx.compose.material.icons.filled.Layers
 import androidx.compose.material.icons.filled.Map
 import androidx.compose.material3.DropdownMenu
+import androidx.compose.material3.DropdownMenuItem
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -62,6 +64,7 @@ import com.britevik.outbound.ui.components.LocalPrefs
 import com.britevik.outbound.ui.theme.OUTboundTheme
 
 import java.io.IOException
+import java.time.Instant
 import java.time.LocalDate
 
 import kotlin.math.roundToInt
@@ -216,10 +219,12 @@ fun TravelMapScreen(onBack: () -> Unit) {
                 }
             }
         }
-        // Each voyage's port-to-port route, drawn as a polyline.
+        // Each voyage's port-to-port route, drawn as a polyline in calendar order (start date, as
+        // the stats and the trip map order them).
         val polylines = remember(history) {
             history.mapNotNull { mt ->
-                val pts = mt.places.filter { it.latitude != null && it.longitude != null }.sortedBy { it.id }
+                val pts = mt.places.filter { it.latitude != null && it.longitude != null }
+                    .sortedBy { parseApiDate(it.startDate) ?: Instant.MAX }
                 if (pts.size < 2) null else MapPolyline(pts.map { listOf(it.latitude!!, it.longitude!!) }, geodesic = true)
             }
         }
@@ -278,8 +283,8 @@ fun TravelPassportScreen(onBack: () -> Unit) {
             // The card is hidden when every direction bucket is zero, since all bars would be
             // empty.
             if (stats.directionBuckets.any { it > 0 }) PassportCard("Which way you sail") { directionContent(stats) }
-            stats.longestLeg?.let { leg -> PassportCard("Longest single hop") { longestLegContent(leg) } }
-            if (stats.northernmost != null || stats.southernmost != null) PassportCard("Extremes") { extremesContent(stats) }
+            stats.longestLeg?.let { leg -> PassportCard("Longest single hop") { TravelLegLabel(leg) } }
+            if (stats.northernmost != null || stats.southernmost != null) PassportCard("Extremes") { TravelStatsExtremes(stats) }
         }
     }
 }
@@ -304,6 +309,48 @@ private fun PassportCard(title: String, content: @Composable () -> Unit) {
     ) {
         Text(title, style = MaterialTheme.typography.titleMedium, color = Color.White)
         content()
+    }
+}
+
+/** The map type choices of the Travel Map's layers menu; [onSelect] gets true for satellite. */
+@Composable
+private fun mapTypeMenuItems(satellite: Boolean, onSelect: (Boolean) -> Unit) {
+    DropdownMenuItem(
+        text = { Text("Standard") },
+        onClick = { onSelect(false) },
+        trailingIcon = { if (!satellite) Icon(Icons.Filled.Check, contentDescription = null) },
+    )
+    DropdownMenuItem(
+        text = { Text("Satellite") },
+        onClick = { onSelect(true) },
+        trailingIcon = { if (satellite) Icon(Icons.Filled.Check, contentDescription = null) },
+    )
+}
+
+/** Miles per travel year, each bar relative to the busiest year. */
+@Composable
+private fun milesByYearContent(stats: TravelStats) {
+    val max = stats.milesByYear.maxOf { it.second }
+    stats.milesByYear.forEach { (year, miles) ->
+        BarRow("$year", if (max > 0) miles / max else 0.0, "${miles.roundToInt()} mi")
+    }
+}
+
+/** Voyages per travel year, each bar relative to the busiest year. */
+@Composable
+private fun tripsByYearContent(stats: TravelStats) {
+    val max = stats.tripsByYear.maxOf { it.second }
+    stats.tripsByYear.forEach { (year, count) ->
+        BarRow("$year", if (max > 0) count.toDouble() / max else 0.0, "$count")
+    }
+}
+
+/** Legs per compass heading, each bar relative to the most sailed heading. */
+@Composable
+private fun directionContent(stats: TravelStats) {
+    val max = stats.directionBuckets.max()
+    stats.directionBuckets.forEachIndexed { index, count ->
+        BarRow(TravelStats.compassLabels[index], if (max > 0) count.toDouble() / max else 0.0, "$count")
     }
 }
 

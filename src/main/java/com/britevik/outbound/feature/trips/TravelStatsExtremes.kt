@@ -6,7 +6,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.ui.graphics.Color
 
 @Composable
-private fun TravelStatsExtremes(stats: TravelStats) {
+internal fun TravelStatsExtremes(stats: TravelStats) {
     // Each extreme is optional: a null one drops its line, so with both null this composable emits
     // nothing.
     stats.northernmost?.let {

@@ -20,8 +20,8 @@ internal class TripActionsItem(
         // composition, so they update in place.
         TripActions(
             tripId = trip.id,
-            hasReservation = state.value.hasReservation,
-            hasCompanionGroup = state.value.hasCompanionGroup,
+            hasTripChat = state.value.hasReservation,
+            hasGroupChat = state.value.hasCompanionGroup,
             onOpenTripPlan = onOpenTripPlan,
             onOpenPassengers = onOpenPassengers,
             onOpenCompanions = onOpenCompanions,

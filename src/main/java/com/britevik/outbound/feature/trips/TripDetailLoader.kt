@@ -11,6 +11,8 @@ import java.io.IOException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
 
+private const val TAG = "TripDetailLoader"
+
 /**
  * Fetches the trip's resource collections in parallel and publishes the assembled
  * [TripDetailViewModel.State].
@@ -25,31 +27,31 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
     // parallel and awaited together.
     val placesJob =
       async {
-        runCatching { places(filter) }
+        runCatching { placesJob(filter) }
           .onFailure { Log.e(TAG, "places fetch failed", it) }
           .getOrElse { emptyList() }
       }
     val itinerariesJob =
       async {
-        runCatching { itineraries(filter) }
+        runCatching { loadItineraries(filter) }
           .onFailure { Log.e(TAG, "itineraries fetch failed", it) }
           .getOrElse { emptyList() }
       }
     val announcementsJob =
       async {
-        runCatching { announcements(filter) }
+        runCatching { AnnouncementsJob(filter).invoke() }
           .onFailure { Log.e(TAG, "announcements fetch failed", it) }
           .getOrElse { emptyList() }
       }
     val hotelsJob =
       async {
-        runCatching { hotels(filter) }
+        runCatching { loadHotelStays(filter) }
           .onFailure { Log.e(TAG, "hotels fetch failed", it) }
           .getOrElse { emptyList() }
       }
     val flightsJob =
       async {
-        runCatching { flights(filter) }
+        runCatching { FlightsJob(filter).invoke() }
           .onFailure { Log.e(TAG, "flights fetch failed", it) }
           .getOrElse { emptyList() }
       }
@@ -89,7 +91,7 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
     // Per-trip reserved seating, best-effort.
     val reservedJob =
       async {
-        runCatching { fetchReservedSeating(trip) }
+        runCatching { reservedJob(trip) }
           .onFailure { Log.e(TAG, "reserved seating fetch failed", it) }
           .getOrDefault(false)
       }
@@ -97,26 +99,25 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
       val flow = _state
       val venue = venueJob.await()
       val places = placesJob.await()
-      // The lists are sorted by their pin handles after awaiting, so the order does not depend on
+      // The lists are sorted by their start dates after awaiting, so the order does not depend on
       // the server's order.
-      val itineraries = itinerariesJob.await().sortedBy { it.itineraryPinHandle() }
-      val announcements = announcementsJob.await().sortedBy { it.announcementPinHandle() }
-      val hotels = hotelsJob.await().sortedBy { it.hotelPinHandle() }
-      val flights = flightsJob.await().sortedBy { it.flightPinHandle() }
+      val itineraries = itinerariesJob.await().sortedWith(ItineraryStartComparator)
+      val announcements = announcementsJob.await().sortedWith(AnnouncementStartComparator)
+      val hotels = hotelsJob.await().sortedWith(HotelStayCheckInComparator)
+      val flights = flightsJob.await().sortedWith(FlightDepartureComparator)
       val reserved = reservedJob.await()
-      // State is published once, after all seven fetches have finished.
+      // State is published once, after all seven fetches have finished; the State's other
+      // fields keep their values.
       flow.value =
-        TripDetailViewModel.State(
+        flow.value.copy(
           trip = trip,
           venue = venue,
           places = places,
           itineraries = itineraries,
           announcements = announcements,
-          hotels = hotels,
+          hotelStays = hotels,
           flights = flights,
-          reservedSeating = reserved,
-          isOffline = false,
-          isServerError = false,
+          hasReservation = reserved,
         )
     }
 }

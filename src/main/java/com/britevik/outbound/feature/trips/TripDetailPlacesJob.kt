@@ -11,7 +11,7 @@ import java.io.IOException
  * Any failure becomes an empty list: an HTTP error, a decode error, or a network failure with no
  * usable cached copy.
  */
-private suspend fun placesJob(filter: Map<String, String>): List<Place> = runCatching {
+internal suspend fun placesJob(filter: Map<String, String>): List<Place> = runCatching {
     val client = ApiClient
     val key = ResponseCache.key("places", filter)
     try {

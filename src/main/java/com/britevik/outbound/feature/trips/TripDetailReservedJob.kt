@@ -9,7 +9,7 @@ import com.britevik.outbound.core.model.Reservation
 import com.britevik.outbound.core.model.Trip
 import java.io.IOException
 
-private suspend fun reservedJob(trip: Trip): Boolean {
+internal suspend fun reservedJob(trip: Trip): Boolean {
     // With no active account, returns false without making a request.
     val accountId = SharedData.activeAccount.value?.id ?: return false
     return runCatching {

@@ -17,6 +17,7 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.Anchor
 import androidx.compose.material.icons.filled.CalendarMonth
 import androidx.compose.material.icons.filled.DirectionsBoat
@@ -52,6 +53,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
 import androidx.compose.ui.layout.ContentScale
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.text.AnnotatedString
+import androidx.compose.ui.text.TextStyle
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -67,6 +69,8 @@ import com.britevik.outbound.core.model.Venue
 import com.britevik.outbound.core.util.asMmmDDdYYYY
 import com.britevik.outbound.core.util.parseApiDate
 import com.britevik.outbound.feature.itineraries.ItineraryReminderStore
+import com.britevik.outbound.feature.photos.TripPhotosStrip
+import com.britevik.outbound.feature.weather.WeatherButton
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.theme.OUTboundTheme
 import com.britevik.outbound.ui.theme.OUTboundType
@@ -85,6 +89,9 @@ fun TripDetailScreen(
     onOpenPhotos: (String) -> Unit,
     onOpenConversation: (String) -> Unit,
     onEditTrip: (String) -> Unit,
+    onOpenPlaces: (String) -> Unit,
+    onOpenReminders: (String) -> Unit,
+    onOpenAnnouncement: (String) -> Unit,
     viewModel: TripDetailViewModel = viewModel()
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
@@ -125,6 +132,10 @@ fun TripDetailScreen(
                     }
                 },
                 actions = {
+                    // The weather pill reads the trip's places once they are loaded.
+                    if (trip != null) {
+                        WeatherButton(trip, state.places)
+                    }
                     // Pin action shows whenever there is a ship or a trip pin.
                     if (trip != null && (state.venue != null || !trip.pinImage.isNullOrBlank())) {
                                 // This flag is remembered inside the conditional. If the anchor
@@ -240,6 +251,7 @@ fun TripDetailScreen(
                                     add(TripActionItem(Icons.Filled.Group, "Find Companions") { onOpenCompanions(trip.id) })
                                 }
                                 add(TripActionItem(Icons.Filled.People, "Find Crew") { onOpenCrew(trip.id) })
+                                add(TripActionItem(Icons.Filled.Alarm, "Reminders") { onOpenReminders(trip.id) })
                             }
                             Column {
                                 actions.forEach { action ->
@@ -288,8 +300,8 @@ fun TripDetailScreen(
                             InfoRow(crewText, style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
                             // A blank description is left out entirely rather than shown as an
                             // empty row.
-                            if (trip.description.isNotBlank()) {
-                                InfoRow(AnnotatedString(trip.description), style = OUTboundType.bodyMedium, modifier = Modifier.padding(top = 4.dp))
+                            if (!trip.description.isNullOrBlank()) {
+                                InfoRow(AnnotatedString(trip.description.orEmpty()), style = OUTboundType.bodyMedium, modifier = Modifier.padding(top = 4.dp))
                             }
                         }
                     }
@@ -313,8 +325,11 @@ fun TripDetailScreen(
                                 modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 8.dp)
                             )
                         }
+                        // Each ship message opens its announcement.
                         items(state.announcements, key = { "ann-${it.id}" }) { ann ->
-                            AnnouncementCell(ann)
+                            Box(Modifier.fillMaxWidth().clickable { onOpenAnnouncement(ann.id) }) {
+                                AnnouncementRow(ann)
+                            }
                         }
                     }
 
@@ -322,9 +337,7 @@ fun TripDetailScreen(
                     // disappear together.
                     if (state.places.isNotEmpty()) {
                         item(key = "map") {
-                            // All places are attached to the trip's root venue id as a single
-                            // destination.
-                            TripMap(destinations = mapOf(trip.rootVenueId to state.places))
+                            TripMapSection(trip, state.places)
                         }
                     }
 
@@ -354,12 +367,19 @@ fun TripDetailScreen(
                     itineraryByDay(trip, state.itineraries, now, onOpenItinerary)
 
                     if (state.places.isNotEmpty()) {
+                        // The header's "See All" opens the trip's places list.
                         item(key = "places-header") {
-                            Text(
-                                "Do Not Miss",
-                                style = MaterialTheme.typography.titleLarge,
-                                modifier = Modifier.padding(start = 16.dp, end = 16.dp, top = 16.dp, bottom = 8.dp)
-                            )
+                            Row(
+                                modifier = Modifier.fillMaxWidth().padding(start = 16.dp, end = 8.dp, top = 16.dp, bottom = 8.dp),
+                                verticalAlignment = Alignment.CenterVertically
+                            ) {
+                                Text(
+                                    "Do Not Miss",
+                                    style = MaterialTheme.typography.titleLarge,
+                                    modifier = Modifier.weight(1f)
+                                )
+                                TextButton(onClick = { onOpenPlaces(trip.id) }) { Text("See All") }
+                            }
                         }
                         items(state.places, key = { "place-${it.id}" }) { place ->
                             PlaceRow(place)
@@ -376,10 +396,7 @@ fun TripDetailScreen(
                         )
                     }
                     item(key = "photos") {
-                        ListItem(
-                            headlineContent = { Text("Trip Photos") },
-                            modifier = Modifier.clickable { onOpenPhotos(trip.id) }
-                        )
+                        TripPhotosStrip(tripId = trip.id, onSeeAll = { onOpenPhotos(trip.id) })
                     }
                 }
             }
@@ -515,3 +532,32 @@ private data class TripActionItem(
     val label: String,
     val onClick: () -> Unit
 )
+
+/** One line of the overview block: [text] in [style], tinted [foreground] when given. */
+@Composable
+private fun InfoRow(
+    text: String,
+    style: TextStyle,
+    modifier: Modifier = Modifier,
+    fontWeight: FontWeight? = null,
+    foreground: Color = Color.Unspecified
+) {
+    InfoRow(AnnotatedString(text), style, modifier, fontWeight, foreground)
+}
+
+@Composable
+private fun InfoRow(
+    text: AnnotatedString,
+    style: TextStyle,
+    modifier: Modifier = Modifier,
+    fontWeight: FontWeight? = null,
+    foreground: Color = Color.Unspecified
+) {
+    Text(
+        text,
+        modifier = modifier.fillMaxWidth().padding(vertical = 2.dp),
+        color = foreground,
+        fontWeight = fontWeight,
+        style = style
+    )
+}

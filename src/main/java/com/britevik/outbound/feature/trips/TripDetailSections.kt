@@ -5,6 +5,7 @@ import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -112,6 +113,7 @@ internal fun TripActions(
 }
 
 /** The overview block. */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun TripOverviewSection(trip: Trip) {
     val dateRange = rememberTripDateRange(trip)
@@ -202,7 +204,7 @@ internal fun TripMapSection(trip: Trip, places: List<Place>, height: Dp = 260.dp
         ordered.mapIndexed { i, p ->
             MapPin(
                 id = p.id, lat = p.latitude!!, lng = p.longitude!!,
-                name = p.name.orEmpty(), subtitle = p.locationName.orEmpty(),
+                title = p.name.orEmpty(), subtitle = p.locationName.orEmpty(),
                 color = "#2C3077", glyph = (i + 1).toString(),
             )
         }
@@ -212,7 +214,7 @@ internal fun TripMapSection(trip: Trip, places: List<Place>, height: Dp = 260.dp
         if (ordered.size < 2) emptyList()
         else listOf(
             MapPolyline(
-                points = ordered.map { listOf(it.latitude!!, it.longitude!!) },
+                coordinates = ordered.map { listOf(it.latitude!!, it.longitude!!) },
                 color = "#5FBCEA", dashed = true,
             ),
         )

@@ -42,12 +42,14 @@ class TripDetailViewModel : ViewModel() {
         val hasReservation: Boolean = false,
         /** Whether the guest is in a companion group. */
         val hasCompanionGroup: Boolean = false,
+        /** The conversation of the guest's pending companion request, when the trip asks for approval. */
+        val pendingCompanionReqId: String? = null,
         val isLoading: Boolean = true,
         /** The load failed and there's no trip to show. */
         val failed: Boolean = false,
     )
 
-    private val _state = MutableStateFlow(State())
+    internal val _state = MutableStateFlow(State())
     val state: StateFlow<State> = _state.asStateFlow()
 
     /**
@@ -95,6 +97,8 @@ class TripDetailViewModel : ViewModel() {
                 // The trip and the end of loading are set in one write, so no collector sees one
                 // without the other.
                 _state.value = _state.value.copy(trip = trip, isLoading = false)
+                // Then the venue, map, stays, flights, itinerary, announcements and places.
+                loadTripDetail(trip, userBody)
             }
         }
     }

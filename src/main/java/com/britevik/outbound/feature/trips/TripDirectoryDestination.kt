@@ -1,25 +1,21 @@
 package com.britevik.outbound.feature.trips
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import com.britevik.outbound.feature.friends.TripDirectoryScreen
 
-/** Destination content for a trip's passenger directory; the trip id comes from the "tripId" route argument. */
-internal class TripDirectoryDestination(
-    navController: NavHostController
-) {
-    /**
-     * A missing "tripId" yields an empty id rather than null. Choosing a passenger pushes
-     * "passenger/{id}", which must match a registered route; back pops this entry.
-     */
-    val content: @Composable AnimatedContentScope.(NavBackStackEntry) -> Unit = { entry ->
-        val tripId = entry.arguments?.getString("tripId").orEmpty()
-        TripDirectoryScreen(
-            tripId = tripId,
-            onBack = { navController.popBackStack() },
-            onPassenger = { navController.navigate("passenger/$it") },
-        )
-    }
+/**
+ * Route content for a trip's passenger directory; the trip id comes from the "tripId" route
+ * argument. A missing "tripId" yields an empty id rather than null. Choosing a passenger pushes
+ * "passenger/{id}", which must match a registered route; back pops this entry.
+ */
+@Composable
+internal fun passengersRoute(navController: NavHostController, entry: NavBackStackEntry) {
+    val tripId = entry.arguments?.getString("tripId").orEmpty()
+    TripDirectoryScreen(
+        tripId = tripId,
+        onBack = { navController.popBackStack() },
+        onPassenger = { navController.navigate("passenger/$it") },
+    )
 }

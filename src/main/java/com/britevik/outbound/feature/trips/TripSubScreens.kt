@@ -114,9 +114,9 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
                 } ?: throw e
             }
         }.getOrDefault(emptyList())
-        // Members are fetched one request at a time, in crewMemberId order. Assignments without an
-        // id are dropped, as are members whose fetch fails or returns 404.
-        entries = assignments.sortedBy { it.crewMemberId }.mapNotNull { assignment ->
+        // Members are fetched one request at a time, in crew order (sortOrder). Assignments without
+        // an id are dropped, as are members whose fetch fails or returns 404.
+        entries = assignments.sortedWith(CrewOrderComparator()).mapNotNull { assignment ->
             val crewId = assignment.crewMemberId ?: return@mapNotNull null
             val member = runCatching {
                 fetchRecordOrNull("crew/$crewId", "crew", ResponseCache.key("crew", crewId), CrewMember.serializer())
@@ -144,7 +144,7 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
                 // Keys must be unique within the list, so each member id may appear in only one
                 // entry.
                 items(entries, key = { it.member.id }) { entry ->
-                    Text(entry.member.name)
+                    Text(entry.member.name.orEmpty())
                 }
             }
         }
@@ -250,11 +250,16 @@ private fun Stat(value: String, label: String) {
 /** Trip editor. */
 @Composable
 fun EditTripScreen(tripId: String, onBack: () -> Unit) {
-    var trip by remember { mutableStateOf<Trip?>(null) }
-    var name by remember { mutableStateOf("") }
-    var tagline by remember { mutableStateOf("") }
-    var description by remember { mutableStateOf("") }
-    var saving by remember { mutableStateOf(false) }
+    // The states themselves are handed to the top bar, whose Save reads and resets them.
+    val tripState = remember { mutableStateOf<Trip?>(null) }
+    val nameState = remember { mutableStateOf("") }
+    val taglineState = remember { mutableStateOf("") }
+    val descriptionState = remember { mutableStateOf("") }
+    val savingState = remember { mutableStateOf(false) }
+    var trip by tripState
+    var name by nameState
+    var tagline by taglineState
+    var description by descriptionState
     val scope = rememberCoroutineScope()
     // The fields are filled once per tripId. If the fetch fails or returns 404 they are set to
     // empty strings. Text typed before the load finishes is overwritten.
@@ -266,7 +271,11 @@ fun EditTripScreen(tripId: String, onBack: () -> Unit) {
         tagline = trip?.tagline ?: ""
         description = trip?.description ?: ""
     }
-    Scaffold(topBar = { BackBar("Edit trip", onBack) }) { padding ->
+    Scaffold(
+        topBar = {
+            EditTripTopBar(onBack, scope, tripState, savingState, nameState, taglineState, descriptionState)
+        },
+    ) { padding ->
         Column(
             modifier = Modifier
                 .fillMaxSize()

@@ -1,10 +1,17 @@
 package com.britevik.outbound.feature.trips
 
 import androidx.compose.foundation.layout.Arrangement
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
 import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.Card
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.MaterialTheme
+import androidx.compose.material3.Text
 import androidx.compose.material3.pulltorefresh.PullToRefreshBox
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
@@ -13,6 +20,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.platform.LocalUriHandler
+import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.britevik.outbound.app.ContentViewModel
@@ -21,6 +29,7 @@ import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.components.GridSectionHeader
+import com.britevik.outbound.ui.theme.OUTboundTheme
 import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
@@ -123,7 +132,7 @@ fun TripsScreen(
                     // A failed sync is swallowed so the trip refresh still runs and the spinner is
                     // cleared afterwards.
                     runCatching { RezMagicSync.sync(force = true) }
-                    viewModel.refresh(includeTrips = true)
+                    viewModel.refresh()
                     refreshing.value = false
                 }
             }
@@ -136,7 +145,7 @@ fun TripsScreen(
                 // they are still being fetched.
                 if (activeUser != null && rezMagicKeychainsLoaded && rezMagicKeychains.isEmpty()) {
                     item {
-                        RezMagicOnboardingCard(onLinkAccounts = onLinkAccounts)
+                        RezMagicOnboardingCard(onLink = onLinkAccounts)
                     }
                 }
                 (heroSections + sections).forEach { section ->
@@ -162,6 +171,28 @@ fun TripsScreen(
                         )
                     }
                 }
+            }
+        }
+    }
+}
+
+/**
+ * One trip of a section: its hero image (with the trip pin when [showsPin] and the trip has
+ * started), name and date range. The whole card is tappable.
+ */
+@Composable
+private fun TripFeatureCard(trip: Trip, showsPin: Boolean, onClick: () -> Unit) {
+    val dateRange = rememberTripDateRange(trip)
+    Card(onClick = onClick, modifier = Modifier.fillMaxWidth(), shape = RoundedCornerShape(16.dp)) {
+        TripHero(trip, showPin = showsPin)
+        Column(
+            modifier = Modifier.padding(start = 16.dp, end = 16.dp, bottom = 16.dp),
+            verticalArrangement = Arrangement.spacedBy(4.dp)
+        ) {
+            Text(trip.name.orEmpty(), style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.SemiBold)
+            // A blank range (no parseable dates) leaves the line out.
+            if (dateRange.isNotBlank()) {
+                Text(dateRange, style = MaterialTheme.typography.bodySmall, color = OUTboundTheme.colors.secondaryLabel)
             }
         }
     }

@@ -32,7 +32,7 @@ fun TripsTabHost(navController: NavHostController, viewModel: ContentViewModel) 
             Scaffold(topBar = { LargeTopAppBar(title = { Text("Trips") }) }) { innerPadding ->
                 TripsScreen(
                     viewModel = viewModel,
-                    onTripClick = { navController.navigate("trip/$it") },
+                    onOpenTrip = { navController.navigate("trip/$it") },
                     onLinkAccounts = { navController.navigate("linkAccounts") },
                     modifier = Modifier.fillMaxSize().padding(innerPadding),
                 )
@@ -66,9 +66,9 @@ fun TripsTabHost(navController: NavHostController, viewModel: ContentViewModel) 
             // An empty or unrecognised kind falls through to the user activity editor, so only the
             // exact strings "flight" and "hotel" reach the other two editors.
             when (kind) {
-                "flight" -> FlightEditorScreen(tripId = tripId, flightId = id, onBack = onBack)
-                "hotel" -> HotelStayEditorScreen(tripId = tripId, stayId = id, onBack = onBack)
-                else -> UserActivityEditorScreen(tripId = tripId, activityId = id, onBack = onBack)
+                "flight" -> FlightEditorScreen(tripId = tripId, flightId = id, onDone = onBack)
+                "hotel" -> HotelStayEditorScreen(tripId = tripId, stayId = id, onDone = onBack)
+                else -> UserActivityEditorScreen(tripId = tripId, activityId = id, onDone = onBack)
             }
         }
 
@@ -97,7 +97,7 @@ fun TripsTabHost(navController: NavHostController, viewModel: ContentViewModel) 
         composable("reminders/{tripId}") { remindersRoute(navController, it) }
 
         // Trips-reachable "link an account" screen. Back pops to the Trips list.
-        composable("linkAccounts") { LinkAccountsScreen(onBack = { navController.popBackStack() }) }
+        composable("linkAccounts") { linkAccountsRoute(navController, it) }
 
     }
 }
