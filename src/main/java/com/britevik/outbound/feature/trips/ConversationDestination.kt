@@ -1,6 +1,5 @@
 package com.britevik.outbound.feature.trips
 
-import androidx.compose.animation.AnimatedContentScope
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.lifecycle.compose.collectAsStateWithLifecycle
@@ -11,22 +10,18 @@ import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.feature.chat.ChatViewModel
 import com.britevik.outbound.feature.chat.ConversationScreen
 
-internal class ConversationDestination(private val navController: NavHostController) {
-    @Composable
-    operator fun invoke(
-        scope: AnimatedContentScope, entry: NavBackStackEntry,
-    ) {
-        val id = entry.arguments?.getString("conversationId") ?: ""
-        // viewModel() is scoped to the current ViewModelStoreOwner, which inside a NavHost is this
-        // back-stack entry, so each conversation entry gets its own ChatViewModel.
-        val chatViewModel: ChatViewModel = viewModel()
-        // Connects this view model too, once the active profile is known.
-        val profileId = SharedData.activeProfile.collectAsStateWithLifecycle().value?.id
-        LaunchedEffect(profileId) { chatViewModel.start() }
-        ConversationScreen(
-            conversationId = id,
-            onBack = { navController.popBackStack() },
-            model = chatViewModel,
-        )
-    }
+@Composable
+internal fun conversationRoute(navController: NavHostController, entry: NavBackStackEntry) {
+    val id = entry.arguments?.getString("conversationId") ?: ""
+    // viewModel() is scoped to the current ViewModelStoreOwner, which inside a NavHost is this
+    // back-stack entry, so each conversation entry gets its own ChatViewModel.
+    val chatViewModel: ChatViewModel = viewModel()
+    // Connects this view model too, once the active profile is known.
+    val profileId = SharedData.activeProfile.collectAsStateWithLifecycle().value?.id
+    LaunchedEffect(profileId) { chatViewModel.start() }
+    ConversationScreen(
+        conversationId = id,
+        onBack = { navController.popBackStack() },
+        model = chatViewModel,
+    )
 }
