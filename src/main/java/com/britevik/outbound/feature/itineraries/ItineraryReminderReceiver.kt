@@ -8,6 +8,7 @@ import android.net.Uri
 import androidx.core.app.NotificationCompat
 import androidx.core.app.NotificationManagerCompat
 import com.britevik.outbound.MainActivity
+import com.britevik.outbound.OUTboundApplication
 import com.britevik.outbound.R
 
 /** Builds and posts the reminder notification for an itinerary. */
@@ -33,7 +34,7 @@ class ItineraryReminderReceiver : BroadcastReceiver() {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 
-        val notification = NotificationCompat.Builder(context, "reminders")
+        val notification = NotificationCompat.Builder(context, OUTboundApplication.CHANNEL_REMINDERS)
             .setSmallIcon(R.drawable.ic_outbounder)
             .setContentTitle(title)
             .setContentText(body)

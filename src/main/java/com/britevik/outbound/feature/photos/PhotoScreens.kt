@@ -15,6 +15,7 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.grid.GridCells
+import androidx.compose.foundation.lazy.grid.GridItemSpan
 import androidx.compose.foundation.lazy.grid.LazyVerticalGrid
 import androidx.compose.foundation.lazy.grid.items
 import androidx.compose.foundation.shape.RoundedCornerShape
@@ -105,9 +106,13 @@ fun TripPhotosStrip(tripId: String, onSeeAll: () -> Unit, modifier: Modifier = M
         ) {
             val recent = photos.take(12)
             // Lazy list keys must be unique, so two photos sharing an id would throw.
-            items(recent, key = { it.id }) { p ->
+            items(
+                count = recent.size,
+                key = TripPhotosStripItemKey({ it.id }, recent),
+                contentType = TripPhotosStripItemContentType(TripPhotosStripItemNoop, recent),
+            ) { index ->
                 SensitiveAwareImage(
-                    photo = p,
+                    photo = recent[index],
                     modifier = Modifier
                         .size(80.dp)
                         .clip(RoundedCornerShape(8.dp))
@@ -184,7 +189,7 @@ fun ResourcePhotosScreen(resourceType: String, resourceId: String, onBack: () ->
         topBar = {
             TopAppBar(
                 title = { Text("Photos") },
-                navigationIcon = { backNavigationIcon(onBack) },
+                navigationIcon = ResourcePhotosScreenBackButton(onBack),
                 colors = TopAppBarDefaults.topAppBarColors(
                     containerColor = OUTboundTheme.colors.brandSky.copy(alpha = 0.18f),
                 ),
@@ -207,9 +212,15 @@ fun ResourcePhotosScreen(resourceType: String, resourceId: String, onBack: () ->
                 horizontalArrangement = Arrangement.spacedBy(4.dp),
             ) {
                 // Keys must be unique here too, since duplicate photo ids would throw.
-                items(photos, key = { it.id }) { p ->
+                // Every photo takes one cell of the adaptive grid.
+                items(
+                    count = photos.size,
+                    key = ResourcePhotosScreenItemKey({ it.id }, photos),
+                    span = ResourcePhotosScreenItemSpan({ GridItemSpan(1) }, photos),
+                    contentType = ResourcePhotosScreenItemContentType(ResourcePhotosScreenItemNoop, photos),
+                ) { index ->
                     SensitiveAwareImage(
-                        photo = p,
+                        photo = photos[index],
                         modifier = Modifier
                             .aspectRatio(1f)
                             .clip(RoundedCornerShape(6.dp))
@@ -227,7 +238,7 @@ fun ResourcePhotosScreen(resourceType: String, resourceId: String, onBack: () ->
  * reveal. Non-sensitive photos render normally.
  */
 @Composable
-private fun SensitiveAwareImage(photo: Photo, modifier: Modifier = Modifier) {
+internal fun SensitiveAwareImage(photo: Photo, modifier: Modifier = Modifier) {
     val account = SharedData.activeAccount.collectAsStateWithLifecycle().value
     // The active account's setting wins. The local preference applies only when no account is
     // active.

@@ -33,46 +33,51 @@ class PlaceItemContent(
     ) {
         // index must lie within items, else this throws IndexOutOfBoundsException.
         val place = items[index]
+        PlaceRow(place, onOpenPlace)
+    }
+}
 
-        Row(
-            modifier = Modifier
-                .fillMaxWidth()
-                .clickable { onOpenPlace(place.id) }
-                .padding(16.dp),
-            horizontalArrangement = Arrangement.spacedBy(12.dp),
-            verticalAlignment = Alignment.CenterVertically,
-        ) {
-            Icon(
-                imageVector = Icons.Filled.LocationOn,
-                contentDescription = null,
-                tint = MaterialTheme.colorScheme.primary,
+/** A place's row: tapping it hands the place id to [onOpenPlace]. */
+@Composable
+fun PlaceRow(place: Place, onOpenPlace: (String) -> Unit) {
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clickable { onOpenPlace(place.id) }
+            .padding(16.dp),
+        horizontalArrangement = Arrangement.spacedBy(12.dp),
+        verticalAlignment = Alignment.CenterVertically,
+    ) {
+        Icon(
+            imageVector = Icons.Filled.LocationOn,
+            contentDescription = null,
+            tint = MaterialTheme.colorScheme.primary,
+        )
+        // Weight 1f gives the text column all the width left after the icon and spacing.
+        Column(modifier = Modifier.weight(1f)) {
+            val name = place.name ?: "Place"
+            Text(
+                text = name,
+                fontWeight = FontWeight.Medium,
+                style = MaterialTheme.typography.bodyLarge,
             )
-            // Weight 1f gives the text column all the width left after the icon and spacing.
-            Column(modifier = Modifier.weight(1f)) {
-                val name = place.name ?: "Place"
+            val locationName = place.locationName
+            // Blank and null location names are both treated as absent, so no empty second
+            // line is drawn.
+            val locationName2: String? = if (locationName.isNullOrBlank()) {
+                null
+            } else {
+                locationName
+            }
+            if (locationName2 != null) {
                 Text(
-                    text = name,
-                    fontWeight = FontWeight.Medium,
-                    style = MaterialTheme.typography.bodyLarge,
+                    text = locationName2,
+                    color = OUTboundTheme.colors.secondaryLabel,
+                    style = MaterialTheme.typography.bodySmall,
                 )
-                val locationName = place.locationName
-                // Blank and null location names are both treated as absent, so no empty second
-                // line is drawn.
-                val locationName2: String? = if (locationName.isNullOrBlank()) {
-                    null
-                } else {
-                    locationName
-                }
-                if (locationName2 != null) {
-                    Text(
-                        text = locationName2,
-                        color = OUTboundTheme.colors.secondaryLabel,
-                        style = MaterialTheme.typography.bodySmall,
-                    )
-                }
             }
         }
-        // Drawn after every row, including the last one.
-        ListRowDivider()
     }
+    // Drawn after every row, including the last one.
+    ListRowDivider()
 }

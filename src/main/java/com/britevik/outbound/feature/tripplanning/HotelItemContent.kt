@@ -17,7 +17,7 @@ internal fun HotelItemContent(
   onEdit: (TripItemType, String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
   val stay = items[index]
-  val onClick = remember(onEdit, stay) { HotelEditClick(onEdit, stay) }
+  val onClick = remember(onEdit, stay) { HotelStayEditClick(onEdit, stay) }
 
   Box(modifier = Modifier.clickable(onClick = onClick)) {
     HotelRow(stay = stay)

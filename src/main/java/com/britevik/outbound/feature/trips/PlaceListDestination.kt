@@ -15,7 +15,7 @@ internal class PlaceListDestination(private val navController: NavHostController
         PlacesScreen(
             tripId = id,
             onBack = { navController.popBackStack() },
-            onPlaceClick = { placeId -> navController.navigate("place/$placeId") },
+            onOpenPlace = { placeId -> navController.navigate("place/$placeId") },
         )
     }
 }

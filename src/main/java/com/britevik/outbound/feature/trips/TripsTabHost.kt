@@ -66,9 +66,9 @@ fun TripsTabHost(navController: NavHostController, viewModel: ContentViewModel) 
             // An empty or unrecognised kind falls through to the user activity editor, so only the
             // exact strings "flight" and "hotel" reach the other two editors.
             when (kind) {
-                "flight" -> FlightEditorScreen(tripId = tripId, flightId = id, onBack = onBack)
-                "hotel" -> HotelStayEditorScreen(tripId = tripId, stayId = id, onBack = onBack)
-                else -> UserActivityEditorScreen(tripId = tripId, activityId = id, onBack = onBack)
+                "flight" -> FlightEditorScreen(tripId = tripId, flightId = id, onDone = onBack)
+                "hotel" -> HotelStayEditorScreen(tripId = tripId, stayId = id, onDone = onBack)
+                else -> UserActivityEditorScreen(tripId = tripId, activityId = id, onDone = onBack)
             }
         }
 

@@ -113,14 +113,14 @@ object OpenMeteo {
         val lows = samples.mapNotNull { it.low }
         val precips = samples.mapNotNull { it.precipitation }
         return ClimateNormal(
-            targetDate = date,
-            avgHighF = highs.averageOrNull(),
-            avgLowF = lows.averageOrNull(),
-            maxHighF = highs.maxOrNull(),
-            minLowF = lows.minOrNull(),
-            precipDayFraction = if (precips.isEmpty()) null else precips.count { it >= 0.01 }.toDouble() / precips.size,
-            sampleYears = samples.size,
-            dominantWeatherCode = samples.mapNotNull { it.code }.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key,
+            date = date,
+            averageHigh = highs.averageOrNull(),
+            averageLow = lows.averageOrNull(),
+            recordHigh = highs.maxOrNull(),
+            recordLow = lows.minOrNull(),
+            wetDayFraction = if (precips.isEmpty()) null else precips.count { it >= 0.01 }.toDouble() / precips.size,
+            sampleCount = samples.size,
+            dominantCode = samples.mapNotNull { it.code }.groupingBy { it }.eachCount().maxByOrNull { it.value }?.key,
         )
     }
 
@@ -138,8 +138,8 @@ object OpenMeteo {
         // height the result is null even if a period exists.
         val height = res.current?.waveHeight ?: res.daily?.waveHeightMax?.firstOrNull() ?: return null
         return MarineConditions(
-            waveHeightFt = height,
-            wavePeriodSec = res.current?.wavePeriod ?: res.daily?.wavePeriodMax?.firstOrNull(),
+            waveHeightFeet = height,
+            wavePeriodSeconds = res.current?.wavePeriod ?: res.daily?.wavePeriodMax?.firstOrNull(),
         )
     }
 

@@ -112,7 +112,7 @@ class WeatherViewModel : ViewModel() {
     private fun currentCoordinate(
         places: List<Place>,
         deviceLocation: Pair<Double, Double>?
-    ): Pair<String, Pair<Double, Double>>? {
+    ): Pair<String?, Pair<Double, Double>>? {
         if (deviceLocation != null) return "Your location" to deviceLocation
         val today = LocalDate.now(UTC)
         val underway = places.firstOrNull { p ->
@@ -127,7 +127,7 @@ class WeatherViewModel : ViewModel() {
     }
 
     /** Earliest itinerary stop with coordinates. */
-    private fun embarkation(places: List<Place>): Pair<String, Pair<Double, Double>>? {
+    private fun embarkation(places: List<Place>): Pair<String?, Pair<Double, Double>>? {
         val first = places
             .filter { it.latitude != null && it.longitude != null }
             .minByOrNull { parseApiDate(it.startDate) ?: Instant.MAX }
