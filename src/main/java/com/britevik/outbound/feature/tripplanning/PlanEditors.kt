@@ -9,6 +9,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
 import androidx.compose.material3.Scaffold
@@ -427,6 +428,7 @@ fun UserActivityEditorScreen(
 
 // ---- Shared layout helpers ----
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 private fun EditorScaffold(
     title: String,

@@ -25,6 +25,7 @@ import androidx.compose.material.icons.filled.Umbrella
 import androidx.compose.material.icons.filled.Waves
 import androidx.compose.material.icons.filled.WbSunny
 import androidx.compose.material3.CircularProgressIndicator
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.Icon
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.ModalBottomSheet
@@ -60,6 +61,7 @@ import kotlin.math.roundToInt
  * instance in the owner's store, and the pill and the sheet always show that same instance's
  * state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun WeatherButton(
     trip: Trip,
