@@ -15,7 +15,7 @@ internal class PlaceListDestination(private val navController: NavHostController
         PlacesScreen(
             tripId = id,
             onBack = { navController.popBackStack() },
-            onOpenPlace = { placeId -> navController.navigate("place/$placeId") },
+            onPlaceClick = { placeId -> navController.navigate("place/$placeId") },
         )
     }
 }
