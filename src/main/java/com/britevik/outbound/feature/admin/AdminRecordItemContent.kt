@@ -57,7 +57,7 @@ internal class AdminRecordItemContent(
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
-                row.detail?.takeIf { it.isNotBlank() }?.let { d ->
+                row.badge?.takeIf { it.isNotBlank() }?.let { d ->
                     Text(
                         d,
                         style = MaterialTheme.typography.labelLarge,
@@ -71,7 +71,7 @@ internal class AdminRecordItemContent(
                         modifier = Modifier.padding(top = 8.dp),
                         verticalArrangement = Arrangement.spacedBy(2.dp),
                     ) {
-                        row.fields.forEach { (k, v) ->
+                        row.detailFields.forEach { (k, v) ->
                             Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                                 // Keys take 40% of the row width so values line up in one column.
                                 Text(

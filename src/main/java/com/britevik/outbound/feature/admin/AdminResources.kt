@@ -310,7 +310,7 @@ object AdminResources {
                 // reaches the detail view.
                 AdminRow(
                     id = account.id,
-                    title = account.displayName,
+                    title = account.displayName ?: account.email ?: "Account",
                     subtitle = account.email,
                     badge = roles.ifBlank { null },
                     detailFields = fieldsOf(
@@ -385,7 +385,7 @@ object AdminResources {
             friendships.map { friendship ->
                 AdminRow(
                     id = friendship.id,
-                    title = friendship.status_.displayName,
+                    title = friendship.status_?.displayName ?: "Friendship",
                     subtitle = "${friendship.fromProfileId} \u2192 ${friendship.toProfileId}",
                     badge = friendship.createdAt,
                     detailFields = fieldsOf(

@@ -10,6 +10,14 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Campaign
+import androidx.compose.material.icons.filled.Folder
+import androidx.compose.material.icons.filled.Lock
+import androidx.compose.material.icons.filled.MonitorHeart
+import androidx.compose.material.icons.filled.Notifications
+import androidx.compose.material.icons.filled.People
+import androidx.compose.material.icons.filled.Storage
 import androidx.compose.material3.Button
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.OutlinedTextField
@@ -51,14 +59,10 @@ import kotlinx.serialization.decodeFromString
 fun AdminTabHost(navController: NavHostController, onExit: () -> Unit) {
     // Each route here must match the strings passed to onOpen from the hub rows.
     NavHost(navController, startDestination = "admin") {
-        composable("admin") {
-            AdminHubScreen(onBack = onExit, onOpen = { route -> navController.navigate(route) })
-        }
-        composable("adminList/{key}") { entry ->
-            AdminRecordListScreen(entry.arguments?.getString("key").orEmpty()) { navController.popBackStack() }
-        }
-        composable("adminHealth") { AdminSystemHealthScreen { navController.popBackStack() } }
-        composable("adminBroadcast") { NotificationComposerScreen { navController.popBackStack() } }
+        composable("admin") { AdminTabHostHubRoute(it, onExit, navController) }
+        composable("adminList/{key}") { AdminTabHostRecordListRoute(it, navController) }
+        composable("adminHealth") { AdminTabHostSystemHealthRoute(it, navController) }
+        composable("adminBroadcast") { AdminTabHostNotificationRoute(it, navController) }
     }
 }
 
@@ -92,6 +96,53 @@ fun AdminHubScreen(onBack: () -> Unit, onOpen: (key: String) -> Unit) {
     }
 }
 
+/** Shown instead of the hub to a user without the `admin` role. */
+@Composable
+private fun AdminHubNoAccess() {
+    EmptyState(
+        title = "Admins only",
+        modifier = Modifier.fillMaxSize(),
+        subtitle = "Your account doesn't have the admin role.",
+        icon = Icons.Filled.Lock,
+    )
+}
+
+@Composable
+private fun AdminHubContentRows(onOpen: (String) -> Unit) {
+    adminRows(listOf("trips", "places", "itineraries", "reminders"), Icons.Filled.Folder, onOpen)
+}
+
+/** Announcement records, then the notification composer. */
+@Composable
+private fun AdminHubCommunicationRows(onOpen: (String) -> Unit) {
+    adminRows(listOf("announcements"), Icons.Filled.Campaign, onOpen)
+    ListRowDivider()
+    ListRow(
+        title = "Send a notification",
+        icon = Icons.Filled.Notifications,
+        showChevron = true,
+        onClick = { onOpen("adminBroadcast") },
+    )
+}
+
+@Composable
+private fun AdminHubPeopleRows(onOpen: (String) -> Unit) {
+    adminRows(listOf("users", "accounts", "profiles", "friendships"), Icons.Filled.People, onOpen)
+}
+
+/** Reservation records, then the system health screen. */
+@Composable
+private fun AdminHubDataRows(onOpen: (String) -> Unit) {
+    adminRows(listOf("reservations"), Icons.Filled.Storage, onOpen)
+    ListRowDivider()
+    ListRow(
+        title = "System Health",
+        icon = Icons.Filled.MonitorHeart,
+        showChevron = true,
+        onClick = { onOpen("adminHealth") },
+    )
+}
+
 @Composable
 private fun adminRows(keys: List<String>, icon: ImageVector, onOpen: (String) -> Unit) {
     // Keys with no matching resource are skipped.
@@ -113,7 +164,7 @@ fun AdminRecordListScreen(key: String, onBack: () -> Unit) {
     var rows by remember { mutableStateOf<List<AdminRow>>(emptyList()) }
     var loaded by remember { mutableStateOf(false) }
     var query by remember { mutableStateOf("") }
-    var expanded by remember { mutableStateOf<String?>(null) }
+    val expanded = remember { mutableStateOf<String?>(null) }
 
     // An unknown key has no resource, so it shows an empty list once loaded.
     LaunchedEffect(key) {
@@ -127,7 +178,7 @@ fun AdminRecordListScreen(key: String, onBack: () -> Unit) {
     val filtered = remember(rows, query) {
         if (query.isBlank()) rows
         else rows.filter { row ->
-            "${row.title} ${row.subtitle.orEmpty()} ${row.detail.orEmpty()} ${row.id}"
+            "${row.title} ${row.subtitle.orEmpty()} ${row.badge.orEmpty()} ${row.id}"
                 .contains(query, ignoreCase = true)
         }
     }
@@ -160,8 +211,8 @@ fun AdminRecordListScreen(key: String, onBack: () -> Unit) {
                 )
                 LazyColumn(Modifier.fillMaxSize()) {
                     // Row ids are used as list keys, so they must be unique within a list.
-                    items(filtered, key = { it.id }) { row ->
-                        AdminRecordRow(row, expanded) { id -> expanded = id }
+                    items(filtered.size, key = { filtered[it].id }) { index ->
+                        AdminRecordItemContent(filtered, expanded)(this, index)
                     }
                 }
             }
@@ -176,11 +227,13 @@ fun AdminRecordListScreen(key: String, onBack: () -> Unit) {
 
 @Composable
 fun AdminSystemHealthScreen(onBack: () -> Unit) {
-    var counts by remember { mutableStateOf<List<Pair<String, Int?>>>(emptyList()) }
-    var loaded by remember { mutableStateOf(false) }
-    val user by SharedData.activeUser.collectAsStateWithLifecycle()
-    val profile by SharedData.activeProfile.collectAsStateWithLifecycle()
-    val authState by SharedData.authenticationState.collectAsStateWithLifecycle()
+    val countsState = remember { mutableStateOf<List<Pair<String, Int>>>(emptyList()) }
+    var counts by countsState
+    val loadedState = remember { mutableStateOf(false) }
+    var loaded by loadedState
+    val user = SharedData.activeUser.collectAsStateWithLifecycle()
+    val profile = SharedData.activeProfile.collectAsStateWithLifecycle()
+    val authState = SharedData.authenticationState.collectAsStateWithLifecycle()
 
     // The Unit key makes these counts load once each time the screen enters composition.
     LaunchedEffect(Unit) {
@@ -197,10 +250,10 @@ fun AdminSystemHealthScreen(onBack: () -> Unit) {
             Modifier.fillMaxSize().padding(inner).verticalScroll(rememberScrollState()).padding(bottom = 32.dp),
         ) {
             ListSection("Records") {
-                AdminHealthRecords(counts, loaded)
+                AdminSystemHealthCountsContent(loadedState, countsState)()
             }
             ListSection("This session") {
-                AdminHealthSession(user, profile, authState)
+                AdminSystemHealthRows(user, profile, authState)
             }
         }
     }
@@ -210,15 +263,23 @@ fun AdminSystemHealthScreen(onBack: () -> Unit) {
 
 @Composable
 fun NotificationComposerScreen(onBack: () -> Unit) {
-    var title by remember { mutableStateOf("") }
-    var body by remember { mutableStateOf("") }
+    val titleState = remember { mutableStateOf("") }
+    var title by titleState
+    val bodyState = remember { mutableStateOf("") }
+    var body by bodyState
     // audience holds either "trip" or "all". The switch below toggles between them.
-    var audience by remember { mutableStateOf("trip") }
-    var tripId by remember { mutableStateOf("") }
+    val audienceState = remember { mutableStateOf("trip") }
+    var audience by audienceState
+    val tripIdState = remember { mutableStateOf("") }
+    var tripId by tripIdState
     var trips by remember { mutableStateOf<List<Trip>>(emptyList()) }
-    var sending by remember { mutableStateOf(false) }
-    var result by remember { mutableStateOf<String?>(null) }
-    var confirming by remember { mutableStateOf(false) }
+    val sendingState = remember { mutableStateOf(false) }
+    var sending by sendingState
+    // Empty until the first send reports back.
+    val resultState = remember { mutableStateOf("") }
+    val result by resultState
+    val confirmingState = remember { mutableStateOf(false) }
+    var confirming by confirmingState
     val scope = rememberCoroutineScope()
 
     LaunchedEffect(Unit) {
@@ -309,35 +370,28 @@ fun NotificationComposerScreen(onBack: () -> Unit) {
             }
 
             // Sending takes two taps. The first tap only sets confirming and shows the warning.
-            // The second tap calls broadcast. While sending is true the button stays disabled, so
-            // a third tap cannot start a second send.
+            // The second tap sends the broadcast. While sending is true the button stays
+            // disabled, so a third tap cannot start a second send.
             Button(
                 onClick = {
                     if (!confirming) { confirming = true; return@Button }
                     sending = true
                     scope.launch {
                         // tripId is sent only while the audience is "trip", so a trip picked
-                        // before switching to everyone is dropped. An offline Ok reports the
-                        // queued message, or a default text when it has none.
-                        result = when (val outcome = AppRepository.broadcast(
-                            title = title.trim(), body = body.trim(),
-                            audience = audience,
-                            tripId = tripId.takeIf { audience == "trip" },
-                        )) {
-                            is WriteResult.Ok ->
-                                if (outcome.offline) outcome.message ?: "Saved. Delivered when back online."
-                                else "Sent${outcome.message?.let { " · $it" }.orEmpty()}"
-                            is WriteResult.Failed -> "Not sent: ${outcome.message}"
-                        }
-                        // Clearing confirming here means the next send needs both taps again.
-                        sending = false; confirming = false
+                        // before switching to everyone is dropped. A successful send clears
+                        // confirming, so the next send needs both taps again; a failed one stays
+                        // at the confirm step.
+                        sendNotificationBroadcast(
+                            titleState, bodyState, audienceState, tripIdState,
+                            resultState, confirmingState, sendingState,
+                        )
                     }
                 },
                 enabled = canSend && !sending,
                 modifier = Modifier.fillMaxWidth(),
-            ) { Text(if (confirming) "Send to $scopeLabel" else "Send") }
+            ) { NotificationAudienceLabel(scopeLabel, confirmingState) }
 
-            result?.let {
+            result.takeIf { it.isNotEmpty() }?.let {
                 Text(it, style = MaterialTheme.typography.bodySmall, color = OUTboundTheme.colors.secondaryLabel)
             }
         }

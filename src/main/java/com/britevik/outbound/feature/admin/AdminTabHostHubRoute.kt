@@ -16,7 +16,7 @@ internal fun AnimatedContentScope.AdminTabHostHubRoute(
     // changes.
     val onNavigate: (String) -> Unit = remember(navController) { { route -> navController.navigate(route) } }
     AdminHubScreen(
-        onExit = onExit,
-        onNavigate = onNavigate,
+        onBack = onExit,
+        onOpen = onNavigate,
     )
 }

@@ -8,6 +8,8 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
@@ -22,6 +24,7 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
 import com.britevik.outbound.core.api.ApiClient
@@ -34,6 +37,7 @@ import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.theme.OUTboundTheme
 import java.io.IOException
 
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
     var announcement by remember { mutableStateOf<Announcement?>(null) }
@@ -119,4 +123,16 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
             }
         }
     }
+}
+
+/** The top bar title: the announcement's subject once loaded, on one line. */
+@Composable
+private fun AnnouncementTitle(announcement: Announcement?) {
+    Text(announcement?.subject ?: "Announcement", maxLines = 1, overflow = TextOverflow.Ellipsis)
+}
+
+/** Back button of the top bar, drawing the shared back-arrow lambda. */
+@Composable
+private fun AnnouncementBackIcon(onBack: () -> Unit) {
+    IconButton(onClick = onBack, content = ComposableSingletonsAnnouncementScreen.lambda_1)
 }

@@ -6,7 +6,7 @@ import com.britevik.outbound.core.model.Friendship
 import com.britevik.outbound.core.model.FriendshipStatus
 
 // A failed update is ignored; the friendship is reloaded either way.
-private suspend fun acceptFriendship(
+internal suspend fun acceptFriendship(
     current: Friendship,
     myProfileId: String,
     profileId: String,
@@ -23,7 +23,7 @@ private suspend fun acceptFriendship(
         ApiClient.json.decodeFromString(Friendship.serializer(), response)
     }
     // The server copy replaces local state even when the PUT failed.
-    reloadFriendship(myProfileId, profileId, friendshipState)
+    reloadPassengerFriendship(myProfileId, profileId, friendshipState)
     // Cleared only after the reload returns.
     busyState.value = false
 }

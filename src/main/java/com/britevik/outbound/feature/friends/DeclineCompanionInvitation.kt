@@ -4,12 +4,12 @@ import androidx.compose.runtime.MutableState
 import com.britevik.outbound.core.model.Profile
 import com.britevik.outbound.core.model.TravelCompanionMembership
 
-private suspend fun declineCompanionInvitation(
+internal suspend fun declineCompanionInvitation(
     invitation: TravelCompanionMembership,
     tripId: String,
     myGroup: MutableState<CompanionService.MyGroup?>,
-    invitations: MutableState<List<TravelCompanionMembership>?>,
-    suggestions: MutableState<List<Profile>?>,
+    invitations: MutableState<List<TravelCompanionMembership>>,
+    suggestions: MutableState<List<Profile>>,
     memberProfiles: MutableState<Map<String, Profile>>,
     loaded: MutableState<Boolean>,
     busy: MutableState<Boolean>,

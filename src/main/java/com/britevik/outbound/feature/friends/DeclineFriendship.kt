@@ -5,7 +5,7 @@ import com.britevik.outbound.core.api.ApiClient
 import com.britevik.outbound.core.model.Friendship
 import com.britevik.outbound.core.model.FriendshipStatus
 
-private suspend fun declineFriendship(
+internal suspend fun declineFriendship(
     current: Friendship,
     myProfileId: String,
     profileId: String,

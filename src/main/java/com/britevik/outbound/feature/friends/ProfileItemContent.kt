@@ -10,7 +10,7 @@ import com.britevik.outbound.ui.components.ListRowDivider
  * Every entry in items must be a Profile, or the cast throws ClassCastException when that row
  * composes.
  */
-private fun profileItemContent(
+internal fun profileItemContent(
     items: List<Any?>,
     onOpenProfile: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->

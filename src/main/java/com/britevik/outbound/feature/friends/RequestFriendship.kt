@@ -5,7 +5,7 @@ import com.britevik.outbound.core.api.ApiClient
 import com.britevik.outbound.core.model.Friendship
 import com.britevik.outbound.core.model.FriendshipStatus
 
-private suspend fun requestFriendship(
+internal suspend fun requestFriendship(
     current: Friendship?,
     myProfileId: String,
     profileId: String,
@@ -16,8 +16,8 @@ private suspend fun requestFriendship(
         if (current != null) {
             // An existing friendship record is reused and reset to pending.
             val record = current.copy(
-                requesterId = myProfileId,
-                addresseeId = profileId,
+                fromProfileId = myProfileId,
+                toProfileId = profileId,
                 status = FriendshipStatus.PENDING.wire,
             )
             require(record.id.isNotEmpty()) { "Cannot update a record with no id" }
@@ -28,8 +28,8 @@ private suspend fun requestFriendship(
             val body = ApiClient.json.encodeToString(
                 Friendship.serializer(),
                 Friendship(
-                    requesterId = myProfileId,
-                    addresseeId = profileId,
+                    fromProfileId = myProfileId,
+                    toProfileId = profileId,
                     status = FriendshipStatus.PENDING.wire,
                 ),
             )

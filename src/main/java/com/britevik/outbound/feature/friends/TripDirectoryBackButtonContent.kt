@@ -7,16 +7,12 @@ import androidx.compose.material3.IconButton
 import androidx.compose.runtime.Composable
 
 /** Back affordance in the trip directory top bar. */
-private class TripDirectoryBackButtonContent(
-    private val onBack: () -> Unit,
-) : @Composable () -> Unit {
-
-    @Composable
-    override fun invoke() {
-        // The auto-mirrored arrow flips in right-to-left layouts, and contentDescription gives
-        // screen readers a label.
-        IconButton(onClick = onBack) {
-            Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
-        }
+internal fun TripDirectoryBackButtonContent(
+    onBack: () -> Unit,
+): @Composable () -> Unit = {
+    // The auto-mirrored arrow flips in right-to-left layouts, and contentDescription gives
+    // screen readers a label.
+    IconButton(onClick = onBack) {
+        Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
     }
 }

@@ -12,15 +12,13 @@ internal fun TripDirectoryItemContent(
     scope: LazyItemScope,
     index: Int,
     items: List<Profile>,
-    onOpenProfile: (Profile) -> Unit,
+    onOpenProfile: (String) -> Unit,
 ) {
     val profile = items[index]
     // Keyed on both the callback and the profile, so the click lambda is rebuilt only when either
     // changes and the row keeps a stable callback otherwise.
     val openProfile = remember(onOpenProfile, profile) {
-        {
-            onOpenProfile(profile)
-        }
+        TripDirectoryOpenProfileAction(onOpenProfile, profile)
     }
     ProfileRow(profile = profile, onClick = openProfile)
     // The 72dp inset starts the divider to the right of the leading edge of the row.

@@ -1,7 +1,7 @@
 package com.britevik.outbound.feature.friends
 
 /** Key for the item at an index, resolved by the key function. */
-private class TripDirectoryItemKey(
+internal class TripDirectoryItemKey(
     private val key: (Any?) -> Any,
     private val items: List<Any?>,
 ) : (Int) -> Any {

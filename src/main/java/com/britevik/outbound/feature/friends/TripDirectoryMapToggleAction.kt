@@ -10,16 +10,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 
 /** Map/list toggle action in the trip directory top bar. */
-private class TripDirectoryMapToggleAction(
-    private val showMap: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
-
-    @Composable
-    override fun invoke(scope: RowScope) {
-        // remember keeps one lambda across recompositions. It reads showMap when clicked, so each
-        // tap flips the current value.
-        IconButton(onClick = remember { { showMap.value = !showMap.value } }) {
-            Icon(Icons.Default.Map, contentDescription = "Toggle map")
-        }
+internal fun TripDirectoryMapToggleAction(
+    showMap: MutableState<Boolean>
+): @Composable RowScope.() -> Unit = {
+    // remember keeps one lambda across recompositions. It reads showMap when clicked, so each
+    // tap flips the current value.
+    IconButton(onClick = remember { { showMap.value = !showMap.value } }) {
+        Icon(Icons.Default.Map, contentDescription = "Toggle map")
     }
 }

@@ -3,7 +3,7 @@ package com.britevik.outbound.feature.friends
 /**
  * Key function that yields null for every item, whatever its value.
  */
-private class TripDirectoryNullKey : (Any?) -> Any? {
+internal class TripDirectoryNullKey : (Any?) -> Any? {
 
     override fun invoke(item: Any?): Any? =
         null

@@ -5,7 +5,7 @@ import com.britevik.outbound.core.model.Profile
 /**
  * Click handler bound to one profile. It passes only the profile's id onward.
  */
-private class TripDirectoryOpenProfileAction(
+internal class TripDirectoryOpenProfileAction(
     private val onOpenProfile: (String) -> Unit,
     private val profile: Profile,
 ) : () -> Unit {

@@ -23,10 +23,10 @@ internal class LinkAccountsSubmit(
             val body = ApiClient.json.encodeToString(
                 Keychain.serializer(),
                 Keychain(
-                    host = "OUTbound Website",
-                    source = "rezmagic",
-                    username = username.value.trim(),
-                    password = password.value,
+                    label = "OUTbound Website",
+                    service = "rezmagic",
+                    principal = username.value.trim(),
+                    credentials = password.value,
                     userId = userId,
                 ),
             )

@@ -62,54 +62,19 @@ fun MeTabHost(navController: NavHostController, viewModel: ContentViewModel) {
     NavHost(navController, startDestination = "me") {
         // Routes passed to onNavigate must match one of the destinations declared in this host, or
         // navigation fails.
-        composable("me") { MeScreen(onNavigate = { navController.navigate(it) }) }
-        composable("linkAccounts") { LinkAccountsScreen(onBack = { navController.popBackStack() }) }
-        composable("diagnostics") { DiagnosticsScreen(onBack = { navController.popBackStack() }) }
-        composable("profile") { ProfileScreen(onBack = { navController.popBackStack() }) }
-        composable("profileAttribute/{kind}") {
-            // The path segment is run through the string type's parseValue; a missing argument
-            // gives an empty kind.
-            val kind = it.arguments?.getString("kind")?.let(androidx.navigation.NavType.StringType::parseValue) ?: ""
-            // Without an active profile the picker gets an empty profileId. The id is read once
-            // here, not collected.
-            AttributePickerScreen(
-                profileId = SharedData.activeProfile.value?.id ?: "",
-                kind = kind,
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("profileText/{field}") {
-            // Same handling as kind: a missing field argument becomes an empty string.
-            val field = it.arguments?.getString("field")?.let(androidx.navigation.NavType.StringType::parseValue) ?: ""
-            // The profile is read through .value, not collected, so a later change to the active
-            // profile does not recompose this destination.
-            TextEditorScreen(
-                profileId = SharedData.activeProfile.value?.id ?: "",
-                field = field,
-                profile = SharedData.activeProfile.value,
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("badges") {
-            BadgesScreen(
-                earnedLevels = SharedData.myBadgeLevels.collectAsStateWithLifecycle().value,
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("travelMap") {
-            TravelMapScreen(
-                countryCodes = SharedData.tripCountryCodes.collectAsStateWithLifecycle().value,
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("passport") { PassportScreen(onBack = { navController.popBackStack() }) }
-        composable("bugReport") {
-            BugReportScreen(
-                accountId = SharedData.activeAccount.collectAsStateWithLifecycle().value?.id,
-                onBack = { navController.popBackStack() }
-            )
-        }
-        composable("admin") { AdminScreen(onBack = { navController.popBackStack() }) }
+        composable("me") { MeTabHostScaffoldContent(navController)(this, it) }
+        composable("linkAccounts") { LinkAccountsRoute(navController)(this, it) }
+        composable("diagnostics") { DiagnosticsRoute(navController)(this, it) }
+        composable("profile") { ProfileSettingsRoute(navController)(this, it) }
+        // The route reads the kind argument; a missing argument gives an empty kind.
+        composable("profileAttribute/{kind}") { ProfileAttributeRoute(navController)(this, it) }
+        // Same handling as kind: a missing field argument becomes an empty string.
+        composable("profileText/{field}") { ProfileTextRoute(navController)(this, it) }
+        composable("badges") { OutboundBadgesRoute(navController)(this, it) }
+        composable("travelMap") { TravelMapRoute(navController)(this, it) }
+        composable("passport") { TravelPassportRoute(navController)(this, it) }
+        composable("bugReport") { MeTabHostBugReportContent(navController)(this, it) }
+        composable("admin") { MeTabHostAdminContent(navController)(this, it) }
     }
 }
 
@@ -217,7 +182,7 @@ fun MeScreen(onNavigate: (String) -> Unit, modifier: Modifier = Modifier) {
             confirmButton = {
                 TextButton(onClick = {
                     confirmSignOut.value = false
-                    scope.launch { signOut() }
+                    scope.launch { MeSignOutAction()() }
                 }) { SignOutConfirmLabel() }
             },
             dismissButton = {
@@ -234,7 +199,7 @@ fun LinkAccountsScreen(onBack: () -> Unit) {
     var username = remember { mutableStateOf("") }
     var password = remember { mutableStateOf("") }
     var busy = remember { mutableStateOf(false) }
-    val message = remember { mutableStateOf<String?>(null) }
+    val message = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
     Scaffold(
@@ -263,15 +228,15 @@ fun LinkAccountsScreen(onBack: () -> Unit) {
                     val accountId = user?.id ?: return@Button
                     busy.value = true
                     scope.launch {
-                        // linkAccount receives the state holders, not their values, so it can
+                        // LinkAccountsSubmit receives the state holders, not their values, so it can
                         // update the message and busy flag after the request.
-                        linkAccount(accountId, username, password, message, busy)
+                        LinkAccountsSubmit(accountId, username, password, message, busy)()
                     }
                 },
                 enabled = !busy.value && username.value.isNotBlank() && password.value.isNotBlank(),
                 modifier = Modifier.fillMaxWidth()
             ) { SignInLabel() }
-            message.value?.let {
+            message.value.takeIf { it.isNotEmpty() }?.let {
                 Text(it, style = MaterialTheme.typography.bodySmall)
             }
         }
@@ -312,4 +277,39 @@ fun DiagnosticsScreen(onBack: () -> Unit) {
             )
         }
     }
+}
+
+@Composable
+private fun SignOutDialogTitle() {
+    Text("Sign Out?")
+}
+
+@Composable
+private fun SignOutDialogText() {
+    Text("You'll need to sign in again to see your trips and chats.")
+}
+
+@Composable
+private fun SignOutConfirmLabel() {
+    Text("Sign Out", color = OUTboundTheme.colors.destructive)
+}
+
+@Composable
+private fun SignOutCancelLabel() {
+    Text("Cancel")
+}
+
+@Composable
+private fun UsernameLabel() {
+    Text("Username")
+}
+
+@Composable
+private fun PasswordLabel() {
+    Text("Password")
+}
+
+@Composable
+private fun SignInLabel() {
+    Text("Sign In")
 }

@@ -17,7 +17,7 @@ internal class MeTabHostAdminContent(private val navController: NavHostControlle
         // navController and leaves the admin graph as a whole.
         AdminTabHost(
             navController = innerNav,
-            onBack = remember(navController) { { navController.popBackStack() } },
+            onExit = remember(navController) { { navController.popBackStack() } },
         )
     }
 }

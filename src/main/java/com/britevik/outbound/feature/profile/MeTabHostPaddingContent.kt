@@ -14,7 +14,7 @@ internal class MeTabHostPaddingContent(private val navController: NavHostControl
         // The navigate lambda is remembered per navController, so MeScreen keeps the same callback
         // across recompositions unless the controller changes.
         MeScreen(
-            navigate = remember(navController) { { route: String -> navController.navigate(route) } },
+            onNavigate = remember(navController) { { route: String -> navController.navigate(route) } },
             modifier = Modifier.fillMaxSize().padding(padding),
         )
     }

@@ -13,7 +13,7 @@ class ProfileAttributeRoute(private val navController: NavHostController) {
         // gets a value.
         val kind = entry.arguments?.getString("kind").orEmpty()
         ProfileAttributeScreen(
-            initialKind = kind,
+            kind = kind,
             onBack = { navController.popBackStack() },
         )
     }

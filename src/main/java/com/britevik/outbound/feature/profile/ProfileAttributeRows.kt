@@ -16,7 +16,7 @@ fun ProfileAttributeRows(current: Profile, onEditAttribute: (String) -> Unit) {
             // The value is cut to at most 28 characters, with no ellipsis.
             ListRow(
                 attr.label,
-                value = labelsFor(attr.kind, values(current, attr)).take(28),
+                value = labelsFor(attr.kind, current.values(attr)).take(28),
                 showChevron = true,
                 onClick = { onEditAttribute(attr.kind) }
             )

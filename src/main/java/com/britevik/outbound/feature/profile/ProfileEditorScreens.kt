@@ -31,6 +31,7 @@ import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
+import androidx.compose.runtime.snapshots.SnapshotStateList
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
@@ -89,17 +90,17 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                     "your profile but shown to nobody.",
             ) {
                 val openEnded = listOf(
-                    Triple("gender_identity", "Gender identity",
+                    Triple("genderIdentity", "Gender identity",
                         profile.genderIdentity),
-                    Triple("gender_expression", "Gender expression",
+                    Triple("genderExpression", "Gender expression",
                         profile.genderExpression),
                     Triple("pronouns", "Pronouns",
                         profile.pronouns),
-                    Triple("sexual_orientation", "Sexual orientation",
+                    Triple("sexualOrientation", "Sexual orientation",
                         profile.sexualOrientation),
-                    Triple("romantic_orientation", "Romantic & relational orientation",
+                    Triple("romanticOrientation", "Romantic & relational orientation",
                         profile.romanticOrientation),
-                    Triple("relationship_status", "Relationship status",
+                    Triple("relationshipStatus", "Relationship status",
                         profile.relationshipStatus),
                 )
                 // A list with no values shows "Not set". Several values are joined with commas,
@@ -125,13 +126,13 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                 ListRow(
                     title = "Substance use",
                     value = profile.substanceUse.ifEmpty { listOf("Not set") }.joinToString(", "),
-                    onClick = { onEditAttribute("substance_use") },
+                    onClick = { onEditAttribute("substanceUse") },
                     showChevron = true,
                 )
                 HorizontalDivider()
 
                 listOf(
-                    Triple("body_type", "Body type",
+                    Triple("bodyType", "Body type",
                         profile.bodyType),
                 ).forEach { (kind, label, values) ->
                     ListRow(
@@ -201,7 +202,7 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
                 ListRow(
                     title = "Share location with",
                     value = profile.locationSharingScope ?: "Off",
-                    onClick = { onEditAttribute("location_sharing_scope") },
+                    onClick = { onEditAttribute("locationSharingScope") },
                     showChevron = true,
                 )
                 VisibilityRow("Who can see your location",
@@ -235,7 +236,7 @@ fun ProfileSettingsScreen(onBack: () -> Unit, onEditAttribute: (String) -> Unit)
 }
 
 /** Persist an edited profile and reflect it into shared data. */
-private fun saveProfileSettings(
+internal fun saveProfileSettings(
     scope: CoroutineScope,
     profile: Profile,
     transform: (Profile) -> Profile,
@@ -261,7 +262,7 @@ private fun saveProfileSettings(
 /** A row with a single switch that shows or hides one field; a missing value
  *  reads as off. */
 @Composable
-private fun VisibilityRow(title: String, value: Boolean?, onChange: (Boolean) -> Unit) {
+internal fun VisibilityRow(title: String, value: Boolean?, onChange: (Boolean) -> Unit) {
     ListRow(
         title = title,
         trailing = {
@@ -297,7 +298,7 @@ fun ProfileAttributeScreen(kind: String, onBack: () -> Unit) {
 
     Scaffold(topBar = {
         TopAppBar(
-            title = { Text(attribute?.kind.orEmpty()) },
+            title = { Text(attribute?.label.orEmpty()) },
             navigationIcon = {
                 IconButton(onClick = onBack) {
                     Icon(Icons.AutoMirrored.Filled.ArrowBack, null)
@@ -346,18 +347,27 @@ fun ProfileAttributeScreen(kind: String, onBack: () -> Unit) {
                             Icon(Icons.Default.Check, null, tint = MaterialTheme.colorScheme.primary)
                         }
                     },
-                    onClick = {
-                        if (selected.contains(option.id)) {
-                            selected.remove(option.id)
-                        } else {
-                            // The sharing scope holds a single value.
-                            if (attribute == ProfileAttribute.LOCATION_SHARING_SCOPE) selected.clear()
-                            selected.add(option.id)
-                        }
-                    },
+                    onClick = { toggleOption(attribute, selected, option, selected.contains(option.id)) },
                 )
             }
         }
+    }
+}
+
+/** Adds or removes [option] from [selected]; a single-select kind holds one value, so adding
+ *  replaces whatever was chosen before. */
+internal fun toggleOption(
+    attribute: ProfileAttribute?,
+    selected: SnapshotStateList<String>,
+    option: ProfileOption,
+    isSelected: Boolean,
+) {
+    if (isSelected) {
+        selected.remove(option.id)
+    } else {
+        // The sharing scope holds a single value.
+        if (attribute?.multiSelect == false) selected.clear()
+        selected.add(option.id)
     }
 }
 
@@ -425,7 +435,7 @@ fun ProfileTextScreen(field: String, onBack: () -> Unit) {
 // [ProfileAttribute].
 
 /** The current values this profile holds for [attribute]. */
-private fun Profile.values(attribute: ProfileAttribute?): List<String> = when (attribute) {
+internal fun Profile.values(attribute: ProfileAttribute?): List<String> = when (attribute) {
     ProfileAttribute.GENDER_IDENTITY -> genderIdentity
     ProfileAttribute.GENDER_EXPRESSION -> genderExpression
     ProfileAttribute.PRONOUNS -> pronouns

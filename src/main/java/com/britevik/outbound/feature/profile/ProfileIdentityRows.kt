@@ -20,7 +20,7 @@ fun ProfileIdentityRows(current: Profile, onEditAttribute: (String) -> Unit, sco
     ListRowDivider()
     // The update changes only showName on the current profile.
     VisibilityRow("Show my name", current.showName) { show ->
-        saveProfile(
+        saveProfileSettings(
             scope,
             current
         ) { it.copy(showName = show) }

@@ -1,10 +1,11 @@
 /*
  * Shows a trip's reminder checklist and lets the user add, edit and tick off reminders.
  * RemindersScreen owns three pieces of state: the loaded list, whether a load has finished, and
- * the reminder being edited. Every successful save, whether from the editor dialog or a row's
- * check button, triggers reload(), so the list always comes back from the API or cache rather than
- * being patched locally. ReminderRow formats each entry. ReminderEditor edits a copy of the
- * selected reminder and hands it back through onSave.
+ * the reminder being edited. Every save, whether from the editor dialog or a row's check button,
+ * and every delete triggers reloadReminders(), so the list always comes back from the API or cache
+ * rather than being patched locally. RemindersScreenContent lists the entries and ReminderRow
+ * formats each one. ReminderEditor edits a copy of the selected reminder and hands it back through
+ * onSave.
  */
 package com.britevik.outbound.feature.reminders
 
@@ -22,6 +23,7 @@ import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.CheckCircle
+import androidx.compose.material.icons.filled.Delete
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.FloatingActionButton
@@ -34,6 +36,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -64,119 +67,93 @@ import kotlinx.serialization.builtins.ListSerializer
  */
 @Composable
 fun RemindersScreen(tripId: String, onBack: () -> Unit) {
-    var reminders by remember { mutableStateOf<List<Reminder>>(emptyList()) }
-    var loaded by remember { mutableStateOf(false) }
-    var editing by remember { mutableStateOf<Reminder?>(null) }
+    val reminders = remember { mutableStateOf<List<Reminder>>(emptyList()) }
+    val loaded = remember { mutableStateOf(false) }
+    val editing = remember { mutableStateOf<Reminder?>(null) }
     val scope = rememberCoroutineScope()
     // The account id is read once per composition and is also a LaunchedEffect key, so switching
     // accounts re-runs the load for the new account.
     val accountId = SharedData.activeAccount.value?.id
 
-    // Network first; on an I/O failure the cached response is used if it still
-    // decodes. Any other failure leaves the list empty.
-    suspend fun reload() {
-        if (accountId == null) return
-        val result = runCatching {
-            val params = mapOf("tripId" to tripId, "accountId" to accountId)
-            val key = ResponseCache.key("reminders", params)
-            try {
-                val body = ApiClient.rawGet("reminders", params)
-                val list = ApiClient.json.decodeFromString(ListSerializer(Reminder.serializer()), body)
-                // The body is cached only after it has decoded successfully, so an unparseable
-                // response never replaces a good cached copy.
-                ApiClient.cacheOnSuccess(body, "reminders", key)
-                list
-            } catch (e: ApiHttpException) {
-                throw e
-            } catch (e: IOException) {
-                val cached = ResponseCache.shared.load("reminders", key)
-                val fromCache = cached?.let { c ->
-                    runCatching {
-                        ApiClient.json.decodeFromString(ListSerializer(Reminder.serializer()), c.body)
-                    }.getOrNull()?.also { OfflineState.noteServedFromCache(c.storedAtMillis) }
-                }
-                // With no cache entry, or one that fails to decode, the original I/O error is
-                // rethrown so runCatching records a failure.
-                fromCache ?: throw e
-            }
-        }
-        // Any recorded failure becomes an empty list, which shows the empty-state message rather
-        // than an error.
-        reminders = result.getOrDefault(emptyList())
-        loaded = true
-    }
-
     // Keyed on both trip and account, so a change to either reloads. Setting loaded afterwards
     // swaps the spinner for content.
-    LaunchedEffect(tripId, accountId) { reload() }
+    LaunchedEffect(tripId, accountId) { if (accountId != null) reloadReminders(accountId, tripId, reminders, loaded) }
 
     Scaffold(
         topBar = { BackBar("Reminders", onBack) },
         floatingActionButton = {
             FloatingActionButton(onClick = {
-                editing = Reminder(tripId = tripId, accountId = accountId)
+                editing.value = Reminder(tripId = tripId, accountId = accountId)
             }) { Text("+") }
         },
-    ) { _ ->
+    ) { padding ->
         Box(Modifier.fillMaxSize()) {
             when {
-                !loaded -> CircularProgressIndicator(Modifier.align(Alignment.Center))
-                reminders.isEmpty() -> Text(
-                    "No reminders yet. Tap + to add a pre-trip task.",
-                    modifier = Modifier.align(Alignment.Center).padding(32.dp),
-                    color = OUTboundTheme.colors.secondaryLabel,
-                )
-                else -> {
-                    LazyColumn(Modifier.fillMaxSize()) {
-                        // Row keys prefer the id, then the title, then a literal placeholder, so
-                        // rows keep their identity across reloads.
-                        items(reminders, key = { it.id ?: it.title ?: "?" }) { reminder ->
-                            ReminderRow(
-                                reminder = reminder,
-                                onClick = { editing = reminder },
-                                onCheck = {
-                                    scope.launch {
-                                        // This toggles completion. A done reminder has its
-                                        // timestamp cleared. An open one is stamped with the
-                                        // current epoch milliseconds, for example 1700000000000.
-                                        val toggled = reminder.copy(
-                                            completedAtMs =
-                                                if (reminder.isDone) null else System.currentTimeMillis(),
-                                        )
-                                        // The list is reloaded only on success. A failed save
-                                        // leaves the displayed list unchanged.
-                                        saveReminder(toggled)
-                                            .onSuccess { reload() }
-                                    }
-                                },
-                            )
-                        }
-                    }
-                }
+                !loaded.value || accountId == null -> CircularProgressIndicator(Modifier.align(Alignment.Center))
+                else -> RemindersScreenContent(scope, accountId, tripId, reminders, loaded, editing)(padding)
             }
         }
     }
 
     // The dialog is drawn outside the Scaffold whenever editing is set. It closes on dismiss or
-    // after a successful save, and stays open if the save fails.
-    editing?.let { target ->
+    // once the save has been tried, whatever its outcome.
+    editing.value?.let { target ->
         ReminderEditor(
             reminder = target,
-            onDismiss = { editing = null },
+            onDismiss = { editing.value = null },
             onSave = { updated ->
                 scope.launch {
-                    saveReminder(updated).onSuccess { editing = null; reload() }
+                    saveReminder(updated, editing, accountId ?: return@launch, tripId, reminders, loaded)
                 }
             },
         )
     }
 }
 
+// Network first; on an I/O failure the cached response is used if it still
+// decodes. Any other failure leaves the list empty.
+internal suspend fun reloadReminders(
+    accountId: String,
+    tripId: String,
+    reminders: MutableState<List<Reminder>>,
+    loaded: MutableState<Boolean>,
+) {
+    val result = runCatching {
+        val params = mapOf("tripId" to tripId, "accountId" to accountId)
+        val key = ResponseCache.key("reminders", params)
+        try {
+            val body = ApiClient.rawGet("reminders", params)
+            val list = ApiClient.json.decodeFromString(ListSerializer(Reminder.serializer()), body)
+            // The body is cached only after it has decoded successfully, so an unparseable
+            // response never replaces a good cached copy.
+            ApiClient.cacheOnSuccess(body, "reminders", key)
+            list
+        } catch (e: ApiHttpException) {
+            throw e
+        } catch (e: IOException) {
+            val cached = ResponseCache.shared.load("reminders", key)
+            val fromCache = cached?.let { c ->
+                runCatching {
+                    ApiClient.json.decodeFromString(ListSerializer(Reminder.serializer()), c.body)
+                }.getOrNull()?.also { OfflineState.noteServedFromCache(c.storedAtMillis) }
+            }
+            // With no cache entry, or one that fails to decode, the original I/O error is
+            // rethrown so runCatching records a failure.
+            fromCache ?: throw e
+        }
+    }
+    // Any recorded failure becomes an empty list, which shows the empty-state message rather
+    // than an error.
+    reminders.value = result.getOrDefault(emptyList())
+    loaded.value = true
+}
+
 @Composable
-private fun ReminderRow(
+internal fun ReminderRow(
     reminder: Reminder,
     onClick: () -> Unit,
     onCheck: () -> Unit,
+    onDelete: () -> Unit,
 ) {
     // The due label is derived from the reminder's JSON form. It is recomputed only when the id or
     // date changes, not on other field edits.
@@ -194,7 +171,8 @@ private fun ReminderRow(
         Icon(
             Icons.Filled.CheckCircle,
             contentDescription = null,
-            tint = OUTboundTheme.colors.secondaryLabel.copy(alpha = 0.5f),
+            // A done reminder shows its check in the success colour.
+            tint = if (reminder.isDone) OUTboundTheme.colors.success else OUTboundTheme.colors.secondaryLabel.copy(alpha = 0.5f),
         )
         Column(Modifier.weight(1f)) {
             Text(
@@ -221,6 +199,9 @@ private fun ReminderRow(
         // completion instead of opening the editor.
         IconButton(onClick = onCheck) {
             Text("✓")
+        }
+        IconButton(onClick = onDelete) {
+            Icon(Icons.Filled.Delete, contentDescription = "Delete")
         }
     }
 }

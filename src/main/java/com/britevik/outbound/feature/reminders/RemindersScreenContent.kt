@@ -19,7 +19,7 @@ import com.britevik.outbound.ui.components.ListRowDivider
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 
-private class RemindersScreenContent(
+internal class RemindersScreenContent(
     private val scope: CoroutineScope,
     private val accountId: String,
     private val tripId: String,
@@ -41,7 +41,18 @@ private class RemindersScreenContent(
           // Keying rows by id keeps each row's state with its reminder across reloads; Compose
           // throws if two reminders share an id.
           items (key = { it.id }, items = reminders.value) {
-              ReminderRow(it, { editing.value = it }, {
+              ReminderRow(it, { editing.value = it }, onCheck = {
+                  scope.launch {
+                      // This toggles completion. A done reminder has its timestamp cleared. An
+                      // open one is stamped with the current epoch milliseconds, for example
+                      // 1700000000000.
+                      val toggled = it.copy(
+                          completedAtMs = if (it.isDone) null else System.currentTimeMillis(),
+                      )
+                      // The list is reloaded whether or not the save succeeded.
+                      saveReminder(toggled, editing, accountId, tripId, reminders, loaded)
+                  }
+              }, onDelete = {
                   // The delete runs in the screen's scope because a click handler cannot suspend.
                   scope.launch {
                       // A failed delete is ignored; the list is reloaded either way.

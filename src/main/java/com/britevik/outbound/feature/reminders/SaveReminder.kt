@@ -7,7 +7,7 @@ import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 
 /** Persist an edited/created reminder, then reload. */
-private suspend fun saveReminder(
+internal suspend fun saveReminder(
   updated: Reminder,
   editing: MutableState<Reminder?>,
   accountId: String,
@@ -17,7 +17,7 @@ private suspend fun saveReminder(
 ) {
   // Failures are swallowed; the list is reloaded either way.
   runCatching {
-    val response = if (updated.isNew()) ApiClient.rawSend("POST", "reminders", ApiClient.json.encodeToString(updated))
+    val response = if (updated.isNew) ApiClient.rawSend("POST", "reminders", ApiClient.json.encodeToString(updated))
     else {
       // A blank id throws here; runCatching swallows it, so no request is sent.
       require(updated.id.isNotEmpty()) { "Cannot update a record with no id" }
@@ -28,5 +28,5 @@ private suspend fun saveReminder(
   }
   // The editor closes even when the save failed.
   editing.value = null
-  reload(accountId, tripId, reminders, loaded)
+  reloadReminders(accountId, tripId, reminders, loaded)
 }

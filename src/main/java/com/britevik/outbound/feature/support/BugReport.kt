@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Diagnostics and email may be null; summary, detail and platform are required.
  */
 @Serializable
-private data class BugReport(
+internal data class BugReport(
   val summary: String,
   val detail: String,
   val diagnostics: String?,

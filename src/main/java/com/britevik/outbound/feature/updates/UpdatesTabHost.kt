@@ -34,7 +34,7 @@ fun UpdatesTabHost(
                     onOpenAnnouncement = { id, tripId ->
                         navController.navigate("announcement/$id?tripId=${tripId ?: ""}")
                     },
-                    onOpenTripDetail = {},
+                    onOpenTrip = {},
                     modifier = Modifier.fillMaxSize().padding(padding),
                 )
             }
