@@ -105,7 +105,7 @@ class ContentViewModel : ViewModel() {
         var reservations: List<Reservation> = emptyList()
         // The account id comes from SharedData first, then from the active user's first account.
         // With neither, no reservations are requested.
-        var accountId = SharedData.effectiveAccountId
+        var accountId = SharedData.getEffectiveAccountId()
         if (accountId == null) {
             val user = SharedData.activeUser.value
             if (user != null) {

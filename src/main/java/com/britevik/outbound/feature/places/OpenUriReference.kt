@@ -9,7 +9,7 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 internal class OpenUriReference(
     receiver: Any?,
 ) : FunctionReferenceImpl(1, receiver, UriHandler::class.java, "openUri", "openUri(Ljava/lang/String;)V", 0),
-    (String) -> Unit {
+    (String) -> Any? {
     override fun invoke(p0: String) {
         (receiver as UriHandler).openUri(p0)
     }
