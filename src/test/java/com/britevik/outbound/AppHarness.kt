@@ -14,7 +14,13 @@ import com.britevik.outbound.stubs.AndroidKeyStoreStandIn
 import com.britevik.outbound.stubs.BackendStandIn
 import com.britevik.outbound.stubs.ChatServerStandIn
 import java.util.concurrent.TimeUnit
+import com.britevik.outbound.core.auth.CognitoAuthService
+import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.ui.components.Prefs
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
 
 /**
@@ -37,6 +43,22 @@ object AppHarness {
         System.setProperty("outbound.chat.url", ChatServerStandIn.start())
         BackendStandIn.onMessageStored = { id, json -> ChatServerStandIn.publish("outbound:conversation:$id", json) }
     }
+
+    /**
+     * Signs [email] in through the app's own sign-in code (a code requested, then verified with
+     * the one the backend replacement printed), past onboarding, as the sign-in sheet does.
+     */
+    fun signIn(email: String = "jamie@outbound.test") {
+        Prefs.shared.onboardingComplete = true
+        runBlocking {
+            CognitoAuthService.requestOtp(email)
+            SharedData.signInWithOtp(email, BackendStandIn.lastCode(email)!!)
+        }
+    }
+
+    /** Launches MainActivity as the launcher does. */
+    fun launch(): ActivityController<MainActivity> =
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
 
     /** Runs the main looper's due work and lets Compose draw a few frames. */
     fun idle(frames: Int = 5) {
