@@ -14,6 +14,7 @@ import androidx.navigation.compose.NavHost
 import androidx.navigation.compose.composable
 import androidx.navigation.navArgument
 import com.britevik.outbound.app.ContentViewModel
+import com.britevik.outbound.core.api.OfflineBadge
 import com.britevik.outbound.feature.tripplanning.FlightEditorScreen
 import com.britevik.outbound.feature.tripplanning.HotelStayEditorScreen
 import com.britevik.outbound.feature.tripplanning.UserActivityEditorScreen
@@ -29,7 +30,7 @@ fun TripsTabHost(navController: NavHostController, viewModel: ContentViewModel) 
     NavHost(navController = navController, startDestination = "trips") {
         composable("trips") {
             // The content takes innerPadding so the list is not drawn under the large top app bar.
-            Scaffold(topBar = { LargeTopAppBar(title = { Text("Trips") }) }) { innerPadding ->
+            Scaffold(topBar = { LargeTopAppBar(title = { Text("Trips") }, actions = { OfflineBadge() }) }) { innerPadding ->
                 TripsScreen(
                     viewModel = viewModel,
                     onOpenTrip = { navController.navigate("trip/$it") },

@@ -1,0 +1,65 @@
+package com.britevik.outbound.app
+
+import android.content.Intent
+import android.net.Uri
+import com.britevik.outbound.AppHarness
+import com.britevik.outbound.MainActivity
+import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.core.nav.RootTab
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class TabsAndDeepLinksTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun stubs() = AppHarness.startStubs()
+    }
+
+    @Test
+    fun fiveTabsWithChatBadgeAndTheSelectedTabKept() {
+        AppHarness.signIn("jamie@outbound.test")
+        SharedData.setSelectedTab(RootTab.TRIPS)
+        val activity = AppHarness.launch()
+        AppHarness.waitForText("OUTbounders")
+        listOf("Trips", "Chat", "OUTbounders", "Updates", "Me").forEach { assertTrue(it, AppHarness.texts().contains(it)) }
+
+        AppHarness.click("Chat")
+        AppHarness.waitForText("Messages")
+        AppHarness.waitUntil("unread messages") { SharedData.unreadChatCount.value > 0 }
+        val badge = SharedData.unreadChatCount.value.toString()
+        AppHarness.waitForText(badge)
+
+        AppHarness.click("Me")
+        AppHarness.waitForText("Sign Out")
+        activity.recreate()
+        AppHarness.idle()
+        AppHarness.waitForText("Sign Out")
+        assertEquals(RootTab.ME, SharedData.selectedTab.value)
+        assertTrue(AppHarness.texts().contains(badge))
+    }
+
+    @Test
+    fun appLinkAndNotificationTapOpenTheirScreens() {
+        AppHarness.signIn("jamie@outbound.test")
+        SharedData.setSelectedTab(RootTab.ME)
+        val activity = AppHarness.launch()
+        AppHarness.waitForText("OUTbounders")
+
+        activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("outbound://trip/trip-aegean")))
+        AppHarness.waitForText("Trip Actions")
+        assertTrue(AppHarness.texts().contains("Aegean Island Hop"))
+        assertEquals(RootTab.TRIPS, SharedData.selectedTab.value)
+
+        activity.newIntent(Intent(activity.get(), MainActivity::class.java)
+            .putExtra("target", "chat").putExtra("conversationId", "conv-jamie-riley"))
+        AppHarness.waitForText("Front of the boat at 7, the light will be perfect.")
+        AppHarness.waitForText("Send")
+        assertEquals(RootTab.CHAT, SharedData.selectedTab.value)
+    }
+}
