@@ -33,6 +33,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
@@ -43,6 +44,7 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
 import com.britevik.outbound.core.api.ApiClient
+import com.britevik.outbound.core.chat.ChatBackend
 import com.britevik.outbound.core.maps.MapKitWebView
 import com.britevik.outbound.core.maps.MapPin
 import com.britevik.outbound.core.maps.MapPolyline
@@ -65,6 +67,7 @@ import java.time.ZoneId
 import java.time.format.DateTimeFormatter
 import java.time.temporal.ChronoUnit
 import java.util.Locale
+import kotlinx.coroutines.launch
 
 /** The navigation links block. */
 @Composable
@@ -78,8 +81,18 @@ internal fun TripActions(
     onOpenCrew: (String) -> Unit,
     onOpenConversation: (String) -> Unit,
 ) {
-    // Never set here; the chat rows stay enabled while it is null.
+    // The path being resolved; the chat rows stay enabled while it is null.
     var disabled by remember { mutableStateOf<String?>(null) }
+    val scope = rememberCoroutineScope()
+    // Resolves the trip's shared conversation for [path] before opening it.
+    val openTripConversation = { path: String ->
+        disabled = path
+        scope.launch {
+            runCatching { ChatBackend.tripConversation(tripId, path) }.onSuccess { onOpenConversation(it.id) }
+            disabled = null
+        }
+        Unit
+    }
     Column(
         Modifier.fillMaxWidth().padding(horizontal = 16.dp).clip(RoundedCornerShape(10.dp))
             .background(MaterialTheme.colorScheme.surface),
@@ -91,23 +104,21 @@ internal fun TripActions(
         ListRow("Travel Companions", null, null, Icons.Filled.Groups, showChevron = true, onClick = { onOpenCompanions(tripId) })
         ListRowDivider()
         ListRow("Crew", null, null, Icons.Filled.Badge, showChevron = true, onClick = { onOpenCrew(tripId) })
-        // Group chat appears only when the trip has one. Its conversation id is the trip id
-        // prefixed with "group:".
+        // Group chat appears only when the trip has one.
         if (hasGroupChat) {
             ListRowDivider()
             ListRow("Group Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
-                onClick = { onOpenConversation("group:$tripId") })
+                onClick = { openTripConversation("group") })
         }
         // Customer Service is gated on the trip chat flag too, so it is hidden whenever trip chat
         // is absent.
         if (hasTripChat) {
             ListRowDivider()
             ListRow("Trip Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
-                onClick = { onOpenConversation("trip:$tripId") })
+                onClick = { openTripConversation("chat") })
             ListRowDivider()
-            // Support conversations use the "support:" prefix on the same trip id.
             ListRow("Customer Service", null, null, Icons.Filled.Support, showChevron = true, enabled = disabled == null,
-                onClick = { onOpenConversation("support:$tripId") })
+                onClick = { openTripConversation("support") })
         }
     }
 }
