@@ -1,6 +1,7 @@
 package com.britevik.outbound.feature.trips
 
 import com.britevik.outbound.AppHarness
+import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.api.ApiClient
 import com.britevik.outbound.core.model.Place
 import com.britevik.outbound.core.model.Trip
@@ -9,6 +10,7 @@ import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,10 +26,28 @@ class RezMagicAndTravelTest {
         fun stubs() = AppHarness.startStubs()
     }
 
+    /** Starts each test signed out (the session lives in a process-wide object), past onboarding. */
+    @Before
+    fun signedOut() {
+        runBlocking { SharedData.signOut() }
+        com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
+    }
+
+    /** Dismisses the returning-user greeting when it shows. */
+    private fun pastGreeting() {
+        val end = System.currentTimeMillis() + 3_000
+        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
+            AppHarness.idle()
+            Thread.sleep(20)
+        }
+        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
+    }
+
     @Test
     fun linkingTheWebsiteAccountSavesTheKeychainAndSyncBringsItsTrips() {
         AppHarness.signIn("riley@outbound.test")
         AppHarness.launch()
+        pastGreeting()
         AppHarness.waitForText("Link OUTbound Website Account")
         AppHarness.click("Link OUTbound Website Account")
         AppHarness.type("Username", "jamie@outbound.test")
@@ -48,6 +68,7 @@ class RezMagicAndTravelTest {
         AppHarness.signIn("jamie@outbound.test")
         AppHarness.launch()
         AppHarness.waitForText("Me")
+        pastGreeting()
         AppHarness.click("Me")
         AppHarness.click("Passport")
         AppHarness.waitForText("OUTbound Passport")

@@ -4,12 +4,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.britevik.outbound.AppHarness
+import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.maps.MapKitTokenProvider
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,11 +28,29 @@ class TripDetailTest {
         fun stubs() = AppHarness.startStubs()
     }
 
+    /** Starts each test signed out (the session lives in a process-wide object), past onboarding. */
+    @Before
+    fun signedOut() {
+        runBlocking { SharedData.signOut() }
+        com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
+    }
+
+    /** Dismisses the returning-user greeting when it shows. */
+    private fun pastGreeting() {
+        val end = System.currentTimeMillis() + 3_000
+        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
+            AppHarness.idle()
+            Thread.sleep(20)
+        }
+        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
+    }
+
     /** Signs Jamie in and opens the Danube trip from the trips list. */
     private fun openDanube(): android.app.Activity {
         AppHarness.signIn("jamie@outbound.test")
         val activity = AppHarness.launch().get()
         AppHarness.waitForText("Blue Danube Pride Cruise")
+        pastGreeting()
         AppHarness.click("Blue Danube Pride Cruise")
         AppHarness.waitForText("Trip Actions")
         return activity

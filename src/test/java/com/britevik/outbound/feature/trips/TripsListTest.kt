@@ -12,9 +12,11 @@ import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.ui.components.Prefs
 import java.time.LocalDate
 import java.time.ZoneOffset
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -28,6 +30,23 @@ class TripsListTest {
     companion object {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
+    }
+
+    /** Starts each test signed out (the session lives in a process-wide object), past onboarding. */
+    @Before
+    fun signedOut() {
+        runBlocking { SharedData.signOut() }
+        com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
+    }
+
+    /** Dismisses the returning-user greeting when it shows. */
+    private fun pastGreeting() {
+        val end = System.currentTimeMillis() + 3_000
+        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
+            AppHarness.idle()
+            Thread.sleep(20)
+        }
+        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
     }
 
     private fun state(activity: MainActivity) = ViewModelProvider(activity)[ContentViewModel::class.java].state.value
