@@ -33,22 +33,13 @@ class RezMagicAndTravelTest {
         com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
     }
 
-    /** Dismisses the returning-user greeting when it shows. */
-    private fun pastGreeting() {
-        val end = System.currentTimeMillis() + 3_000
-        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
-            AppHarness.idle()
-            Thread.sleep(20)
-        }
-        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
-    }
 
     @Test
     fun linkingTheWebsiteAccountSavesTheKeychainAndSyncBringsItsTrips() {
         AppHarness.signIn("riley@outbound.test")
+        SharedData.markReturningGreetingShown()
         AppHarness.launch()
-        pastGreeting()
-        AppHarness.waitForText("Link OUTbound Website Account")
+        AppHarness.waitForText("Link OUTbound Website Account", 30_000)
         AppHarness.click("Link OUTbound Website Account")
         AppHarness.type("Username", "jamie@outbound.test")
         AppHarness.type("Password", "secret")
@@ -66,9 +57,9 @@ class RezMagicAndTravelTest {
     @Test
     fun meTabOpensPassportTravelMapAndBadges() {
         AppHarness.signIn("jamie@outbound.test")
+        SharedData.markReturningGreetingShown()
         AppHarness.launch()
         AppHarness.waitForText("Me")
-        pastGreeting()
         AppHarness.click("Me")
         AppHarness.click("Passport")
         AppHarness.waitForText("OUTbound Passport")

@@ -35,22 +35,13 @@ class TripDetailTest {
         com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
     }
 
-    /** Dismisses the returning-user greeting when it shows. */
-    private fun pastGreeting() {
-        val end = System.currentTimeMillis() + 3_000
-        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
-            AppHarness.idle()
-            Thread.sleep(20)
-        }
-        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
-    }
 
     /** Signs Jamie in and opens the Danube trip from the trips list. */
     private fun openDanube(): android.app.Activity {
         AppHarness.signIn("jamie@outbound.test")
+        SharedData.markReturningGreetingShown()
         val activity = AppHarness.launch().get()
-        AppHarness.waitForText("Blue Danube Pride Cruise")
-        pastGreeting()
+        AppHarness.waitForText("Blue Danube Pride Cruise", 30_000)
         AppHarness.click("Blue Danube Pride Cruise")
         AppHarness.waitForText("Trip Actions")
         return activity

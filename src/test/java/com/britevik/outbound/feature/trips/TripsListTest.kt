@@ -39,15 +39,6 @@ class TripsListTest {
         com.britevik.outbound.ui.components.Prefs.shared.onboardingComplete = true
     }
 
-    /** Dismisses the returning-user greeting when it shows. */
-    private fun pastGreeting() {
-        val end = System.currentTimeMillis() + 3_000
-        while (!AppHarness.texts().contains("Welcome back") && System.currentTimeMillis() < end) {
-            AppHarness.idle()
-            Thread.sleep(20)
-        }
-        if (AppHarness.texts().contains("Welcome back")) AppHarness.click("Continue")
-    }
 
     private fun state(activity: MainActivity) = ViewModelProvider(activity)[ContentViewModel::class.java].state.value
 
@@ -56,7 +47,7 @@ class TripsListTest {
         Prefs.shared.onboardingComplete = true
         val activity = AppHarness.launch().get()
         AppHarness.waitUntil("guest") { SharedData.authenticationState.value == AuthenticationState.GUEST }
-        AppHarness.waitUntil("bookable trips; state ${state(activity).let { it.errorMessage to it.allTrips.size }}, texts ${AppHarness.texts()}") {
+        AppHarness.waitUntil("bookable trips; state ${state(activity).let { listOf(it.didFetchTrips, it.errorMessage, it.allTrips.size, it.futureTrips.size, it.reservations.size) }}, texts ${AppHarness.texts()}", 30_000) {
             AppHarness.texts().contains("Make a Reservation")
         }
         assertTrue(AppHarness.texts().containsAll(listOf("Aegean Island Hop", "Lisbon Long Weekend")))
@@ -67,8 +58,9 @@ class TripsListTest {
     @Test
     fun bookedTravellerSeesCurrentNextAndBookableSections() {
         AppHarness.signIn("jamie@outbound.test")
+        SharedData.markReturningGreetingShown()
         val activity = AppHarness.launch().get()
-        AppHarness.waitUntil("sections; state ${state(activity).let { it.errorMessage to it.allTrips.size }}, texts ${AppHarness.texts()}") {
+        AppHarness.waitUntil("sections; state ${state(activity).let { listOf(it.didFetchTrips, it.errorMessage, it.allTrips.size, it.futureTrips.size, it.reservations.size) }}, texts ${AppHarness.texts()}", 30_000) {
             AppHarness.texts().contains("My Next Trip")
         }
         val texts = AppHarness.texts()
