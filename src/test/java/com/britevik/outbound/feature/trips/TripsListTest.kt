@@ -60,7 +60,7 @@ class TripsListTest {
         AppHarness.signIn("jamie@outbound.test")
         SharedData.markReturningGreetingShown()
         val activity = AppHarness.launch().get()
-        AppHarness.waitUntil("sections; state ${state(activity).let { listOf(it.didFetchTrips, it.errorMessage, it.allTrips.size, it.futureTrips.size, it.reservations.size) }}, texts ${AppHarness.texts()}", 30_000) {
+        AppHarness.waitUntil("sections; activity ${activity.lifecycle.currentState}; state ${state(activity).let { listOf(it.didFetchTrips, it.errorMessage, it.allTrips.size, it.futureTrips.size, it.reservations.size) }}, texts ${AppHarness.texts()}", 30_000) {
             AppHarness.texts().contains("My Next Trip")
         }
         val texts = AppHarness.texts()
