@@ -31,6 +31,7 @@ import com.britevik.outbound.feature.profile.MeTabHost
 import com.britevik.outbound.feature.trips.TripsTabHost
 import com.britevik.outbound.feature.trips.passengerRoute
 import com.britevik.outbound.feature.updates.UpdatesTabHost
+import kotlinx.coroutines.flow.first
 
 /**
  * The signed-in shell: one tab per [RootTab], each with its own navigation stack. The selected tab
@@ -51,6 +52,12 @@ fun AppTabScaffold(model: ContentViewModel) {
     LaunchedEffect(pendingDeepLink) {
         val link = pendingDeepLink ?: return@LaunchedEffect
         SharedData.setSelectedTab(link.tab)
+        // A tab's NavHost sets its graph when the tab is first shown; navigating before that throws.
+        when (link) {
+            is DeepLink.Trip, is DeepLink.Itinerary -> tripsNav.currentBackStackEntryFlow.first()
+            is DeepLink.Announcement -> updatesNav.currentBackStackEntryFlow.first()
+            else -> Unit
+        }
         when (link) {
             is DeepLink.Trip -> tripsNav.navigate("trip/${link.id}")
             is DeepLink.Itinerary -> tripsNav.navigate("itinerary/${link.id}")

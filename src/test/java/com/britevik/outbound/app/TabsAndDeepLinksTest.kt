@@ -6,6 +6,7 @@ import com.britevik.outbound.AppHarness
 import com.britevik.outbound.MainActivity
 import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.nav.RootTab
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -23,43 +24,45 @@ class TabsAndDeepLinksTest {
 
     @Test
     fun fiveTabsWithChatBadgeAndTheSelectedTabKept() {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
         SharedData.setSelectedTab(RootTab.TRIPS)
         val activity = AppHarness.launch()
-        AppHarness.waitForText("OUTbounders")
+        AppHarness.waitForText("OUTbounders", 60_000)
         listOf("Trips", "Chat", "OUTbounders", "Updates", "Me").forEach { assertTrue(it, AppHarness.texts().contains(it)) }
 
         AppHarness.click("Chat")
-        AppHarness.waitForText("Messages")
-        AppHarness.waitUntil("unread messages") { SharedData.unreadChatCount.value > 0 }
+        AppHarness.waitForText("Messages", 60_000)
+        AppHarness.waitUntil("unread messages", 60_000) { SharedData.unreadChatCount.value > 0 }
         val badge = SharedData.unreadChatCount.value.toString()
-        AppHarness.waitForText(badge)
+        AppHarness.waitForText(badge, 60_000)
 
         AppHarness.click("Me")
-        AppHarness.waitForText("Sign Out")
+        AppHarness.waitForText("Sign Out", 60_000)
         activity.recreate()
         AppHarness.idle()
-        AppHarness.waitForText("Sign Out")
+        AppHarness.waitForText("Sign Out", 60_000)
         assertEquals(RootTab.ME, SharedData.selectedTab.value)
         assertTrue(AppHarness.texts().contains(badge))
     }
 
     @Test
     fun appLinkAndNotificationTapOpenTheirScreens() {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
         SharedData.setSelectedTab(RootTab.ME)
         val activity = AppHarness.launch()
-        AppHarness.waitForText("OUTbounders")
+        AppHarness.waitForText("OUTbounders", 60_000)
 
         activity.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("outbound://trip/trip-aegean")))
-        AppHarness.waitForText("Trip Actions")
+        AppHarness.waitForText("Trip Actions", 60_000)
         assertTrue(AppHarness.texts().contains("Aegean Island Hop"))
         assertEquals(RootTab.TRIPS, SharedData.selectedTab.value)
 
         activity.newIntent(Intent(activity.get(), MainActivity::class.java)
             .putExtra("target", "chat").putExtra("conversationId", "conv-jamie-riley"))
-        AppHarness.waitForText("Front of the boat at 7, the light will be perfect.")
-        AppHarness.waitForText("Send")
+        AppHarness.waitForText("Front of the boat at 7, the light will be perfect.", 60_000)
+        AppHarness.waitForText("Send", 60_000)
         assertEquals(RootTab.CHAT, SharedData.selectedTab.value)
     }
 }

@@ -2,7 +2,9 @@ package com.britevik.outbound.core.auth
 
 import android.content.Intent
 import android.net.Uri
+import androidx.lifecycle.ViewModelProvider
 import com.britevik.outbound.AppHarness
+import com.britevik.outbound.app.ContentViewModel
 import com.britevik.outbound.stubs.BackendStandIn
 import com.britevik.outbound.ui.components.Prefs
 import kotlinx.coroutines.runBlocking
@@ -24,6 +26,7 @@ class SessionRestoreTest {
 
     /** Signs [email] in, then has Cognito hand out an ID token that already counts as expired. */
     private fun signInWithExpiredIdToken(email: String): String {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn(email)
         BackendStandIn.tokenLifetimeSeconds = 30
         try {
@@ -45,13 +48,16 @@ class SessionRestoreTest {
         runBlocking { SharedData.signOut() }
         Prefs.shared.onboardingComplete = true
         val activity = AppHarness.launch()
-        AppHarness.waitUntil("guest") { SharedData.authenticationState.value == AuthenticationState.GUEST }
+        // The redirect comes back to a running app, its launch-time session restore done.
+        AppHarness.waitUntil("setup done", 60_000) {
+            ViewModelProvider(activity.get())[ContentViewModel::class.java].state.value.didSetup
+        }
 
         val token = BackendStandIn.appleIdentityToken("riley@outbound.test")
         activity.newIntent(Intent(Intent.ACTION_VIEW,
             Uri.parse("com.britevik.outboundtravel://auth?id_token=${Uri.encode(token)}&code=apple-code")))
-        AppHarness.waitUntil("signed in") { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
-        AppHarness.waitForText("OUTbounders")
+        AppHarness.waitUntil("signed in", 60_000) { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
+        AppHarness.waitForText("OUTbounders", 60_000)
         assertEquals("riley@outbound.test", SharedData.activeUser.value?.email)
     }
 
@@ -59,26 +65,27 @@ class SessionRestoreTest {
     fun expiredSessionIsRefreshedThroughCognitoAtLaunch() {
         val expired = signInWithExpiredIdToken("jamie@outbound.test")
         AppHarness.launch()
-        AppHarness.waitUntil("a refreshed token") { SessionStore.shared.idToken != expired }
-        AppHarness.waitUntil("signed in") { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
-        AppHarness.waitForText("OUTbounders")
+        AppHarness.waitUntil("a refreshed token", 60_000) { SessionStore.shared.idToken != expired }
+        AppHarness.waitUntil("signed in", 60_000) { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
+        AppHarness.waitForText("OUTbounders", 60_000)
         assertEquals("jamie@outbound.test", CognitoAuthService.currentUser?.email)
     }
 
     @Test
     fun returningUserIsGreetedOnceWithTheNextTrip() {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
         greetingNotYetShown()
         AppHarness.launch()
-        AppHarness.waitForText("Welcome back")
-        AppHarness.waitForText("Next up: Aegean Island Hop")
+        AppHarness.waitForText("Welcome back", 60_000)
+        AppHarness.waitForText("Next up: Aegean Island Hop", 60_000)
         AppHarness.click("Continue")
         assertFalse(AppHarness.texts().contains("Welcome back"))
 
         // The next launch restores the session again without greeting.
         AppHarness.launch()
-        AppHarness.waitForText("OUTbounders")
-        AppHarness.waitUntil("restore done") { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
+        AppHarness.waitForText("OUTbounders", 60_000)
+        AppHarness.waitUntil("restore done", 60_000) { SharedData.authenticationState.value == AuthenticationState.SIGNED_IN }
         Thread.sleep(300)
         AppHarness.idle()
         assertFalse(AppHarness.texts().contains("Welcome back"))

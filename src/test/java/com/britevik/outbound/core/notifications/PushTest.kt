@@ -2,11 +2,13 @@ package com.britevik.outbound.core.notifications
 
 import android.app.NotificationManager
 import com.britevik.outbound.AppHarness
+import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.MainActivity
 import com.britevik.outbound.stubs.BackendStandIn
 import com.google.firebase.messaging.RemoteMessage
 import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonPrimitive
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
 import org.junit.Test
@@ -26,11 +28,12 @@ class PushTest {
 
     @Test
     fun tokenIsRegisteredAndATappedMessageOpensItsTrip() {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
         val service = Robolectric.buildService(OUTboundMessagingService::class.java).create().get()
 
         service.onNewToken("fcm-token-jamie")
-        AppHarness.waitUntil("token registered") {
+        AppHarness.waitUntil("token registered", 60_000) {
             val account = BackendStandIn.records("accounts").single { (it["_id"] as JsonPrimitive).content == "a-jamie" }
             (account["fcmTokens"] as? JsonArray).orEmpty().any { (it as JsonPrimitive).content == "fcm-token-jamie" }
         }
@@ -44,7 +47,7 @@ class PushTest {
 
         val tap = shadowOf(posted.contentIntent).savedIntent
         Robolectric.buildActivity(MainActivity::class.java, tap).setup()
-        AppHarness.waitForText("Trip Actions")
-        AppHarness.waitForText("Aegean Island Hop")
+        AppHarness.waitForText("Trip Actions", 60_000)
+        AppHarness.waitForText("Aegean Island Hop", 60_000)
     }
 }

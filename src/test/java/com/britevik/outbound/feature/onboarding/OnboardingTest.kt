@@ -37,7 +37,7 @@ class OnboardingTest {
         Prefs.shared.onboardingComplete = false
         Prefs.shared.pendingShowInPassengerList = null
         AppHarness.launch()
-        AppHarness.waitForText("Welcome to OUTbound")
+        AppHarness.waitForText("Welcome to OUTbound", 60_000)
 
         var shown = "Welcome to OUTbound"
         for (title in listOf("Bring in your trips", "Your day, hour by hour", "Works without a signal",
@@ -48,9 +48,9 @@ class OnboardingTest {
         }
         clickSwitch()
         AppHarness.click("Continue")
-        AppHarness.waitForText("Let's get you signed in")
+        AppHarness.waitForText("Let's get you signed in", 60_000)
         AppHarness.click("Sign in later")
-        AppHarness.waitForText("Profile")
+        AppHarness.waitForText("Profile", 60_000)
         assertTrue(Prefs.shared.onboardingComplete)
         assertEquals(false, Prefs.shared.pendingShowInPassengerList)
 

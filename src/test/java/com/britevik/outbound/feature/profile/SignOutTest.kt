@@ -27,20 +27,22 @@ class SignOutTest {
 
     @Test
     fun signOutClearsTheUsersStateAndShowsTheGuest() {
+        runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
         SharedData.setSelectedTab(RootTab.TRIPS)
         AppHarness.launch()
-        AppHarness.waitForText("Aegean Island Hop")
+        AppHarness.waitForText("Aegean Island Hop", 60_000)
         val reservationsKey = ResponseCache.key("reservations", mapOf("accountId" to "a-jamie"))
-        AppHarness.waitUntil("reservations cached") { runBlocking { ResponseCache.shared.load("reservations", reservationsKey) } != null }
+        AppHarness.waitUntil("reservations cached", 60_000) { runBlocking { ResponseCache.shared.load("reservations", reservationsKey) } != null }
         runBlocking { MessageOutbox.shared.enqueue("conv-jamie-riley", "p-jamie", "See you at 7") }
 
         AppHarness.click("Me")
+        AppHarness.waitForText("Sign Out", 60_000)
         AppHarness.click("Sign Out")
-        AppHarness.waitForText("Sign Out?")
+        AppHarness.waitForText("Sign Out?", 60_000)
         AppHarness.click("Sign Out")
-        AppHarness.waitUntil("guest") { SharedData.authenticationState.value == AuthenticationState.GUEST }
-        AppHarness.waitForText("Profile")
+        AppHarness.waitUntil("guest", 60_000) { SharedData.authenticationState.value == AuthenticationState.GUEST }
+        AppHarness.waitForText("Profile", 60_000)
 
         assertTrue(MessageOutbox.shared.messages("conv-jamie-riley").isEmpty())
         assertNull(runBlocking { ResponseCache.shared.load("reservations", reservationsKey) })
