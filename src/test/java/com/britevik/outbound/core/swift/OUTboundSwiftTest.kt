@@ -70,4 +70,27 @@ class OUTboundSwiftTest {
         assertEquals("Nobody sees your location", options.first().description)
         assertEquals("he/him, they/them, unlisted", labelsFor("pronouns", listOf("heHim", "theyThem", "unlisted")))
     }
+
+    @Test
+    fun remainingDateCalls() {
+        assertEquals("Mar 4, 2025", OUTboundSwift.tripStartDate("""{"startDate":"2025-03-04T12:00:00Z"}"""))
+        val flight = """{"departureDate":"2025-03-04T22:15:00Z","arrivalDate":"2025-03-05T10:50:00Z"}"""
+        assertEquals("Mar 5, 2025, 10:50 AM", OUTboundSwift.flightArrivalDateTime(flight))
+        assertEquals("Mar 4 – 5, 2025", OUTboundSwift.flightDateRange(flight))
+
+        val late = """{"startDate":"2025-03-05T02:00:00Z","endDate":"2025-03-05T06:00:00Z","timezone":"America/New_York"}"""
+        assertEquals("Tue, Mar 4, 9:00 PM – Wed, Mar 5, 1:00 AM", OUTboundSwift.itineraryDateAndTimeRange(late))
+        assertEquals("Tue, Mar 4", OUTboundSwift.itineraryStartDate(late))
+        assertEquals("9:00 PM", OUTboundSwift.itineraryStartShortTime(late))
+        assertEquals("1:00 AM", OUTboundSwift.itineraryEndShortTime(late))
+        val allDay = """{"startDate":"2025-03-04T00:00:00Z","endDate":"2025-03-04T00:00:00Z","allDay":true}"""
+        assertEquals("Tue, Mar 4 · All day", OUTboundSwift.itineraryDateAndTimeRange(allDay))
+        assertEquals("", OUTboundSwift.itineraryStartShortTime(allDay))
+
+        val activity = """{"startDate":"2025-03-04T09:00:00Z","endDate":"2025-03-04T11:30:00Z"}"""
+        assertEquals("9:00 AM – 11:30 AM", OUTboundSwift.userActivityTimeRange(activity))
+        assertEquals("Mar 4, 2025, 9:00 AM", OUTboundSwift.userActivityStartDateTime(activity))
+        assertEquals("Mar 4, 2025, 9:00 AM", OUTboundSwift.reminderDate("""{"date":"2025-03-04T09:00:00Z"}"""))
+        assertEquals("Mar 4, 2025", OUTboundSwift.announcementDate("""{"startDate":"2025-03-04T09:00:00Z","allDay":true}"""))
+    }
 }

@@ -1,0 +1,94 @@
+package com.britevik.outbound.feature.photos
+
+import android.view.View
+import android.view.ViewGroup
+import android.view.WindowManagerGlobal
+import androidx.compose.ui.platform.ViewRootForTest
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsNode
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
+import com.britevik.outbound.AppHarness
+import com.britevik.outbound.MainActivity
+import com.britevik.outbound.core.api.ApiClient
+import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.core.model.Photo
+import com.britevik.outbound.stubs.BackendStandIn
+import com.britevik.outbound.ui.components.Prefs
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class PhotosTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun stubs() = AppHarness.startStubs()
+    }
+
+    @Test
+    fun stripAndGridBlurSensitivePhotosUntilTapped() {
+        runBlocking { SharedData.signOut() }
+        AppHarness.signIn("jamie@outbound.test")
+        Prefs.shared.sensitiveContentFilter = true
+        val base = BackendStandIn.appProperties().getValue("outbound.api.url")
+        runBlocking {
+            ApiClient.create("photos", Photo(
+                tripId = "trip-danube", resourceType = "trip", resourceId = "trip-danube",
+                url = "$base/media/photo-hot-tub.png", visibility = "sensitive", caption = "Hot tub after dark",
+            ))
+        }
+        openDanubeTrip()
+        AppHarness.waitForText("Hot tub after dark")
+        assertTrue(AppHarness.texts().containsAll(listOf("Leaving Vienna at dusk", "Vineyards of the Wachau")))
+        // Only the sensitive tile is blurred, and tapping reveals it.
+        assertTrue(tapToReveal("Hot tub after dark"))
+        assertFalse(tapToReveal("Leaving Vienna at dusk"))
+
+        AppHarness.click("See all")
+        AppHarness.waitForText("The blue tower of Dürnstein")
+        assertTrue(AppHarness.texts().containsAll(listOf("Sun deck, day two", "Hot tub after dark")))
+        assertTrue(tapToReveal("Hot tub after dark"))
+        AppHarness.click("Hot tub after dark")
+        assertFalse(tapToReveal("Hot tub after dark"))
+    }
+
+    /** Whether the last tile described [caption] still waits for a tap (blurred). */
+    private fun tapToReveal(caption: String): Boolean {
+        val node = nodes().last { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(caption) }
+        return node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Disabled) == null
+    }
+
+    private fun nodes(): List<SemanticsNode> {
+        val out = mutableListOf<SemanticsNode>()
+        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
+        fun collect(view: View) {
+            if (view is ViewRootForTest) walk(view.semanticsOwner.rootSemanticsNode)
+            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
+        }
+        val windows = WindowManagerGlobal.getInstance()
+        windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
+        return out
+    }
+
+    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
+    private fun openDanubeTrip(): ActivityController<MainActivity> {
+        runBlocking { SharedData.signOut() }
+        AppHarness.signIn("jamie@outbound.test")
+        val activity = AppHarness.launch()
+        AppHarness.waitUntil("the trips list") {
+            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
+            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
+        }
+        AppHarness.click("Blue Danube Pride Cruise")
+        return activity
+    }
+}

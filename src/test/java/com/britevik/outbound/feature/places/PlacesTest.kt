@@ -1,0 +1,68 @@
+package com.britevik.outbound.feature.places
+
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import com.britevik.outbound.AppHarness
+import com.britevik.outbound.MainActivity
+import com.britevik.outbound.core.auth.SharedData
+import kotlinx.coroutines.runBlocking
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w400dp-h2400dp")
+class PlacesTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun stubs() = AppHarness.startStubs()
+    }
+
+    @Test
+    fun placesListOpensDetailWithMapAndGuideSpots() {
+        val activity = openDanubeTrip()
+        AppHarness.waitForText("See All")
+        AppHarness.click("See All")
+        AppHarness.waitForText("Budapest, Hungary")
+        val list = AppHarness.texts()
+        assertTrue(list.indexOf("Vienna") < list.indexOf("Dürnstein") && list.indexOf("Dürnstein") < list.indexOf("Budapest"))
+
+        AppHarness.click("Dürnstein")
+        AppHarness.waitForText("Blue-towered abbey church")
+        AppHarness.waitForText("Worth a look")
+        val detail = AppHarness.texts()
+        assertTrue(detail.contains("Dürnstein, Austria"))
+        assertTrue(detail.any { it.startsWith("A compact village") })
+        assertTrue(detail.containsAll(listOf("Stift Dürnstein", "sight · 40 min walk", "Kuenringer castle ruin", "hike · 60 min walk")))
+
+        // The map page is loaded for the place's pin.
+        val map = webViews(activity.get().window.decorView).single()
+        assertTrue(shadowOf(map).lastLoadDataWithBaseURL.data.contains("addPins"))
+    }
+
+    private fun webViews(view: View): List<WebView> = when (view) {
+        is WebView -> listOf(view)
+        is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
+    private fun openDanubeTrip(): ActivityController<MainActivity> {
+        runBlocking { SharedData.signOut() }
+        AppHarness.signIn("jamie@outbound.test")
+        val activity = AppHarness.launch()
+        AppHarness.waitUntil("the trips list") {
+            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
+            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
+        }
+        AppHarness.click("Blue Danube Pride Cruise")
+        return activity
+    }
+}
