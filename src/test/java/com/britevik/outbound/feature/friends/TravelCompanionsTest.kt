@@ -1,0 +1,102 @@
+package com.britevik.outbound.feature.friends
+
+import com.britevik.outbound.AppHarness
+import com.britevik.outbound.core.auth.SessionStore
+import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.core.nav.RootTab
+import com.britevik.outbound.stubs.BackendStandIn
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.BeforeClass
+import org.junit.Ignore
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+/** Travel companions of a trip: invitations, starting and leaving a group, the group chat. */
+@Ignore("Work in progress: after launch, screens reached through a tab or a trip stay blank under this harness (only the tab bar shows); not yet found why")
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h4000dp")
+class TravelCompanionsTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun stubs() = AppHarness.startStubs()
+
+        /** Screens compose slowly under Robolectric on a shared machine. */
+        const val SLOW = 60_000L
+    }
+
+
+    /**
+     * Signs [email] in afresh (a session from an earlier test class points at a stopped backend) and
+     * launches, past the returning-user greeting when it shows.
+     */
+    private fun launchAs(email: String) = run {
+        SessionStore.shared.clear()
+        AppHarness.signIn(email)
+        // The selected tab is kept in SharedData from an earlier test; the app opens on Trips.
+        SharedData.setSelectedTab(RootTab.TRIPS)
+        val activity = AppHarness.launch()
+        val end = System.currentTimeMillis() + 1_000
+        while (System.currentTimeMillis() < end && "Welcome back" !in AppHarness.texts()) {
+            AppHarness.idle(1)
+            Thread.sleep(20)
+        }
+        if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
+        activity
+    }
+
+    private fun openCompanions(email: String) = run {
+        val activity = launchAs(email)
+        AppHarness.waitForText("Blue Danube Pride Cruise", SLOW)
+        AppHarness.click("Blue Danube Pride Cruise")
+        AppHarness.waitForText("Find Companions", SLOW)
+        AppHarness.click("Find Companions")
+        AppHarness.waitForText("Travel Companions", SLOW)
+        activity
+    }
+
+    private fun membership(groupId: String, accountId: String) = BackendStandIn.records("travelCompanionMemberships")
+        .first { it["groupId"] == JsonPrimitive(groupId) && it["accountId"] == JsonPrimitive(accountId) }
+
+    @Test
+    fun invitedTravelerAcceptsOpensTheGroupChatAndLeaves() {
+        openCompanions("sam@outbound.test")
+        AppHarness.waitForText("Jamie invited you", SLOW)
+        AppHarness.click("Accept")
+        AppHarness.waitForText("Deck 2 Crew", SLOW)
+        assertEquals(JsonPrimitive("accepted"), membership("grp-deck2", "a-sam")["status"])
+
+        AppHarness.click("Group Chat")
+        AppHarness.waitForText("Saved us seats for dinner.", SLOW)
+        AppHarness.click("Back")
+
+        AppHarness.waitForText("Leave Group", SLOW)
+        AppHarness.click("Leave Group")
+        AppHarness.waitForText("Start a Group", SLOW)
+        assertEquals(0, BackendStandIn.records("travelCompanionMemberships").count { it["accountId"] == JsonPrimitive("a-sam") })
+    }
+
+    @Test
+    fun startedGroupInvitesASuggestionWhoDeclines() {
+        val morgans = openCompanions("morgan@outbound.test")
+        AppHarness.waitForText("Start a Group", SLOW)
+        AppHarness.click("Start a Group")
+        AppHarness.waitForText("Suggested companions", SLOW)
+        AppHarness.click("Invite")
+        AppHarness.waitForText("Pending", SLOW)
+        val group = BackendStandIn.records("travelCompanionGroups").first { it["createdByAccountId"] == JsonPrimitive("a-morgan") }
+        val groupId = (group["_id"] as JsonPrimitive).content
+        assertEquals(JsonPrimitive("pending"), membership(groupId, "a-sam")["status"])
+
+        morgans.pause().stop().destroy()
+        openCompanions("sam@outbound.test")
+        AppHarness.waitForText("Morgan invited you", SLOW)
+        // Morgan's invitation is Sam's newest, so the last Decline on screen is its.
+        AppHarness.click("Decline")
+        AppHarness.waitUntil("Morgan's invitation gone", SLOW) { AppHarness.texts().none { it == "Morgan invited you" } }
+        assertEquals(JsonPrimitive("declined"), membership(groupId, "a-sam")["status"])
+    }
+}
