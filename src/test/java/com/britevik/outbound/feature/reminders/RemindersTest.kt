@@ -1,0 +1,74 @@
+package com.britevik.outbound.feature.reminders
+
+import com.britevik.outbound.AppHarness
+import com.britevik.outbound.stubs.BackendStandIn
+import kotlinx.serialization.json.JsonPrimitive
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import com.britevik.outbound.core.auth.SharedData
+import kotlinx.coroutines.runBlocking
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2000dp")
+class RemindersTest {
+
+    companion object {
+        @BeforeClass @JvmStatic
+        fun stubs() = AppHarness.startStubs()
+    }
+
+    private fun stored(title: String) =
+        BackendStandIn.records("reminders").firstOrNull { (it["title"] as? JsonPrimitive)?.content == title }
+
+    /**
+     * Signs [email] in and launches the app. A session left by an earlier test class (tokens the
+     * fresh backend never issued) is signed out first, and the welcome-back card of the launch's
+     * session restore is taken as seen, so the tabs stay in front.
+     */
+    private fun start(email: String) {
+        runBlocking { SharedData.signOut() }
+        AppHarness.signIn(email)
+        SharedData.markReturningGreetingShown()
+        AppHarness.launch()
+    }
+
+    @Test
+    fun reminderIsAddedEditedTickedOffAndDeleted() {
+        start("jamie@outbound.test")
+        AppHarness.click("Trips")
+        AppHarness.waitForText("Blue Danube Pride Cruise")
+        AppHarness.click("Blue Danube Pride Cruise")
+        AppHarness.waitForText("Reminders")
+        AppHarness.click("Reminders")
+        AppHarness.waitForText("Passport and boarding pass")
+
+        AppHarness.click("+")
+        AppHarness.waitForText("New reminder")
+        AppHarness.type("Title", "  Pack sunscreen ")
+        AppHarness.click("Save")
+        AppHarness.waitForText("Pack sunscreen")
+        assertEquals("a-jamie", (stored("Pack sunscreen")!!["accountId"] as JsonPrimitive).content)
+
+        AppHarness.click("Pack sunscreen")
+        AppHarness.waitForText("Edit reminder")
+        AppHarness.type("Title", "Pack reef-safe sunscreen")
+        AppHarness.click("Save")
+        AppHarness.waitForText("Pack reef-safe sunscreen")
+
+        // The new reminder is the last row: its check and delete buttons are the last on screen.
+        AppHarness.click("✓")
+        AppHarness.waitUntil("the reminder ticked off") { stored("Pack reef-safe sunscreen")?.get("completedAtMs") is JsonPrimitive }
+        assertNotNull(stored("Passport and boarding pass"))
+
+        AppHarness.click("Delete")
+        AppHarness.waitUntil("the reminder gone") { AppHarness.texts().none { it == "Pack reef-safe sunscreen" } }
+        assertEquals(null, stored("Pack reef-safe sunscreen"))
+        assertFalse(AppHarness.texts().contains("No reminders"))
+    }
+}
