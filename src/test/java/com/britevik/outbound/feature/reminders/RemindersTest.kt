@@ -6,8 +6,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import com.britevik.outbound.core.auth.SharedData
-import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -21,21 +19,24 @@ class RemindersTest {
     companion object {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
+
+        private var greeted = false
     }
 
     private fun stored(title: String) =
         BackendStandIn.records("reminders").firstOrNull { (it["title"] as? JsonPrimitive)?.content == title }
 
     /**
-     * Signs [email] in and launches the app. A session left by an earlier test class (tokens the
-     * fresh backend never issued) is signed out first, and the welcome-back card of the launch's
-     * session restore is taken as seen, so the tabs stay in front.
+     * Signs [email] in and launches the app, then waits for the launch's session restore: its
+     * welcome-back card (shown once per process) is dismissed as the user does.
      */
     private fun start(email: String) {
-        runBlocking { SharedData.signOut() }
         AppHarness.signIn(email)
-        SharedData.markReturningGreetingShown()
         AppHarness.launch()
+        if (greeted) return
+        AppHarness.waitForText("Welcome back", 30_000)
+        AppHarness.click("Continue")
+        greeted = true
     }
 
     @Test

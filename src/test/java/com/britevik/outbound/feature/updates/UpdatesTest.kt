@@ -2,8 +2,6 @@ package com.britevik.outbound.feature.updates
 
 import com.britevik.outbound.AppHarness
 import org.junit.Assert.assertEquals
-import com.britevik.outbound.core.auth.SharedData
-import kotlinx.coroutines.runBlocking
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -17,18 +15,21 @@ class UpdatesTest {
     companion object {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
+
+        private var greeted = false
     }
 
     /**
-     * Signs [email] in and launches the app. A session left by an earlier test class (tokens the
-     * fresh backend never issued) is signed out first, and the welcome-back card of the launch's
-     * session restore is taken as seen, so the tabs stay in front.
+     * Signs [email] in and launches the app, then waits for the launch's session restore: its
+     * welcome-back card (shown once per process) is dismissed as the user does.
      */
     private fun start(email: String) {
-        runBlocking { SharedData.signOut() }
         AppHarness.signIn(email)
-        SharedData.markReturningGreetingShown()
         AppHarness.launch()
+        if (greeted) return
+        AppHarness.waitForText("Welcome back", 30_000)
+        AppHarness.click("Continue")
+        greeted = true
     }
 
     @Test
