@@ -6,6 +6,8 @@ import java.net.SocketTimeoutException
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import com.britevik.outbound.stubs.AndroidKeyStoreStandIn
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -13,6 +15,12 @@ import org.robolectric.RobolectricTestRunner
 /** Which text a sign-in failure is shown with, and whether it may be retried. */
 @RunWith(RobolectricTestRunner::class)
 class SignInErrorMessageTest {
+
+    companion object {
+        // The application starts before each test; its SessionStore needs the Keystore stand-in.
+        @BeforeClass @JvmStatic
+        fun keystore() = AndroidKeyStoreStandIn.install()
+    }
 
     @Test
     fun cognitoNamesWinOverStatusAndNetworkFailuresAreRetryable() {

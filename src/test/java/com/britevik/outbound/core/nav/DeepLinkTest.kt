@@ -3,6 +3,8 @@ package com.britevik.outbound.core.nav
 import android.net.Uri
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import com.britevik.outbound.stubs.AndroidKeyStoreStandIn
+import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -10,6 +12,12 @@ import org.robolectric.RobolectricTestRunner
 /** The target and fallback rules a notification payload or app link is routed by. */
 @RunWith(RobolectricTestRunner::class)
 class DeepLinkTest {
+
+    companion object {
+        // The application starts before each test; its SessionStore needs the Keystore stand-in.
+        @BeforeClass @JvmStatic
+        fun keystore() = AndroidKeyStoreStandIn.install()
+    }
 
     @Test
     fun payloadTargetFallsBackToThePresentIds() {
