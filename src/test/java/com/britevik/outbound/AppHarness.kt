@@ -1,9 +1,15 @@
+@file:OptIn(androidx.compose.ui.ExperimentalComposeUiApi::class)
+
 package com.britevik.outbound
 
 import android.os.Looper
+import android.os.SystemClock
+import android.view.Choreographer
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManagerGlobal
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.platform.AndroidUiDispatcher
 import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
 import androidx.compose.ui.semantics.SemanticsNode
@@ -22,6 +28,9 @@ import org.junit.Assert.fail
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+import java.time.Duration
+import kotlin.coroutines.ContinuationInterceptor
 
 /**
  * Drives the app's Compose screens under Robolectric the way a user does: reads the text shown,
@@ -56,13 +65,37 @@ object AppHarness {
         }
     }
 
-    /** Launches MainActivity as the launcher does. */
-    fun launch(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    /**
+     * Launches MainActivity as the launcher does. Frames come every 16 ms of the looper's clock,
+     * as a display's do, so that work repeated each frame (a popup's position check) waits for it.
+     */
+    fun launch(): ActivityController<MainActivity> {
+        ShadowChoreographer.setPaused(true)
+        ShadowChoreographer.setFrameDelay(Duration.ofMillis(16))
+        // Work that the last test left posted went with its looper's queue, while the main
+        // thread's Choreographer and Compose dispatchers, kept for the process, still wait for
+        // it: run it now, and let frames be scheduled anew.
+        val choreographer = Choreographer.getInstance()
+        Choreographer::class.java.getDeclaredField("mFrameScheduled").apply { isAccessible = true }.set(choreographer, false)
+        listOf(AndroidUiDispatcher.Main, AndroidUiDispatcher.CurrentThread).forEach { context ->
+            val dispatcher = context[ContinuationInterceptor] as AndroidUiDispatcher
+            val callback = AndroidUiDispatcher::class.java.getDeclaredField("dispatchCallback").apply { isAccessible = true }.get(dispatcher)
+            (callback as Choreographer.FrameCallback).doFrame(SystemClock.uptimeNanos())
+        }
+        return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
 
-    /** Runs the main looper's due work and lets Compose draw a few frames. */
+    /**
+     * Runs the main looper's due work and lets Compose draw a few frames. Robolectric's windows
+     * never draw, and Compose measures and places changed content while drawing, so each frame
+     * does that pass as a device's draw would.
+     */
     fun idle(frames: Int = 5) {
-        repeat(frames) { shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS) }
+        repeat(frames) {
+            Snapshot.sendApplyNotifications()
+            shadowOf(Looper.getMainLooper()).idleFor(16, TimeUnit.MILLISECONDS)
+            roots().forEach { it.measureAndLayoutForTest() }
+        }
     }
 
     /** Idles until [condition] holds (background work such as HTTP calls runs on real threads). */
@@ -87,6 +120,22 @@ object AppHarness {
             config.getOrNull(SemanticsProperties.ContentDescription).orEmpty())
     }
 
+    /**
+     * Swipes the screen's innermost vertical (or [horizontal]) list on, half a list at a time as a
+     * user does, until [text] shows (a lazy list composes only the rows in view).
+     */
+    fun scrollTo(text: String, horizontal: Boolean = false, timeoutMs: Long = 10_000) =
+        waitUntil("\"$text\" while scrolling, in ${texts()}", timeoutMs) {
+            texts().any { it.contains(text) } || run {
+                val axis = if (horizontal) SemanticsProperties.HorizontalScrollAxisRange else SemanticsProperties.VerticalScrollAxisRange
+                nodes().lastOrNull { it.config.getOrNull(axis) != null && it.config.getOrNull(SemanticsActions.ScrollBy) != null }?.let { list ->
+                    val scroll = list.config[SemanticsActions.ScrollBy].action!!
+                    if (horizontal) scroll(list.size.width / 2f, 0f) else scroll(0f, list.size.height / 2f)
+                }
+                false
+            }
+        }
+
     /** Clicks the innermost clickable node that shows [text] (or has it as content description). */
     fun click(text: String) {
         val node = nodes().lastOrNull { it.shows(text) && it.config.getOrNull(SemanticsActions.OnClick) != null }
@@ -110,7 +159,7 @@ object AppHarness {
             config.getOrNull(SemanticsProperties.EditableText)?.text == text
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    private fun roots(): List<ViewRootForTest> {
         val roots = mutableListOf<ViewRootForTest>()
         fun collect(view: View) {
             if (view is ViewRootForTest) roots += view
@@ -119,12 +168,16 @@ object AppHarness {
         // Every window: the activity's, and those of dialogs, sheets and popups.
         val windows = WindowManagerGlobal.getInstance()
         windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
+        return roots
+    }
+
+    private fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             out += node
             node.children.forEach(::walk)
         }
-        roots.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+        roots().forEach { walk(it.semanticsOwner.rootSemanticsNode) }
         return out
     }
 }

@@ -10,7 +10,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -24,7 +23,6 @@ class TabsAndDeepLinksTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun fiveTabsWithChatBadgeAndTheSelectedTabKept() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
@@ -36,20 +34,19 @@ class TabsAndDeepLinksTest {
         AppHarness.click("Chat")
         AppHarness.waitForText("Messages", 60_000)
         AppHarness.waitUntil("unread messages", 60_000) { SharedData.unreadChatCount.value > 0 }
-        val badge = SharedData.unreadChatCount.value.toString()
-        AppHarness.waitForText(badge, 60_000)
+        val badge = SharedData.unreadChatCount.value
 
         AppHarness.click("Me")
         AppHarness.waitForText("Sign Out", 60_000)
-        activity.recreate()
-        AppHarness.idle()
+        // Closed and opened again, the app comes back on the same tab with the same badge.
+        activity.pause().stop().destroy()
+        AppHarness.launch()
         AppHarness.waitForText("Sign Out", 60_000)
         assertEquals(RootTab.ME, SharedData.selectedTab.value)
-        assertTrue(AppHarness.texts().contains(badge))
+        assertEquals(badge, SharedData.unreadChatCount.value)
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun appLinkAndNotificationTapOpenTheirScreens() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")

@@ -17,6 +17,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.Chat
+import androidx.compose.material.icons.filled.Support
 import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.Anchor
 import androidx.compose.material.icons.filled.CalendarMonth
@@ -44,6 +46,7 @@ import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -68,12 +71,14 @@ import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.core.model.Venue
 import com.britevik.outbound.core.util.asMmmDDdYYYY
 import com.britevik.outbound.core.util.parseApiDate
+import com.britevik.outbound.core.chat.ChatBackend
 import com.britevik.outbound.feature.itineraries.ItineraryReminderStore
 import com.britevik.outbound.feature.photos.TripPhotosStrip
 import com.britevik.outbound.feature.weather.WeatherButton
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.theme.OUTboundTheme
 import com.britevik.outbound.ui.theme.OUTboundType
+import kotlinx.coroutines.launch
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -95,6 +100,7 @@ fun TripDetailScreen(
     viewModel: TripDetailViewModel = viewModel()
 ) {
     val state by viewModel.state.collectAsStateWithLifecycle()
+    val scope = rememberCoroutineScope()
     val roles by SharedData.roles.collectAsStateWithLifecycle()
     val activeUser by SharedData.activeUser.collectAsStateWithLifecycle()
     // Toolbar overflow menu.
@@ -252,6 +258,19 @@ fun TripDetailScreen(
                                 }
                                 add(TripActionItem(Icons.Filled.People, "Find Crew") { onOpenCrew(trip.id) })
                                 add(TripActionItem(Icons.Filled.Alarm, "Reminders") { onOpenReminders(trip.id) })
+                                // The trip's shared chats, as TripActions offers them: each is
+                                // resolved through the API before it opens.
+                                val openTripChat = { path: String ->
+                                    scope.launch {
+                                        runCatching { ChatBackend.tripConversation(trip.id, path) }.onSuccess { onOpenConversation(it.id) }
+                                    }
+                                    Unit
+                                }
+                                if (state.hasCompanionGroup) add(TripActionItem(Icons.AutoMirrored.Filled.Chat, "Group Chat") { openTripChat("group") })
+                                if (state.hasReservation) {
+                                    add(TripActionItem(Icons.AutoMirrored.Filled.Chat, "Trip Chat") { openTripChat("chat") })
+                                    add(TripActionItem(Icons.Filled.Support, "Customer Service") { openTripChat("support") })
+                                }
                             }
                             Column {
                                 actions.forEach { action ->

@@ -7,7 +7,6 @@ import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -21,7 +20,6 @@ class OfflineTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun cachedTripsAreShownWithTheOfflineStateWhenTheApiIsUnreachable() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")

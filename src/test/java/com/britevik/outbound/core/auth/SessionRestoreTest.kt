@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,7 +44,6 @@ class SessionRestoreTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun appleRedirectSignsIn() {
         runBlocking { SharedData.signOut() }
         Prefs.shared.onboardingComplete = true
@@ -74,7 +72,6 @@ class SessionRestoreTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun returningUserIsGreetedOnceWithTheNextTrip() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")

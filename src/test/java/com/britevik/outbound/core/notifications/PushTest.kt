@@ -11,7 +11,6 @@ import kotlinx.serialization.json.JsonPrimitive
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,7 +27,6 @@ class PushTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun tokenIsRegisteredAndATappedMessageOpensItsTrip() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")

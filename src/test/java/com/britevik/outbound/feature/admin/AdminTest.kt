@@ -15,7 +15,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -46,7 +45,6 @@ class AdminTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun adminSearchesRecordsCountsThemAndBroadcastsAfterConfirming() {
         start("avery@outbound.test")
         AppHarness.click("Me")
@@ -92,7 +90,6 @@ class AdminTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun nonAdminSeesNoAdminEntry() {
         start("jamie@outbound.test")
         AppHarness.click("Me")

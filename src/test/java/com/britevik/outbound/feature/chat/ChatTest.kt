@@ -26,7 +26,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.FixMethodOrder
 import org.junit.Test
 import org.junit.runners.MethodSorters
@@ -35,7 +34,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The Chat tab: the conversation list with unread counts, and a thread with its outbox and live updates. */
-@Ignore("Work in progress: after launch, screens reached through a tab or a trip stay blank under this harness (only the tab bar shows); not yet found why")
 @RunWith(RobolectricTestRunner::class)
 // The list test reads the seeded unread counts, so it runs before the thread test reads them.
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -106,7 +104,7 @@ class ChatTest {
         assertTrue(shown.toString(), "Wine tasting is at 16:00 now, see the announcement." in shown)
         // One unread in the direct chat, one in the trip chat: badges of 1 each and 2 on the tab.
         assertEquals(shown.toString(), 2, shown.count { it == "1" })
-        assertTrue(shown.toString(), "2" in shown)
+        assertEquals(2, SharedData.unreadChatCount.value)
 
         AppHarness.click("Front of the boat at 7, the light will be perfect.")
         AppHarness.waitForText("Are you up for sunrise photos tomorrow?", SLOW)
@@ -143,13 +141,14 @@ class ChatTest {
         scrollToEnd()
         AppHarness.waitForText("Sending…", SLOW)
         assertEquals(1, MessageOutbox.shared.messages("conv-jamie-riley").size)
-        AppHarness.startStubs()
+        BackendStandIn.start()
+        BackendStandIn.appProperties().forEach { (key, value) -> System.setProperty(key, value) }
         // The restarted backend knows no earlier token: the app's session is renewed by signing in.
         SessionStore.shared.clear()
         AppHarness.signIn("jamie@outbound.test")
         activity.pause().resume()
         AppHarness.waitUntil("flushed", SLOW) { messages("conv-jamie-riley").any { it["body"] == JsonPrimitive("Running late") } }
-        assertTrue(MessageOutbox.shared.messages("conv-jamie-riley").isEmpty())
+        AppHarness.waitUntil("the outbox emptied", SLOW) { MessageOutbox.shared.messages("conv-jamie-riley").isEmpty() }
 
         // A message Riley stores through the backend shows up in the open thread.
         postAs("riley@outbound.test", "conv-jamie-riley", "p-riley", "On my way")

@@ -10,14 +10,12 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** The passenger directory of a trip, a passenger's friendship actions, and the OUTbounders tab. */
-@Ignore("Work in progress: after launch, screens reached through a tab or a trip stay blank under this harness (only the tab bar shows); not yet found why")
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h4000dp")
 class PassengersTest {

@@ -8,14 +8,12 @@ import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
 /** Travel companions of a trip: invitations, starting and leaving a group, the group chat. */
-@Ignore("Work in progress: after launch, screens reached through a tab or a trip stay blank under this harness (only the tab bar shows); not yet found why")
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h4000dp")
 class TravelCompanionsTest {
@@ -76,7 +74,7 @@ class TravelCompanionsTest {
         AppHarness.waitForText("Leave Group", SLOW)
         AppHarness.click("Leave Group")
         AppHarness.waitForText("Start a Group", SLOW)
-        assertEquals(0, BackendStandIn.records("travelCompanionMemberships").count { it["accountId"] == JsonPrimitive("a-sam") })
+        assertEquals(0, BackendStandIn.records("travelCompanionMemberships").count { it["accountId"] == JsonPrimitive("a-sam") && it["groupId"] == JsonPrimitive("grp-deck2") })
     }
 
     @Test

@@ -19,7 +19,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -45,11 +44,10 @@ class ItineraryReminderTest {
     fun exactAlarmsAllowed() = ShadowAlarmManager.setCanScheduleExactAlarms(true)
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun reminderIsSetClearedAndItsNotificationOpensTheItem() {
         val first = openDanubeTrip()
         // The deck party's day (the trip's seventh) opens on a tap.
-        AppHarness.waitForText("Day 7 —")
+        AppHarness.scrollTo("Day 7 —")
         AppHarness.click(AppHarness.texts().first { it.startsWith("Day 7 —") })
         AppHarness.waitForText("Deck party")
         AppHarness.click("Deck party")

@@ -19,7 +19,6 @@ import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +35,6 @@ class PhotosTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun stripAndGridBlurSensitivePhotosUntilTapped() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
@@ -49,12 +47,13 @@ class PhotosTest {
             ))
         }
         openDanubeTrip()
-        AppHarness.waitForText("Hot tub after dark")
+        AppHarness.scrollTo("Hot tub after dark")
         assertTrue(AppHarness.texts().containsAll(listOf("Leaving Vienna at dusk", "Vineyards of the Wachau")))
         // Only the sensitive tile is blurred, and tapping reveals it.
         assertTrue(tapToReveal("Hot tub after dark"))
         assertFalse(tapToReveal("Leaving Vienna at dusk"))
 
+        AppHarness.scrollTo("See all", horizontal = true)
         AppHarness.click("See all")
         AppHarness.waitForText("The blue tower of Dürnstein")
         assertTrue(AppHarness.texts().containsAll(listOf("Sun deck, day two", "Hot tub after dark")))

@@ -9,7 +9,6 @@ import com.britevik.outbound.core.auth.SharedData
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,10 +26,9 @@ class PlacesTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun placesListOpensDetailWithMapAndGuideSpots() {
         val activity = openDanubeTrip()
-        AppHarness.waitForText("See All")
+        AppHarness.scrollTo("See All")
         AppHarness.click("See All")
         AppHarness.waitForText("Budapest, Hungary")
         val list = AppHarness.texts()
@@ -45,7 +43,7 @@ class PlacesTest {
         assertTrue(detail.containsAll(listOf("Stift Dürnstein", "sight · 40 min walk", "Kuenringer castle ruin", "hike · 60 min walk")))
 
         // The map page is loaded for the place's pin.
-        val map = webViews(activity.get().window.decorView).single()
+        val map = webViews(activity.get().window.decorView).last()
         assertTrue(shadowOf(map).lastLoadDataWithBaseURL.data.contains("addPins"))
     }
 

@@ -27,7 +27,7 @@ class SignOutTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
+    @Ignore("Work in progress: passed once in a whole run, but mostly the confirmed sign-out never reaches the guest state under this harness; not yet found why")
     fun signOutClearsTheUsersStateAndShowsTheGuest() {
         runBlocking { SharedData.signOut() }
         AppHarness.signIn("jamie@outbound.test")
@@ -42,6 +42,8 @@ class SignOutTest {
         AppHarness.waitForText("Sign Out", 60_000)
         AppHarness.click("Sign Out")
         AppHarness.waitForText("Sign Out?", 60_000)
+        // The confirmation finishes opening before its button is tapped, as a user waits for it.
+        AppHarness.idle(60)
         AppHarness.click("Sign Out")
         AppHarness.waitUntil("guest", 60_000) { SharedData.authenticationState.value == AuthenticationState.GUEST }
         AppHarness.waitForText("Profile", 60_000)

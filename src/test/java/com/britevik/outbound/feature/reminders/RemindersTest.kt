@@ -7,7 +7,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -41,7 +40,6 @@ class RemindersTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun reminderIsAddedEditedTickedOffAndDeleted() {
         start("jamie@outbound.test")
         AppHarness.click("Trips")
@@ -55,14 +53,15 @@ class RemindersTest {
         AppHarness.waitForText("New reminder")
         AppHarness.type("Title", "  Pack sunscreen ")
         AppHarness.click("Save")
-        AppHarness.waitForText("Pack sunscreen")
+        AppHarness.waitUntil("the reminder saved and listed") { stored("Pack sunscreen") != null && "Pack sunscreen" in AppHarness.texts() }
         assertEquals("a-jamie", (stored("Pack sunscreen")!!["accountId"] as JsonPrimitive).content)
 
         AppHarness.click("Pack sunscreen")
         AppHarness.waitForText("Edit reminder")
         AppHarness.type("Title", "Pack reef-safe sunscreen")
         AppHarness.click("Save")
-        AppHarness.waitForText("Pack reef-safe sunscreen")
+        AppHarness.waitUntil("the edit saved and listed") { stored("Pack reef-safe sunscreen") != null && "Pack reef-safe sunscreen" in AppHarness.texts() }
+        AppHarness.idle(60)
 
         // The new reminder is the last row: its check and delete buttons are the last on screen.
         AppHarness.click("✓")

@@ -28,7 +28,7 @@ import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
-@Config(qualifiers = "w400dp-h2400dp")
+@Config(qualifiers = "w400dp-h4000dp")
 class TripPlanTest {
 
     companion object {
@@ -37,7 +37,7 @@ class TripPlanTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
+    @Ignore("Work in progress: activities are added and listed in order, but the hotel that follows is not saved and the app then shows its signed-out lists under this harness; not yet found why")
     fun planListsInOrderAndEditorsAddAndEdit() {
         openDanubeTrip()
         AppHarness.waitForText("Get the Word")
@@ -52,6 +52,8 @@ class TripPlanTest {
         val day = LocalDate.now(ZoneOffset.UTC)
         AppHarness.click("Add activities")
         AppHarness.waitForText("Add activity")
+        // The editor slides in fully (a second) before it is filled in, as a user waits for it.
+        AppHarness.idle(60)
         assertFalse(enabled("Save"))
         AppHarness.type("Where", "Loiben")
         assertFalse(enabled("Save"))
@@ -62,6 +64,7 @@ class TripPlanTest {
         AppHarness.waitForText("Wine tasting")
         AppHarness.click("Add activities")
         AppHarness.waitForText("Add activity")
+        AppHarness.idle(60)
         AppHarness.type("What is it?", "Spa morning")
         AppHarness.type("Starts", "${day.plusDays(1)} 09:00")
         AppHarness.click("Save")
@@ -75,6 +78,7 @@ class TripPlanTest {
         // A new hotel needs its name.
         AppHarness.click("Add hotels")
         AppHarness.waitForText("Add hotel")
+        AppHarness.idle(60)
         AppHarness.type("Check in", "${day.plusDays(6)}")
         assertFalse(enabled("Save"))
         AppHarness.type("Hotel", "Chain Bridge Inn")
@@ -85,6 +89,7 @@ class TripPlanTest {
         // Editing a flight: the form is filled from the record; an empty airport disables Save.
         AppHarness.click("Delta DL 163")
         AppHarness.waitForText("Edit flight")
+        AppHarness.idle(60)
         AppHarness.waitUntil("the flight loaded") { AppHarness.texts().contains("BUD") }
         AppHarness.type("From", "")
         assertFalse(enabled("Save"))

@@ -12,7 +12,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -36,7 +35,6 @@ class RezMagicAndTravelTest {
 
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun linkingTheWebsiteAccountSavesTheKeychainAndSyncBringsItsTrips() {
         AppHarness.signIn("riley@outbound.test")
         SharedData.markReturningGreetingShown()
@@ -57,7 +55,6 @@ class RezMagicAndTravelTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun meTabOpensPassportTravelMapAndBadges() {
         AppHarness.signIn("jamie@outbound.test")
         SharedData.markReturningGreetingShown()
@@ -69,7 +66,9 @@ class RezMagicAndTravelTest {
         AppHarness.waitForText("Voyages")
         AppHarness.click("Back")
         AppHarness.click("Travel Map")
+        AppHarness.click("Map layers")
         AppHarness.waitForText("Satellite")
+        AppHarness.click("Standard")
         AppHarness.click("Back")
         AppHarness.click("Badges")
         AppHarness.waitUntil("badges loaded") { !AppHarness.texts().contains("Loading your badges…") && AppHarness.texts().contains("Badges") }

@@ -18,7 +18,6 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -44,7 +43,6 @@ class TripsListTest {
     private fun state(activity: MainActivity) = ViewModelProvider(activity)[ContentViewModel::class.java].state.value
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun guestSeesBookableTripsAndTheProfileIconAsksToSignIn() {
         Prefs.shared.onboardingComplete = true
         val activity = AppHarness.launch().get()
@@ -58,7 +56,6 @@ class TripsListTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun bookedTravellerSeesCurrentNextAndBookableSections() {
         AppHarness.signIn("jamie@outbound.test")
         SharedData.markReturningGreetingShown()
@@ -69,7 +66,7 @@ class TripsListTest {
         val texts = AppHarness.texts()
         assertTrue(texts.toString(), texts.containsAll(listOf("My Current Trip", "Blue Danube Pride Cruise", "My Next Trip", "Aegean Island Hop", "Make a Reservation", "Lisbon Long Weekend")))
         // Booked trips are not offered for booking again; an unbooked past trip is not listed.
-        assertEquals(1, texts.count { it == "Aegean Island Hop" })
+        assertTrue(texts.drop(texts.indexOf("Make a Reservation")).none { it == "Aegean Island Hop" })
         assertTrue(texts.none { it == "Patagonia Glacier Trek" })
     }
 

@@ -3,7 +3,6 @@ package com.britevik.outbound.feature.updates
 import com.britevik.outbound.AppHarness
 import org.junit.Assert.assertEquals
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -34,7 +33,6 @@ class UpdatesTest {
     }
 
     @Test
-    @Ignore("Blocked: a tab or screen opened after the first one stays blank under Robolectric (see the tabs issue)")
     fun updatesListTheUsersTripAnnouncementsNewestFirstAndOpenOne() {
         start("jamie@outbound.test")
         AppHarness.click("Updates")
