@@ -22,6 +22,7 @@ import com.britevik.outbound.stubs.ChatServerStandIn
 import java.util.concurrent.TimeUnit
 import com.britevik.outbound.core.auth.CognitoAuthService
 import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.core.nav.RootTab
 import com.britevik.outbound.ui.components.Prefs
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.fail
@@ -83,6 +84,24 @@ object AppHarness {
             (callback as Choreographer.FrameCallback).doFrame(SystemClock.uptimeNanos())
         }
         return Robolectric.buildActivity(MainActivity::class.java).setup().also { idle() }
+    }
+
+    /**
+     * Signs [email] in afresh (objects keep the last test's session, which may point at a stopped
+     * backend) and launches the app on the Trips tab, its returning-user greeting already seen.
+     */
+    fun launchSignedIn(email: String = "jamie@outbound.test"): ActivityController<MainActivity> {
+        runBlocking { SharedData.signOut() }
+        signIn(email)
+        SharedData.setSelectedTab(RootTab.TRIPS)
+        SharedData.markReturningGreetingShown()
+        return launch()
+    }
+
+    /** Opens the trip named [name] from the trips list once it has loaded. */
+    fun openTrip(name: String = "Blue Danube Pride Cruise") {
+        waitForText(name, 30_000)
+        click(name)
     }
 
     /**
@@ -152,6 +171,12 @@ object AppHarness {
         idle()
     }
 
+    /** Whether the innermost clickable node showing [text] is enabled. */
+    fun enabled(text: String): Boolean {
+        val node = nodes().last { it.shows(text) && it.config.getOrNull(SemanticsActions.OnClick) != null }
+        return node.config.getOrNull(SemanticsProperties.Disabled) == null
+    }
+
     private fun SemanticsNode.shows(text: String): Boolean {
         val config = config
         return config.getOrNull(SemanticsProperties.Text).orEmpty().any { it.text == text } ||
@@ -171,7 +196,8 @@ object AppHarness {
         return roots
     }
 
-    private fun nodes(): List<SemanticsNode> {
+    /** Every semantics node on screen, merged as a user perceives them, in tree order. */
+    fun nodes(): List<SemanticsNode> {
         val out = mutableListOf<SemanticsNode>()
         fun walk(node: SemanticsNode) {
             out += node

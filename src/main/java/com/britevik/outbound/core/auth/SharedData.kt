@@ -203,13 +203,15 @@ object SharedData {
         _rezMagicKeychainsLoaded.value = false
         lastKnownAccountId = null
         _unreadChatCount.value = 0
-        _selectedTab.value = RootTab.TRIPS
         _pendingDeepLink.value = null
         shouldShowReturningGreeting = false
         nextUpcomingTripName = null
         // Removes cached per-user responses so a later user cannot be served this user's data
         // while offline.
         ResponseCache.shared.purgeOwnedRecords()
+        // Leaving the Me tab ends the screen scope this sign-out may run in, so the tab switches
+        // only after the last suspension.
+        _selectedTab.value = RootTab.TRIPS
         setAuthenticationState(AuthenticationState.GUEST)
     }
 

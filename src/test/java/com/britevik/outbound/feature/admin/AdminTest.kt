@@ -1,13 +1,5 @@
 package com.britevik.outbound.feature.admin
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.ViewRootForTest
-import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
-import androidx.compose.ui.semantics.SemanticsProperties
-import androidx.compose.ui.semantics.getOrNull
 import com.britevik.outbound.AppHarness
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.JsonPrimitive
@@ -28,25 +20,11 @@ class AdminTest {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
 
-        private var greeted = false
-    }
-
-    /**
-     * Signs [email] in and launches the app, then waits for the launch's session restore: its
-     * welcome-back card (shown once per process) is dismissed as the user does.
-     */
-    private fun start(email: String) {
-        AppHarness.signIn(email)
-        AppHarness.launch()
-        if (greeted) return
-        AppHarness.waitForText("Welcome back", 30_000)
-        AppHarness.click("Continue")
-        greeted = true
     }
 
     @Test
     fun adminSearchesRecordsCountsThemAndBroadcastsAfterConfirming() {
-        start("avery@outbound.test")
+        AppHarness.launchSignedIn("avery@outbound.test")
         AppHarness.click("Me")
         AppHarness.waitForText("Staff")
         AppHarness.click("Admin")
@@ -75,10 +53,10 @@ class AdminTest {
         AppHarness.type("Message", "Dinner is at eight on the top deck.")
         AppHarness.click("Aegean Island Hop")
         AppHarness.waitForText("Send to Aegean Island Hop")
-        assertFalse(enabled("Send to Aegean Island Hop"))
+        assertFalse(AppHarness.enabled("Send to Aegean Island Hop"))
 
         AppHarness.type("Title", "Dinner moved")
-        assertTrue(enabled("Send to Aegean Island Hop"))
+        assertTrue(AppHarness.enabled("Send to Aegean Island Hop"))
         AppHarness.click("Send to Aegean Island Hop")
         AppHarness.waitForText("There is no undo.")
         assertTrue(BackendStandIn.records("scheduledNotifications").isEmpty())
@@ -91,26 +69,10 @@ class AdminTest {
 
     @Test
     fun nonAdminSeesNoAdminEntry() {
-        start("jamie@outbound.test")
+        AppHarness.launchSignedIn("jamie@outbound.test")
         AppHarness.click("Me")
         AppHarness.waitForText("Report a Problem")
         assertFalse(AppHarness.texts().any { it == "Staff" || it == "Admin" })
     }
 
-    /** Whether the clickable node showing [text] is enabled. */
-    private fun enabled(text: String): Boolean {
-        val roots = mutableListOf<ViewRootForTest>()
-        fun collect(view: View) {
-            if (view is ViewRootForTest) roots += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        val windows = WindowManagerGlobal.getInstance()
-        windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
-        fun all(node: SemanticsNode): List<SemanticsNode> = listOf(node) + node.children.flatMap(::all)
-        val node = roots.flatMap { all(it.semanticsOwner.rootSemanticsNode) }.last {
-            it.config.getOrNull(SemanticsProperties.Text).orEmpty().any { t -> t.text == text } &&
-                it.config.getOrNull(SemanticsActions.OnClick) != null
-        }
-        return node.config.getOrNull(SemanticsProperties.Disabled) == null
-    }
 }

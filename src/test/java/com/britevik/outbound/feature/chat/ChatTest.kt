@@ -1,16 +1,10 @@
 package com.britevik.outbound.feature.chat
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.getOrNull
 import com.britevik.outbound.AppHarness
 import com.britevik.outbound.core.auth.SessionStore
 import com.britevik.outbound.core.auth.SharedData
-import com.britevik.outbound.core.nav.RootTab
 import com.britevik.outbound.core.chat.ChatBackend
 import com.britevik.outbound.core.chat.MessageOutbox
 import com.britevik.outbound.stubs.BackendStandIn
@@ -49,29 +43,10 @@ class ChatTest {
     }
 
 
-    /**
-     * Signs [email] in afresh (a session from an earlier test class points at a stopped backend) and
-     * launches, past the returning-user greeting when it shows.
-     */
-    private fun launchAs(email: String) = run {
-        SessionStore.shared.clear()
-        AppHarness.signIn(email)
-        // The selected tab is kept in SharedData from an earlier test; the app opens on Trips.
-        SharedData.setSelectedTab(RootTab.TRIPS)
-        val activity = AppHarness.launch()
-        val end = System.currentTimeMillis() + 1_000
-        while (System.currentTimeMillis() < end && "Welcome back" !in AppHarness.texts()) {
-            AppHarness.idle(1)
-            Thread.sleep(20)
-        }
-        if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-        activity
-    }
-
     private fun messages(conversationId: String) =
         BackendStandIn.records("messages").filter { it["conversationId"] == JsonPrimitive(conversationId) }
 
-    private fun openChat(lastMessage: String = "Front of the boat at 7, the light will be perfect.") = launchAs("jamie@outbound.test").also {
+    private fun openChat(lastMessage: String = "Front of the boat at 7, the light will be perfect.") = AppHarness.launchSignedIn("jamie@outbound.test").also {
         AppHarness.waitForText("Chat", SLOW)
         AppHarness.click("Chat")
         AppHarness.waitForText(lastMessage, SLOW)
@@ -79,19 +54,8 @@ class ChatTest {
 
     /** Scrolls every scrollable list on screen to its end, as a user flings down a thread. */
     private fun scrollToEnd() {
-        val windows = WindowManagerGlobal.getInstance()
-        val roots = mutableListOf<ViewRootForTest>()
-        fun collect(view: View) {
-            if (view is ViewRootForTest) roots += view
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
-        fun walk(node: SemanticsNode) {
-            node.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 100_000f)
-            node.children.forEach(::walk)
-        }
         repeat(3) {
-            roots.forEach { walk(it.semanticsOwner.rootSemanticsNode) }
+            AppHarness.nodes().forEach { it.config.getOrNull(SemanticsActions.ScrollBy)?.action?.invoke(0f, 100_000f) }
             AppHarness.idle()
         }
     }

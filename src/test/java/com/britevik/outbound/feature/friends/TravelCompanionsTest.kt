@@ -1,9 +1,6 @@
 package com.britevik.outbound.feature.friends
 
 import com.britevik.outbound.AppHarness
-import com.britevik.outbound.core.auth.SessionStore
-import com.britevik.outbound.core.auth.SharedData
-import com.britevik.outbound.core.nav.RootTab
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
@@ -27,29 +24,9 @@ class TravelCompanionsTest {
     }
 
 
-    /**
-     * Signs [email] in afresh (a session from an earlier test class points at a stopped backend) and
-     * launches, past the returning-user greeting when it shows.
-     */
-    private fun launchAs(email: String) = run {
-        SessionStore.shared.clear()
-        AppHarness.signIn(email)
-        // The selected tab is kept in SharedData from an earlier test; the app opens on Trips.
-        SharedData.setSelectedTab(RootTab.TRIPS)
-        val activity = AppHarness.launch()
-        val end = System.currentTimeMillis() + 1_000
-        while (System.currentTimeMillis() < end && "Welcome back" !in AppHarness.texts()) {
-            AppHarness.idle(1)
-            Thread.sleep(20)
-        }
-        if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-        activity
-    }
-
     private fun openCompanions(email: String) = run {
-        val activity = launchAs(email)
-        AppHarness.waitForText("Blue Danube Pride Cruise", SLOW)
-        AppHarness.click("Blue Danube Pride Cruise")
+        val activity = AppHarness.launchSignedIn(email)
+        AppHarness.openTrip()
         AppHarness.waitForText("Find Companions", SLOW)
         AppHarness.click("Find Companions")
         AppHarness.waitForText("Travel Companions", SLOW)

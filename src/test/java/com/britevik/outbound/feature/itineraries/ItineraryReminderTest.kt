@@ -6,12 +6,10 @@ import android.content.Intent
 import com.britevik.outbound.AppHarness
 import com.britevik.outbound.MainActivity
 import com.britevik.outbound.OUTboundApplication
-import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.model.Itinerary
 import com.britevik.outbound.core.util.parseApiDate
 import com.britevik.outbound.stubs.BackendStandIn
 import java.time.Instant
-import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -24,7 +22,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlarmManager
 
@@ -45,7 +42,7 @@ class ItineraryReminderTest {
 
     @Test
     fun reminderIsSetClearedAndItsNotificationOpensTheItem() {
-        val first = openDanubeTrip()
+        val first = AppHarness.launchSignedIn().also { AppHarness.openTrip() }
         // The deck party's day (the trip's seventh) opens on a tap.
         AppHarness.scrollTo("Day 7 —")
         AppHarness.click(AppHarness.texts().first { it.startsWith("Day 7 —") })
@@ -105,18 +102,5 @@ class ItineraryReminderTest {
         assertEquals(15, ItineraryReminderStore.offset("it-x"))
         ItineraryReminderStore.clearReminder("it-x")
         assertTrue(alarms.scheduledAlarms.isEmpty())
-    }
-
-    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
-    private fun openDanubeTrip(): ActivityController<MainActivity> {
-        runBlocking { SharedData.signOut() }
-        AppHarness.signIn("jamie@outbound.test")
-        val activity = AppHarness.launch()
-        AppHarness.waitUntil("the trips list") {
-            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
-        }
-        AppHarness.click("Blue Danube Pride Cruise")
-        return activity
     }
 }

@@ -1,15 +1,9 @@
 package com.britevik.outbound.feature.photos
 
-import android.view.View
-import android.view.ViewGroup
-import android.view.WindowManagerGlobal
-import androidx.compose.ui.platform.ViewRootForTest
 import androidx.compose.ui.semantics.SemanticsActions
-import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import com.britevik.outbound.AppHarness
-import com.britevik.outbound.MainActivity
 import com.britevik.outbound.core.api.ApiClient
 import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.model.Photo
@@ -22,7 +16,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -46,7 +39,8 @@ class PhotosTest {
                 url = "$base/media/photo-hot-tub.png", visibility = "sensitive", caption = "Hot tub after dark",
             ))
         }
-        openDanubeTrip()
+        AppHarness.launchSignedIn()
+        AppHarness.openTrip()
         AppHarness.scrollTo("Hot tub after dark")
         assertTrue(AppHarness.texts().containsAll(listOf("Leaving Vienna at dusk", "Vineyards of the Wachau")))
         // Only the sensitive tile is blurred, and tapping reveals it.
@@ -64,32 +58,7 @@ class PhotosTest {
 
     /** Whether the last tile described [caption] still waits for a tap (blurred). */
     private fun tapToReveal(caption: String): Boolean {
-        val node = nodes().last { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(caption) }
+        val node = AppHarness.nodes().last { it.config.getOrNull(SemanticsProperties.ContentDescription).orEmpty().contains(caption) }
         return node.config.getOrNull(SemanticsActions.OnClick) != null && node.config.getOrNull(SemanticsProperties.Disabled) == null
-    }
-
-    private fun nodes(): List<SemanticsNode> {
-        val out = mutableListOf<SemanticsNode>()
-        fun walk(node: SemanticsNode) { out += node; node.children.forEach(::walk) }
-        fun collect(view: View) {
-            if (view is ViewRootForTest) walk(view.semanticsOwner.rootSemanticsNode)
-            if (view is ViewGroup) for (i in 0 until view.childCount) collect(view.getChildAt(i))
-        }
-        val windows = WindowManagerGlobal.getInstance()
-        windows.viewRootNames.forEach { collect(windows.getRootView(it)) }
-        return out
-    }
-
-    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
-    private fun openDanubeTrip(): ActivityController<MainActivity> {
-        runBlocking { SharedData.signOut() }
-        AppHarness.signIn("jamie@outbound.test")
-        val activity = AppHarness.launch()
-        AppHarness.waitUntil("the trips list") {
-            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
-        }
-        AppHarness.click("Blue Danube Pride Cruise")
-        return activity
     }
 }

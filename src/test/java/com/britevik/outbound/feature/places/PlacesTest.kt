@@ -4,16 +4,12 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.britevik.outbound.AppHarness
-import com.britevik.outbound.MainActivity
-import com.britevik.outbound.core.auth.SharedData
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -27,7 +23,7 @@ class PlacesTest {
 
     @Test
     fun placesListOpensDetailWithMapAndGuideSpots() {
-        val activity = openDanubeTrip()
+        val activity = AppHarness.launchSignedIn().also { AppHarness.openTrip() }
         AppHarness.scrollTo("See All")
         AppHarness.click("See All")
         AppHarness.waitForText("Budapest, Hungary")
@@ -51,18 +47,5 @@ class PlacesTest {
         is WebView -> listOf(view)
         is ViewGroup -> (0 until view.childCount).flatMap { webViews(view.getChildAt(it)) }
         else -> emptyList()
-    }
-
-    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
-    private fun openDanubeTrip(): ActivityController<MainActivity> {
-        runBlocking { SharedData.signOut() }
-        AppHarness.signIn("jamie@outbound.test")
-        val activity = AppHarness.launch()
-        AppHarness.waitUntil("the trips list") {
-            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
-        }
-        AppHarness.click("Blue Danube Pride Cruise")
-        return activity
     }
 }

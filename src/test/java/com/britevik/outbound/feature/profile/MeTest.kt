@@ -20,27 +20,13 @@ class MeTest {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
 
-        private var greeted = false
     }
 
     private fun jamie() = BackendStandIn.records("profiles").single { (it["_id"] as JsonPrimitive).content == "p-jamie" }
 
-    /**
-     * Signs [email] in and launches the app, then waits for the launch's session restore: its
-     * welcome-back card (shown once per process) is dismissed as the user does.
-     */
-    private fun start(email: String) {
-        AppHarness.signIn(email)
-        AppHarness.launch()
-        if (greeted) return
-        AppHarness.waitForText("Welcome back", 30_000)
-        AppHarness.click("Continue")
-        greeted = true
-    }
-
     @Test
     fun meTabEditsProfileSettingsAndTheSavedValuesShowAgain() {
-        start("jamie@outbound.test")
+        AppHarness.launchSignedIn("jamie@outbound.test")
         AppHarness.click("Me")
         AppHarness.waitForText("jamie@outbound.test")
         assertTrue(AppHarness.texts().contains("Jamie Ortiz"))

@@ -6,14 +6,12 @@ import com.britevik.outbound.core.auth.AuthenticationState
 import com.britevik.outbound.core.auth.SessionStore
 import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.chat.MessageOutbox
-import com.britevik.outbound.core.nav.RootTab
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
-import org.junit.Ignore
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -27,13 +25,9 @@ class SignOutTest {
     }
 
     @Test
-    @Ignore("Work in progress: passed once in a whole run, but mostly the confirmed sign-out never reaches the guest state under this harness; not yet found why")
     fun signOutClearsTheUsersStateAndShowsTheGuest() {
-        runBlocking { SharedData.signOut() }
-        AppHarness.signIn("jamie@outbound.test")
-        SharedData.setSelectedTab(RootTab.TRIPS)
-        AppHarness.launch()
-        AppHarness.waitForText("Aegean Island Hop", 60_000)
+        AppHarness.launchSignedIn("jamie@outbound.test")
+        AppHarness.waitForText("Blue Danube Pride Cruise", 60_000)
         val reservationsKey = ResponseCache.key("reservations", mapOf("accountId" to "a-jamie"))
         AppHarness.waitUntil("reservations cached", 60_000) { runBlocking { ResponseCache.shared.load("reservations", reservationsKey) } != null }
         runBlocking { MessageOutbox.shared.enqueue("conv-jamie-riley", "p-jamie", "See you at 7") }
@@ -42,8 +36,6 @@ class SignOutTest {
         AppHarness.waitForText("Sign Out", 60_000)
         AppHarness.click("Sign Out")
         AppHarness.waitForText("Sign Out?", 60_000)
-        // The confirmation finishes opening before its button is tapped, as a user waits for it.
-        AppHarness.idle(60)
         AppHarness.click("Sign Out")
         AppHarness.waitUntil("guest", 60_000) { SharedData.authenticationState.value == AuthenticationState.GUEST }
         AppHarness.waitForText("Profile", 60_000)

@@ -20,31 +20,16 @@ class RemindersTest {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
 
-        private var greeted = false
     }
 
     private fun stored(title: String) =
         BackendStandIn.records("reminders").firstOrNull { (it["title"] as? JsonPrimitive)?.content == title }
 
-    /**
-     * Signs [email] in and launches the app, then waits for the launch's session restore: its
-     * welcome-back card (shown once per process) is dismissed as the user does.
-     */
-    private fun start(email: String) {
-        AppHarness.signIn(email)
-        AppHarness.launch()
-        if (greeted) return
-        AppHarness.waitForText("Welcome back", 30_000)
-        AppHarness.click("Continue")
-        greeted = true
-    }
-
     @Test
     fun reminderIsAddedEditedTickedOffAndDeleted() {
-        start("jamie@outbound.test")
+        AppHarness.launchSignedIn("jamie@outbound.test")
         AppHarness.click("Trips")
-        AppHarness.waitForText("Blue Danube Pride Cruise")
-        AppHarness.click("Blue Danube Pride Cruise")
+        AppHarness.openTrip()
         AppHarness.waitForText("Reminders")
         AppHarness.click("Reminders")
         AppHarness.waitForText("Passport and boarding pass")

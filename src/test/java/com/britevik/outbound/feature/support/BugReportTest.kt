@@ -19,25 +19,11 @@ class BugReportTest {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
 
-        private var greeted = false
-    }
-
-    /**
-     * Signs [email] in and launches the app, then waits for the launch's session restore: its
-     * welcome-back card (shown once per process) is dismissed as the user does.
-     */
-    private fun start(email: String) {
-        AppHarness.signIn(email)
-        AppHarness.launch()
-        if (greeted) return
-        AppHarness.waitForText("Welcome back", 30_000)
-        AppHarness.click("Continue")
-        greeted = true
     }
 
     @Test
     fun diagnosticsShowTheCoreVersionAndAReportIsSentWithThem() {
-        start("jamie@outbound.test")
+        AppHarness.launchSignedIn("jamie@outbound.test")
         AppHarness.click("Me")
         AppHarness.waitForText("Diagnostics")
         AppHarness.click("Diagnostics")

@@ -1,7 +1,6 @@
 package com.britevik.outbound.feature.trips
 
 import com.britevik.outbound.AppHarness
-import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
@@ -23,11 +22,8 @@ class EditTripTest {
 
     /** Signs Jamie in and opens the Danube trip from the trips list. */
     private fun openDanube() {
-        AppHarness.signIn("jamie@outbound.test")
-        SharedData.markReturningGreetingShown()
-        AppHarness.launch()
-        AppHarness.waitForText("Blue Danube Pride Cruise", 30_000)
-        AppHarness.click("Blue Danube Pride Cruise")
+        AppHarness.launchSignedIn()
+        AppHarness.openTrip()
         AppHarness.waitForText("Trip Actions")
     }
 

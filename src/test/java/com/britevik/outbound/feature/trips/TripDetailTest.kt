@@ -36,11 +36,8 @@ class TripDetailTest {
 
     /** Signs Jamie in and opens the Danube trip from the trips list. */
     private fun openDanube(): android.app.Activity {
-        AppHarness.signIn("jamie@outbound.test")
-        SharedData.markReturningGreetingShown()
-        val activity = AppHarness.launch().get()
-        AppHarness.waitForText("Blue Danube Pride Cruise", 30_000)
-        AppHarness.click("Blue Danube Pride Cruise")
+        val activity = AppHarness.launchSignedIn().get()
+        AppHarness.openTrip()
         AppHarness.waitForText("Trip Actions")
         return activity
     }

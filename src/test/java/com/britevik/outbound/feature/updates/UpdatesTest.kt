@@ -16,25 +16,11 @@ class UpdatesTest {
         @BeforeClass @JvmStatic
         fun stubs() = AppHarness.startStubs()
 
-        private var greeted = false
-    }
-
-    /**
-     * Signs [email] in and launches the app, then waits for the launch's session restore: its
-     * welcome-back card (shown once per process) is dismissed as the user does.
-     */
-    private fun start(email: String) {
-        AppHarness.signIn(email)
-        AppHarness.launch()
-        if (greeted) return
-        AppHarness.waitForText("Welcome back", 30_000)
-        AppHarness.click("Continue")
-        greeted = true
     }
 
     @Test
     fun updatesListTheUsersTripAnnouncementsNewestFirstAndOpenOne() {
-        start("jamie@outbound.test")
+        AppHarness.launchSignedIn("jamie@outbound.test")
         AppHarness.click("Updates")
         AppHarness.waitForText("Welcome aboard the Aurora!")
         val subjects = listOf("Packing for the islands", "Wine tasting moved to 16:00", "Welcome aboard the Aurora!", "Thanks for trekking with us")

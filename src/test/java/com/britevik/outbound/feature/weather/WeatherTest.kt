@@ -1,13 +1,10 @@
 package com.britevik.outbound.feature.weather
 
 import com.britevik.outbound.AppHarness
-import com.britevik.outbound.MainActivity
-import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.model.Place
 import com.britevik.outbound.core.model.Trip
 import java.time.LocalDate
 import java.time.ZoneOffset
-import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
@@ -16,7 +13,6 @@ import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 
 @RunWith(RobolectricTestRunner::class)
@@ -30,7 +26,8 @@ class WeatherTest {
 
     @Test
     fun pillOpensSheetWithForecastAndSeas() {
-        openDanubeTrip()
+        AppHarness.launchSignedIn()
+        AppHarness.openTrip()
         // The pill shows the current temperature once the forecast is in.
         AppHarness.waitUntil("a temperature on the pill") { AppHarness.texts().any { it.matches(Regex("-?\\d+°")) } }
         AppHarness.click("Weather")
@@ -71,18 +68,5 @@ class WeatherTest {
         } finally {
             System.setProperty("outbound.openmeteo.forecast.url", forecastUrl)
         }
-    }
-
-    /** Signs Jamie in afresh (objects keep the last class's session), launches and opens the Danube trip. */
-    private fun openDanubeTrip(): ActivityController<MainActivity> {
-        runBlocking { SharedData.signOut() }
-        AppHarness.signIn("jamie@outbound.test")
-        val activity = AppHarness.launch()
-        AppHarness.waitUntil("the trips list") {
-            if ("Welcome back" in AppHarness.texts()) AppHarness.click("Continue")
-            AppHarness.texts().let { "Blue Danube Pride Cruise" in it && "Welcome back" !in it }
-        }
-        AppHarness.click("Blue Danube Pride Cruise")
-        return activity
     }
 }
