@@ -536,10 +536,16 @@ object BackendStandIn {
         )))
     }
 
-    /** The trip's shared conversation for [purpose], joined by the caller's profile. */
+    /** The trip's shared conversation for [purpose], joined by the caller's profile; "group" is the caller's companion group's. */
     private fun tripConversation(who: Identity, tripId: String, purpose: String): Reply {
         val trip = find("trips", tripId)
         val me = myProfile(who).id
+        if (purpose == "group") {
+            val mine = all("travelCompanionMemberships").firstOrNull {
+                it["accountId"].text() == myAccount(who).id && it["tripId"].text() == tripId && it["status"].text() == "accepted"
+            } ?: throw HttpError(404, "No companion group on this trip")
+            return Reply(200, find("conversations", find("travelCompanionGroups", mine["groupId"].text()!!)["groupConversationId"].text()!!))
+        }
         val existing = all("conversations").firstOrNull { it["tripId"].text() == tripId && it["purpose"].text() == purpose }
             ?: create("conversations", obj(
                 "appId" to "outbound", "type" to "trip", "tripId" to tripId, "purpose" to purpose,

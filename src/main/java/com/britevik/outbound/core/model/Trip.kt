@@ -36,7 +36,6 @@ data class Trip(
     val tripIdentifier: String? = null,
     val operatorName: String = "",
     val venueName: String = "",
-    val rootVenueId: String = "",
     val minAge: Int = 0,
     val totalTravelers: Long = 0,
     val totalCompanions: Long = 0,

@@ -37,7 +37,7 @@ import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.theme.OUTboundTheme
 
-/** The Chat tab's list: each conversation under the other participant's name, with its unread count. */
+/** The Chat tab's list: each conversation under its title, or a direct one under the other participant's name, with its unread count. */
 @Composable
 fun ConversationListScreen(model: ChatViewModel, onOpen: (String) -> Unit, modifier: Modifier = Modifier) {
     val state by model.state.collectAsStateWithLifecycle()
@@ -60,7 +60,7 @@ fun ConversationListScreen(model: ChatViewModel, onOpen: (String) -> Unit, modif
                 verticalAlignment = Alignment.CenterVertically,
             ) {
                 Column(Modifier.weight(1f)) {
-                    Text(other?.displayName ?: conversation.title ?: "Conversation", style = MaterialTheme.typography.titleMedium)
+                    Text(conversation.title ?: other?.displayName ?: "Conversation", style = MaterialTheme.typography.titleMedium)
                     conversation.lastMessageBody?.let {
                         Text(it, style = MaterialTheme.typography.bodyMedium, color = OUTboundTheme.colors.secondaryLabel, maxLines = 1)
                     }
@@ -86,7 +86,7 @@ fun ConversationScreen(conversationId: String, onBack: () -> Unit, model: ChatVi
     Scaffold(
         topBar = {
             TopAppBar(
-                title = { Text(other?.displayName ?: thread.conversation?.title ?: "Conversation") },
+                title = { Text(thread.conversation?.title ?: other?.displayName ?: "Conversation") },
                 navigationIcon = {
                     IconButton(onClick = onBack) { Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back") }
                 },

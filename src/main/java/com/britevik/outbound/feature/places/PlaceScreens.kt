@@ -205,6 +205,7 @@ fun PlaceDetailScreen(placeId: String, onBack: () -> Unit) {
                         pins = listOf(MapPin(current.id, lat, lon, current.name ?: "", current.locationName ?: "")),
                         modifier = Modifier.fillMaxSize(),
                         region = MapRegion(lat, lon, latitudeDelta = 0.12, longitudeDelta = 0.12),
+                        interactive = false,
                     )
                 }
             }

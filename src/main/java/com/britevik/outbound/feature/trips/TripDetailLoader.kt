@@ -7,6 +7,7 @@ import com.britevik.outbound.core.api.OfflineState
 import com.britevik.outbound.core.api.ResponseCache
 import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.core.model.Venue
+import com.britevik.outbound.feature.friends.CompanionService
 import java.io.IOException
 import kotlinx.coroutines.async
 import kotlinx.coroutines.coroutineScope
@@ -96,6 +97,9 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
           .getOrDefault(false)
       }
 
+    // The guest's companion group for this trip; myGroup yields no group on any failure.
+    val groupJob = async { CompanionService.myGroup(trip.id).group != null }
+
       val flow = _state
       val venue = venueJob.await()
       val places = placesJob.await()
@@ -106,7 +110,8 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
       val hotels = hotelsJob.await().sortedWith(HotelStayCheckInComparator)
       val flights = flightsJob.await().sortedWith(FlightDepartureComparator)
       val reserved = reservedJob.await()
-      // State is published once, after all seven fetches have finished; the State's other
+      val inGroup = groupJob.await()
+      // State is published once, after all eight fetches have finished; the State's other
       // fields keep their values.
       flow.value =
         flow.value.copy(
@@ -118,6 +123,7 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
           hotelStays = hotels,
           flights = flights,
           hasReservation = reserved,
+          hasCompanionGroup = inGroup,
         )
     }
 }

@@ -97,7 +97,7 @@ class TripDetailViewModel : ViewModel() {
                 // The trip and the end of loading are set in one write, so no collector sees one
                 // without the other.
                 _state.value = _state.value.copy(trip = trip, isLoading = false)
-                // Then the venue, map, stays, flights, itinerary, announcements and places.
+                // Then the venue, map, stays, flights, itinerary, announcements, places and companion group.
                 loadTripDetail(trip, userBody)
             }
         }

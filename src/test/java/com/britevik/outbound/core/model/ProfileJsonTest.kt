@@ -1,23 +1,15 @@
 package com.britevik.outbound.core.model
 
-import kotlinx.serialization.json.Json
+import com.britevik.outbound.core.api.ApiClient
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Profile as the API's JSON decodes into it, and the name it shows. */
+/** Profile as the API's JSON decodes into it through ApiClient.json, and the name it shows. */
 class ProfileJsonTest {
 
-    // The configuration of ApiClient.json, through which the app decodes profiles.
-    private val json = Json {
-        ignoreUnknownKeys = true
-        encodeDefaults = true
-        explicitNulls = false
-        isLenient = true
-    }
-
-    private fun decode(body: String): Profile = json.decodeFromString(Profile.serializer(), body)
+    private fun decode(body: String): Profile = ApiClient.json.decodeFromString(Profile.serializer(), body)
 
     @Test
     fun missingKeysTakeTheDefaults() {

@@ -61,10 +61,12 @@ class ChatTest {
     }
 
     @Test
-    fun listShowsOtherParticipantLastMessageAndUnreadCounts() {
+    fun listShowsTitlesOrOtherParticipantLastMessageAndUnreadCounts() {
         openChat()
         val shown = AppHarness.texts()
         assertTrue(shown.toString(), "Riley" in shown)
+        // The trip and group chats show their titles.
+        assertTrue(shown.toString(), shown.containsAll(listOf("Blue Danube Pride Cruise", "Deck 2 Crew")))
         assertTrue(shown.toString(), "Wine tasting is at 16:00 now, see the announcement." in shown)
         // One unread in the direct chat, one in the trip chat: badges of 1 each and 2 on the tab.
         assertEquals(shown.toString(), 2, shown.count { it == "1" })

@@ -52,6 +52,9 @@ class RemindersTest {
         AppHarness.click("✓")
         AppHarness.waitUntil("the reminder ticked off") { stored("Pack reef-safe sunscreen")?.get("completedAtMs") is JsonPrimitive }
         assertNotNull(stored("Passport and boarding pass"))
+        // The tick's reload of the list lands before the delete, or it would bring the deleted row back.
+        Thread.sleep(500)
+        AppHarness.idle(30)
 
         AppHarness.click("Delete")
         AppHarness.waitUntil("the reminder gone") { AppHarness.texts().none { it == "Pack reef-safe sunscreen" } }

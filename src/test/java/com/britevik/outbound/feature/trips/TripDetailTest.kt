@@ -61,6 +61,17 @@ class TripDetailTest {
         assertTrue(AppHarness.texts().containsAll(listOf("180", "Guests", "2019", "9812345")))
     }
 
+    /** A companion group's member is offered the group's chat, which opens its thread. */
+    @Test
+    fun groupMemberOpensTheGroupChat() {
+        AppHarness.launchSignedIn("riley@outbound.test")
+        AppHarness.openTrip()
+        AppHarness.waitForText("Group Chat")
+        AppHarness.click("Group Chat")
+        AppHarness.waitForText("Saved us seats for dinner.")
+        assertTrue("Deck 2 Crew" in AppHarness.texts())
+    }
+
     @Test
     fun tripMapLoadsThePageAndStartsMapKitWithTheToken() {
         val activity = openDanube()
