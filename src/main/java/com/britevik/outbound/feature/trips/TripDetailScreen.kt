@@ -18,7 +18,6 @@ import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material.icons.automirrored.filled.Chat
-import androidx.compose.material.icons.filled.Support
 import androidx.compose.material.icons.filled.Alarm
 import androidx.compose.material.icons.filled.Anchor
 import androidx.compose.material.icons.filled.CalendarMonth
@@ -28,6 +27,7 @@ import androidx.compose.material.icons.filled.MoreVert
 import androidx.compose.material.icons.filled.People
 import androidx.compose.material.icons.filled.PersonAdd
 import androidx.compose.material.icons.filled.Public
+import androidx.compose.material.icons.filled.Support
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CenterAlignedTopAppBar
 import androidx.compose.material3.CircularProgressIndicator
@@ -65,13 +65,13 @@ import coil.compose.SubcomposeAsyncImage
 import coil.request.ImageRequest
 import com.britevik.outbound.core.auth.Roles
 import com.britevik.outbound.core.auth.SharedData
+import com.britevik.outbound.core.chat.ChatBackend
 import com.britevik.outbound.core.model.CompanionJoinMode
 import com.britevik.outbound.core.model.Itinerary
 import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.core.model.Venue
 import com.britevik.outbound.core.util.asMmmDDdYYYY
 import com.britevik.outbound.core.util.parseApiDate
-import com.britevik.outbound.core.chat.ChatBackend
 import com.britevik.outbound.feature.itineraries.ItineraryReminderStore
 import com.britevik.outbound.feature.photos.TripPhotosStrip
 import com.britevik.outbound.feature.weather.WeatherButton
