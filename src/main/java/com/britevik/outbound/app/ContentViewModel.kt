@@ -16,6 +16,7 @@ import com.britevik.outbound.core.util.parseApiDate
 import com.britevik.outbound.core.util.todayUtc
 import java.io.IOException
 import java.time.Instant
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -85,6 +86,9 @@ class ContentViewModel : ViewModel() {
                 // viewModelScope's dispatcher.
                 val (trips, reservations) = withContext(Dispatchers.IO) { fetchAll() }
                 apply(trips, reservations, authoritative)
+            } catch (e: CancellationException) {
+                // A cancelled refresh is no failure: it ends as cancelled, not as an error message.
+                throw e
             } catch (e: Exception) {
                 // Exceptions without a message leave errorMessage null.
                 _state.value = _state.value.copy(errorMessage = e.message)

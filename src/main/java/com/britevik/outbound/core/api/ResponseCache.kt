@@ -104,7 +104,8 @@ class ResponseCache private constructor(private val root: File) {
                   kept.isEmpty() -> entry.delete()
                   // Comparing sizes avoids rewriting a file whose contents would not change.
                   kept.size == element.size -> {} // no owned elements - untouched
-                  else -> entry.writeText(JsonArray(kept).toString())
+                  // Written through a temp file and a rename, as store does, for the lock-free load.
+                  else -> File(resourceDir, entry.name + ".tmp").apply { writeText(JsonArray(kept).toString()) }.renameTo(entry)
                 }
               } else if (element !is JsonObject) {
                 // Neither object nor array (scalar / JSON null body): no owner proof - drop.

@@ -28,6 +28,9 @@ class MessageOutbox private constructor(private val store: File) {
 
     private val mutex = Mutex()
 
+    /** Held by the running [flush], so a second one waits instead of sending the same messages. */
+    private val flushing = Mutex()
+
     fun messages(conversationId: String): List<OutboxMessage> =
         _messages.value.filter { it.conversationId == conversationId }.sortedBy { it.queuedAtMillis }
 
@@ -92,11 +95,14 @@ class MessageOutbox private constructor(private val store: File) {
      * Try to deliver every due pending message, oldest first, via
      * [sender]. Stops at the first failure. A no-op if [sender] isn't wired.
      */
-    suspend fun flush() {
-        val sendBody = sender ?: return
+    suspend fun flush() = flushing.withLock {
+        val sendBody = sender ?: return@withLock
         // Iterates a snapshot and calls sender outside the mutex, so enqueue and cancel are not
-        // blocked during a send; messages added meanwhile wait for the next flush.
-        for (message in _messages.value.sortedBy { it.queuedAtMillis }) {
+        // blocked during a send; messages added meanwhile wait for the next flush. Each message is
+        // read afresh before its send, so one cancelled or edited meanwhile is skipped or sent as
+        // edited.
+        for (queued in _messages.value.sortedBy { it.queuedAtMillis }) {
+            val message = _messages.value.firstOrNull { it.id == queued.id } ?: continue
             // Skipped without counting an attempt and without holding back the messages behind it.
             if (message.isUndeliverable()) continue
             val ok = try {

@@ -36,6 +36,7 @@ import com.britevik.outbound.core.swift.OUTboundSwift
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.theme.OUTboundTheme
 import java.io.IOException
+import kotlinx.coroutines.CancellationException
 
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -44,6 +45,8 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
     var failed by remember { mutableStateOf(false) }
     // Keyed on announcementId: a new id cancels the running load and starts another.
     LaunchedEffect(announcementId) {
+        // The new id shows as loading, not as the last one's content or failure.
+        announcement = null; failed = false
         // Any exception escaping this block, such as a non-404 HTTP status or a fresh body that
         // fails to decode, marks the screen failed. A null result (404, no cache, unreadable
         // cache) also ends as failed rather than loading forever.
@@ -71,7 +74,7 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
                         ?.also { OfflineState.noteServedFromCache(entry.storedAtMillis) }
                 }
             }
-        }.onSuccess { announcement = it; failed = it == null }.onFailure { failed = true }
+        }.onSuccess { announcement = it; failed = it == null }.onFailure { if (it is CancellationException) throw it else failed = true }
     }
     Scaffold(
         topBar = {

@@ -50,6 +50,7 @@ import com.britevik.outbound.core.model.Photo
 import com.britevik.outbound.ui.components.EmptyState
 import com.britevik.outbound.ui.components.LocalPrefs
 import com.britevik.outbound.ui.theme.OUTboundTheme
+import kotlinx.coroutines.CancellationException
 import kotlinx.serialization.builtins.ListSerializer
 
 /** Horizontal strip of a trip's photos. */
@@ -82,7 +83,7 @@ fun TripPhotosStrip(tripId: String, onSeeAll: () -> Unit, modifier: Modifier = M
                 // empty strip.
                 cached ?: throw e
             }
-        }.getOrDefault(emptyList())
+        }.getOrElse { if (it is CancellationException) throw it else emptyList() }
     }
     // An empty list covers the time before the fetch finishes, any failure and a real empty
     // result, so all three show this placeholder.
@@ -179,7 +180,7 @@ fun ResourcePhotosScreen(resourceType: String, resourceId: String, onBack: () ->
                 }.getOrNull()?.also { OfflineState.noteServedFromCache(c.storedAtMillis) } else null
                 cached ?: throw e
             }
-        }.getOrDefault(emptyList())
+        }.getOrElse { if (it is CancellationException) throw it else emptyList() }
         // This is set after success, cache fallback and failure alike, so a failed fetch ends in
         // the empty state.
         loaded = true

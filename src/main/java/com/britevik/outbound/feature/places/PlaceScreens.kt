@@ -183,9 +183,10 @@ fun PlaceDetailScreen(placeId: String, onBack: () -> Unit) {
     Scaffold(topBar = { BackBar(title = title, onBack = onBack) }) { padding ->
         val current = place
         // `place` is null until the effect finishes, and it stays null after a 404 or a failed
-        // load.
+        // load; loadingGuide turns false once both fetches have ended, so that shows as unavailable.
         if (current == null) {
-            EmptyState(title = "Loading…", showProgress = true, modifier = Modifier.fillMaxSize().padding(padding))
+            if (loadingGuide) EmptyState(title = "Loading…", showProgress = true, modifier = Modifier.fillMaxSize().padding(padding))
+            else EmptyState(title = "Place Unavailable", subtitle = "This place couldn't be loaded.", modifier = Modifier.fillMaxSize().padding(padding))
             return@Scaffold
         }
         Column(

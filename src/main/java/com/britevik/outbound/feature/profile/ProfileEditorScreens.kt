@@ -44,6 +44,8 @@ import com.britevik.outbound.ui.components.ListRow
 import com.britevik.outbound.ui.components.ListSection
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.serialization.encodeToString
 
 // MARK: - Settings
@@ -241,11 +243,12 @@ internal fun saveProfileSettings(
     profile: Profile,
     transform: (Profile) -> Profile,
 ) {
-    scope.launch {
-        // The transform runs on the profile captured when the row was composed, not on a fresh
-        // read of SharedData. The result is a full profile, so every field is sent back, not only
-        // the one that changed.
-        val updated = transform(profile)
+    scope.launch { profileSaves.withLock {
+        // Saves run one at a time, and the transform runs on the active profile as the last save
+        // left it (the profile captured when the row was composed only stands in for a missing
+        // one), so a quick second edit keeps the first. The result is a full profile, so every
+        // field is sent back, not only the one that changed.
+        val updated = transform(SharedData.activeProfile.value ?: profile)
         ApiClient.runCatching {
             // A blank id throws inside runCatching and becomes a failure, so no request is sent.
             require(updated.id.isNotEmpty()) { "Cannot update a record with no id" }
@@ -256,8 +259,11 @@ internal fun saveProfileSettings(
             json.decodeFromString<Profile>(response)
         }
             .onSuccess { SharedData.setActiveProfile(it) }
-    }
+    } }
 }
+
+/** Held by the running [saveProfileSettings]. */
+private val profileSaves = Mutex()
 
 /** A row with a single switch that shows or hides one field; a missing value
  *  reads as off. */

@@ -70,6 +70,7 @@ fun RemindersScreen(tripId: String, onBack: () -> Unit) {
     val reminders = remember { mutableStateOf<List<Reminder>>(emptyList()) }
     val loaded = remember { mutableStateOf(false) }
     val editing = remember { mutableStateOf<Reminder?>(null) }
+    val saveError = remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     // The account id is read once per composition and is also a LaunchedEffect key, so switching
     // accounts re-runs the load for the new account.
@@ -96,14 +97,16 @@ fun RemindersScreen(tripId: String, onBack: () -> Unit) {
     }
 
     // The dialog is drawn outside the Scaffold whenever editing is set. It closes on dismiss or
-    // once the save has been tried, whatever its outcome.
+    // once the save has gone through; a failed save keeps it open with a message.
     editing.value?.let { target ->
         ReminderEditor(
             reminder = target,
-            onDismiss = { editing.value = null },
+            error = saveError.value,
+            onDismiss = { editing.value = null; saveError.value = null },
             onSave = { updated ->
                 scope.launch {
-                    saveReminder(updated, editing, accountId ?: return@launch, tripId, reminders, loaded)
+                    val saved = saveReminder(updated, editing, accountId ?: return@launch, tripId, reminders, loaded)
+                    saveError.value = if (saved) null else "Couldn't save this reminder. Check your connection and try again."
                 }
             },
         )
@@ -209,6 +212,7 @@ internal fun ReminderRow(
 @Composable
 private fun ReminderEditor(
     reminder: Reminder,
+    error: String?,
     onDismiss: () -> Unit,
     onSave: (Reminder) -> Unit,
 ) {
@@ -252,6 +256,7 @@ private fun ReminderEditor(
                     modifier = Modifier.fillMaxWidth(),
                     minLines = 3,
                 )
+                error?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
             }
         },
     )

@@ -6,7 +6,7 @@ import com.britevik.outbound.core.model.Reminder
 import kotlinx.serialization.decodeFromString
 import kotlinx.serialization.encodeToString
 
-/** Persist an edited/created reminder, then reload. */
+/** Persist an edited/created reminder, then reload. Returns whether the save went through. */
 internal suspend fun saveReminder(
   updated: Reminder,
   editing: MutableState<Reminder?>,
@@ -14,9 +14,9 @@ internal suspend fun saveReminder(
   tripId: String,
   reminders: MutableState<List<Reminder>>,
   loaded: MutableState<Boolean>,
-) {
-  // Failures are swallowed; the list is reloaded either way.
-  runCatching {
+): Boolean {
+  // A failure is returned to the caller; the list is reloaded either way.
+  val saved = runCatching {
     val response = if (updated.isNew) ApiClient.rawSend("POST", "reminders", ApiClient.json.encodeToString(updated))
     else {
       // A blank id throws here; runCatching swallows it, so no request is sent.
@@ -25,8 +25,9 @@ internal suspend fun saveReminder(
     }
     // The decoded reminder is unused, and a parse failure is swallowed like any other.
     ApiClient.json.decodeFromString<Reminder>(response)
-  }
-  // The editor closes even when the save failed.
-  editing.value = null
+  }.isSuccess
+  // The editor closes only after a save that went through, so a failed one keeps the user's text.
+  if (saved) editing.value = null
   reloadReminders(accountId, tripId, reminders, loaded)
+  return saved
 }

@@ -23,7 +23,7 @@ import kotlinx.coroutines.launch
 /**
  * Top bar for Edit Trip. Save flips `saving` true, sends the edited trip as a
  * PUT to `trips/{id}` via `ApiClient.rawSend("PUT", ...)`, then clears
- * `saving` and goes back. A failed request is swallowed and still goes back.
+ * `saving` and goes back. A failed request stays on the screen, with its edits, and sets `error`.
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -35,6 +35,7 @@ internal fun EditTripTopBar(
     name: MutableState<String>,
     tagline: MutableState<String>,
     description: MutableState<String>,
+    error: MutableState<String?>,
 ) {
     TopAppBar(
         title = { Text("Edit Trip") },
@@ -51,9 +52,9 @@ internal fun EditTripTopBar(
                         saving.value = true
                         scope.launch {
                             // Any failure, including the empty-id check, a failed request or an
-                            // undecodable reply, is caught here. Saving is therefore reset and
-                            // onBack runs every time.
-                            runCatching {
+                            // undecodable reply, is caught here. Saving is therefore reset every
+                            // time, and onBack runs only after a save that went through.
+                            val result = runCatching {
                                 // The id and all other fields stay from the loaded trip. Only
                                 // these three fields take the edited text.
                                 val record = current.copy(
@@ -69,7 +70,8 @@ internal fun EditTripTopBar(
                             }
                             // This runs after success or failure alike.
                             saving.value = false
-                            onBack()
+                            if (result.isSuccess) onBack()
+                            else error.value = "Couldn't save the trip. Check your connection and try again."
                         }
                     }
                 }

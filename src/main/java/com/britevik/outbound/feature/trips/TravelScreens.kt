@@ -69,6 +69,7 @@ import java.time.LocalDate
 
 import kotlin.math.roundToInt
 
+import kotlinx.coroutines.ensureActive
 import kotlinx.serialization.decodeFromString
 
 // ── Travel Map ───────────────────────────────────────────────────────────────
@@ -119,9 +120,9 @@ private fun rememberTravelHistory(): Pair<List<MappedTrip>, Boolean> {
     val accountId = SharedData.activeAccount.value?.id
 
     LaunchedEffect(accountId) {
-        // Without an account, loading ends with an empty history, so the screens show their empty
-        // state instead of spinning forever.
-        if (accountId == null) { loaded = true; return@LaunchedEffect }
+        // Without an account, loading ends with an empty history (an earlier account's is dropped),
+        // so the screens show their empty state instead of spinning forever.
+        if (accountId == null) { history = emptyList(); loaded = true; return@LaunchedEffect }
 
         // Any failure here, HTTP or network, yields no reservations, which reads as "no voyages"
         // rather than an error.
@@ -166,7 +167,9 @@ private fun rememberTravelHistory(): Pair<List<MappedTrip>, Boolean> {
             mapped.add(MappedTrip(trip, routePlaces))
         }
         // History is published once, after every trip is processed, so the screens stay in the
-        // loading state until the whole loop finishes.
+        // loading state until the whole loop finishes. A cancelled load, whose failures were only
+        // its cancellation, publishes nothing.
+        ensureActive()
         history = mapped
         loaded = true
     }

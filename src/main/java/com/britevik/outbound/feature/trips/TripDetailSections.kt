@@ -338,9 +338,9 @@ fun AnnouncementRow(announcement: Announcement) {
 @Composable
 fun HotelRow(stay: HotelStay) {
     val json = ApiClient.json
-    // Cached by id alone, so a changed stay with the same id keeps its earlier JSON, and with it
-    // the earlier range and nights.
-    val stayJson = remember(stay.id) { json.encodeToString(HotelStay.serializer(), stay) }
+    // Cached by the whole stay, so a refreshed stay with new dates gets new JSON, and with it the
+    // new range and nights.
+    val stayJson = remember(stay) { json.encodeToString(HotelStay.serializer(), stay) }
     val range = remember(stayJson) { OUTboundSwift.hotelStayDateRange(stayJson) }
     val nights = remember(stayJson) { OUTboundSwift.hotelStayNights(stayJson) }
     Row(
@@ -365,9 +365,8 @@ fun HotelRow(stay: HotelStay) {
 @Composable
 fun FlightRow(flight: Flight) {
     val json = ApiClient.json
-    // Cached by id alone, so name, route and departure follow the first serialized form of a given
-    // flight.
-    val flightJson = remember(flight.id) { json.encodeToString(Flight.serializer(), flight) }
+    // Cached by the whole flight, so name, route and departure follow its latest form.
+    val flightJson = remember(flight) { json.encodeToString(Flight.serializer(), flight) }
     val name = remember(flightJson) { OUTboundSwift.flightDisplayName(flightJson) }
     val route = remember(flightJson) { OUTboundSwift.flightRoute(flightJson) }
     val departure = remember(flightJson) { OUTboundSwift.flightDepartureDateTime(flightJson) }

@@ -95,8 +95,8 @@ class TripDetailViewModel : ViewModel() {
             val userBody = mapOf("tripId" to trip.id)
             coroutineScope {
                 // The trip and the end of loading are set in one write, so no collector sees one
-                // without the other.
-                _state.value = _state.value.copy(trip = trip, isLoading = false)
+                // without the other; a trip found clears an earlier load's failure.
+                _state.value = _state.value.copy(trip = trip, isLoading = false, failed = false)
                 // Then the venue, map, stays, flights, itinerary, announcements, places and companion group.
                 loadTripDetail(trip, userBody)
             }

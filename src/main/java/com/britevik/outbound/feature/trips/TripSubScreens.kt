@@ -124,7 +124,7 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
             // The assignment's title wins. For example, an assignment title of null and a member
             // title of "Purser" shows "Purser".
             member?.let { CrewEntry(it, assignment.title ?: it.title) }
-        }
+        }.distinctBy { it.member.id } // A member with two assignments is listed once, under the first.
         // This is set only after every member fetch finishes. Until then, an empty list renders as
         // an empty LazyColumn, not the empty state.
         loaded = true
@@ -145,6 +145,7 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
                 // entry.
                 items(entries, key = { it.member.id }) { entry ->
                     Text(entry.member.name.orEmpty())
+                    entry.title?.let { Text(it, color = OUTboundTheme.colors.secondaryLabel, style = MaterialTheme.typography.labelLarge) }
                 }
             }
         }
@@ -155,23 +156,25 @@ fun TripCrewScreen(tripId: String, onBack: () -> Unit) {
 @Composable
 fun ShipDetailScreen(venueId: String, tripId: String, onBack: () -> Unit) {
     var venue by remember { mutableStateOf<Venue?>(null) }
+    var loaded by remember { mutableStateOf(false) }
     // Keyed on venueId alone, so a different tripId with the same venue does not refetch.
     LaunchedEffect(venueId) {
         venue = runCatching {
             fetchRecordOrNull("venues/$venueId", "venues", ResponseCache.key("venues", venueId), Venue.serializer())
         }.getOrNull()
+        loaded = true
     }
     Scaffold(topBar = { BackBar(venue?.name ?: "Ship", onBack) }) { padding ->
         val v = venue
-        // venue stays null after a failed fetch or a 404, so this loading state also covers those
-        // outcomes.
+        // venue stays null after a failed fetch or a 404; once the fetch has ended that shows as
+        // unavailable instead of loading.
         if (v == null) {
             EmptyState(
-                title = "Loading…",
+                title = if (loaded) "Ship Unavailable" else "Loading…",
                 modifier = Modifier
                     .fillMaxSize()
                     .padding(padding),
-                showProgress = true,
+                showProgress = !loaded,
             )
             // Leaves only the Scaffold content lambda, so the detail column is never composed
             // without a venue.
@@ -256,6 +259,7 @@ fun EditTripScreen(tripId: String, onBack: () -> Unit) {
     val taglineState = remember { mutableStateOf("") }
     val descriptionState = remember { mutableStateOf("") }
     val savingState = remember { mutableStateOf(false) }
+    val errorState = remember { mutableStateOf<String?>(null) }
     var trip by tripState
     var name by nameState
     var tagline by taglineState
@@ -273,7 +277,7 @@ fun EditTripScreen(tripId: String, onBack: () -> Unit) {
     }
     Scaffold(
         topBar = {
-            EditTripTopBar(onBack, scope, tripState, savingState, nameState, taglineState, descriptionState)
+            EditTripTopBar(onBack, scope, tripState, savingState, nameState, taglineState, descriptionState, errorState)
         },
     ) { padding ->
         Column(
@@ -304,6 +308,7 @@ fun EditTripScreen(tripId: String, onBack: () -> Unit) {
                 label = { Text("Description") },
                 minLines = 4,
             )
+            errorState.value?.let { Text(it, color = MaterialTheme.colorScheme.error, style = MaterialTheme.typography.bodySmall) }
             Text(
                 "Dates, ports and the day-by-day programme are edited on the web dashboard.",
                 color = OUTboundTheme.colors.secondaryLabel,

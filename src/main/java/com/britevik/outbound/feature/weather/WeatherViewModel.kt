@@ -60,7 +60,7 @@ class WeatherViewModel : ViewModel() {
             // Counts from today's date and keeps only positive gaps, so a trip starting today or
             // earlier gets null. A start 14 days out gives 14, which later qualifies for climate
             // normals.
-            val away = planning?.let { ChronoUnit.DAYS.between(LocalDate.now(), it).toInt() }
+            val away = planning?.let { ChronoUnit.DAYS.between(LocalDate.now(UTC), it).toInt() }
                 ?.takeIf { it > 0 }
 
             // The three endpoints are independent; each failure is isolated so one

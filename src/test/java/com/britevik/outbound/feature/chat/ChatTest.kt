@@ -10,6 +10,11 @@ import com.britevik.outbound.core.chat.MessageOutbox
 import com.britevik.outbound.stubs.BackendStandIn
 import java.net.HttpURLConnection
 import java.net.URL
+import java.util.Collections
+import kotlinx.coroutines.CompletableDeferred
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonArray
@@ -119,6 +124,33 @@ class ChatTest {
         // A message Riley stores through the backend shows up in the open thread.
         postAs("riley@outbound.test", "conv-jamie-riley", "p-riley", "On my way")
         AppHarness.waitUntil("On my way", SLOW) { scrollToEnd(); "On my way" in AppHarness.texts() }
+    }
+
+    /** A message cancelled or edited while an earlier one is sending goes as it then stands, and once. */
+    @Test
+    fun outboxSendsEachMessageOnceAsItStandsAtItsTurn() = runBlocking {
+        val outbox = MessageOutbox.shared
+        outbox.clear()
+        val sent = Collections.synchronizedList(mutableListOf<String>())
+        val sending = CompletableDeferred<Unit>()
+        val release = CompletableDeferred<Unit>()
+        outbox.sender = { message ->
+            sent += message.body
+            if (message.body == "one") { sending.complete(Unit); release.await() }
+            true
+        }
+        listOf("one", "two", "three").forEach { outbox.enqueue("conv-x", "p-jamie", it); delay(5) }
+        val (_, two, three) = outbox.messages("conv-x")
+        val flush = launch(Dispatchers.Default) { outbox.flush() }
+        sending.await()
+        outbox.cancel(two.id)
+        val edit = launch(Dispatchers.Default) { outbox.edit(three.id, "three, edited") }
+        delay(300)
+        release.complete(Unit)
+        flush.join()
+        edit.join()
+        assertEquals(listOf("one", "three, edited"), sent.toList())
+        assertTrue(outbox.messages("conv-x").isEmpty())
     }
 
     /** Signs [email] in against the backend and stores a message as them. */

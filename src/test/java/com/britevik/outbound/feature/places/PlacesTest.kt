@@ -4,6 +4,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import com.britevik.outbound.AppHarness
+import com.britevik.outbound.stubs.BackendStandIn
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -41,6 +42,13 @@ class PlacesTest {
         // The map page is loaded for the place's pin.
         val map = webViews(activity.get().window.decorView).last()
         assertTrue(shadowOf(map).lastLoadDataWithBaseURL.data.contains("addPins"))
+
+        // A place that can't be fetched, with no cached copy, says so instead of loading on.
+        AppHarness.click("Back")
+        AppHarness.waitForText("Budapest, Hungary")
+        BackendStandIn.stop()
+        AppHarness.click("Budapest")
+        AppHarness.waitForText("Place Unavailable")
     }
 
     private fun webViews(view: View): List<WebView> = when (view) {

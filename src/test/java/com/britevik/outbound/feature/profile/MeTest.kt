@@ -1,5 +1,8 @@
 package com.britevik.outbound.feature.profile
 
+import androidx.compose.ui.semantics.SemanticsActions
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.semantics.getOrNull
 import com.britevik.outbound.AppHarness
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.JsonArray
@@ -37,7 +40,7 @@ class MeTest {
         AppHarness.waitForText("Done")
         AppHarness.type("Nickname", "Jay")
         AppHarness.click("Done")
-        AppHarness.waitUntil("the nickname saved") { AppHarness.texts().let { "Who can see your nickname" in it && "Jay" in it } }
+        AppHarness.waitUntil("the nickname saved") { AppHarness.texts().let { "Who can see your nickname" in it && "Jay" in it && "Done" !in it } }
 
         AppHarness.click("Sexual orientation")
         AppHarness.waitForText("Pansexual")
@@ -63,5 +66,12 @@ class MeTest {
         assertEquals("Jay", (stored["nickname"] as JsonPrimitive).content)
         assertEquals(listOf("queer"), (stored["sexualOrientation"] as JsonArray).map { (it as JsonPrimitive).content })
         assertEquals("everyone", (stored["locationSharingScope"] as JsonPrimitive).content)
+
+        // Two switches flipped before the first save returns: both changes are kept.
+        val switches = AppHarness.nodes().filter {
+            it.config.getOrNull(SemanticsProperties.ToggleableState) != null && it.config.getOrNull(SemanticsActions.OnClick) != null
+        }
+        switches.take(2).forEach { it.config[SemanticsActions.OnClick].action!!.invoke() }
+        AppHarness.waitUntil("both switches saved off") { jamie()["showName"] == JsonPrimitive(false) && jamie()["showBio"] == JsonPrimitive(false) }
     }
 }

@@ -6,6 +6,7 @@ import kotlinx.serialization.json.JsonPrimitive
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -60,5 +61,13 @@ class RemindersTest {
         AppHarness.waitUntil("the reminder gone") { AppHarness.texts().none { it == "Pack reef-safe sunscreen" } }
         assertEquals(null, stored("Pack reef-safe sunscreen"))
         assertFalse(AppHarness.texts().contains("No reminders"))
+
+        // A save that fails keeps the editor open, with its text, and says so.
+        BackendStandIn.stop()
+        AppHarness.click("+")
+        AppHarness.type("Title", "Buy plug adapters")
+        AppHarness.click("Save")
+        AppHarness.waitForText("Couldn't save this reminder")
+        assertTrue(AppHarness.texts().containsAll(listOf("New reminder", "Buy plug adapters")))
     }
 }

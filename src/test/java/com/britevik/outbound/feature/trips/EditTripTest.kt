@@ -4,6 +4,7 @@ import com.britevik.outbound.AppHarness
 import com.britevik.outbound.stubs.BackendStandIn
 import kotlinx.serialization.json.jsonPrimitive
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -42,5 +43,15 @@ class EditTripTest {
         assertEquals("Danube Pride", stored["name"]?.jsonPrimitive?.content)
         assertEquals("Two capitals", stored["tagline"]?.jsonPrimitive?.content)
         assertEquals("Vienna to Budapest", stored["description"]?.jsonPrimitive?.content)
+
+        // A save that fails stays on the editor, with the edits, and says so.
+        AppHarness.click("More")
+        AppHarness.click("Edit Trip")
+        AppHarness.waitForText("Vienna to Budapest")
+        BackendStandIn.stop()
+        AppHarness.type("Name", "Danube Pride Week")
+        AppHarness.click("Save")
+        AppHarness.waitForText("Couldn't save the trip")
+        assertTrue(AppHarness.texts().containsAll(listOf("Edit Trip", "Danube Pride Week")))
     }
 }

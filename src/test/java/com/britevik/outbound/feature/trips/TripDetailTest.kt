@@ -8,6 +8,7 @@ import com.britevik.outbound.core.auth.SharedData
 import com.britevik.outbound.core.maps.MapKitTokenProvider
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.BeforeClass
@@ -70,6 +71,18 @@ class TripDetailTest {
         AppHarness.click("Group Chat")
         AppHarness.waitForText("Saved us seats for dinner.")
         assertTrue("Deck 2 Crew" in AppHarness.texts())
+    }
+
+    /** A trip found after a failed load is no longer marked failed. */
+    @Test
+    fun aTripFoundAfterAFailedLoadClearsTheFailure() {
+        AppHarness.signIn()
+        val model = TripDetailViewModel()
+        model.load("trip-nowhere")
+        AppHarness.waitUntil("the load failed") { model.state.value.failed }
+        model.load("trip-danube")
+        AppHarness.waitUntil("the trip loaded") { model.state.value.trip != null && !model.state.value.isLoading }
+        assertFalse(model.state.value.failed)
     }
 
     @Test
