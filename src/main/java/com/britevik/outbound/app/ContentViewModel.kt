@@ -176,26 +176,26 @@ class ContentViewModel : ViewModel() {
         } else {
             _state.value.reservations
         }
-        val b = categorize(trips, reservations)
+        val buckets = categorize(trips, reservations)
         // Soonest-first within the current window; undated trips first.
-        val sortedCurrent = b.myCurrent.sortedBy { parseApiDate(it.startDate) ?: Instant.MIN }
+        val sortedCurrent = buckets.myCurrent.sortedBy { parseApiDate(it.startDate) ?: Instant.MIN }
         _state.value = _state.value.copy(
             didFetchTrips = true,
             allTrips = trips,
-            pastTrips = b.past,
-            futureTrips = b.future,
-            currentTrips = b.current,
-            myPastTrips = b.myPast,
+            pastTrips = buckets.past,
+            futureTrips = buckets.future,
+            currentTrips = buckets.current,
+            myPastTrips = buckets.myPast,
             // myFutureTrips drops the first item — the soonest booked trip
             // is myNextTrip, so keeping it in the rail would render the
             // same trip twice.
-            myFutureTrips = b.myFuture.drop(1),
+            myFutureTrips = buckets.myFuture.drop(1),
             myCurrentTrips = sortedCurrent,
-            myNextTrip = b.myFuture.firstOrNull(),
+            myNextTrip = buckets.myFuture.firstOrNull(),
             reservations = reservations,
             errorMessage = null,
         )
-        SharedData.nextUpcomingTripName = b.myFuture.firstOrNull()?.name
+        SharedData.nextUpcomingTripName = buckets.myFuture.firstOrNull()?.name
     }
 
     /** Sign-out cleanup. Everything resets except `didSetup`. */

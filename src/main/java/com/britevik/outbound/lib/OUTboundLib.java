@@ -1,6 +1,6 @@
 package com.britevik.outbound.lib;
 
-import org.ellaria.swiftkit.core.SwiftLibraries;
+import org.swift.swiftkit.core.SwiftLibraries;
 
 /**
  * Static facade over the native OUTbound library. Each model call takes the model as a JSON string
@@ -141,10 +141,10 @@ public final class OUTboundLib {
   }
   private static native String $announcementDate(String json);
   
-  public static String profileAttributeOptions(String json) {
-    return OUTboundLib.$profileAttributeOptions(json);
+  public static String profileAttributeOptions(String kind) {
+    return OUTboundLib.$profileAttributeOptions(kind);
   }
-  private static native String $profileAttributeOptions(String json);
+  private static native String $profileAttributeOptions(String kind);
   
   /**
    * Unlike the other calls, this takes a plain key and value rather than a JSON model.

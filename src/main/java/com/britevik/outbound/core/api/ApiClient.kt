@@ -81,10 +81,9 @@ object ApiClient {
     /** Send a raw JSON body with PUT/POST/PATCH/DELETE and return the raw
      *  response text. */
     suspend fun rawSend(method: String, path: String, body: String?): String = withContext(Dispatchers.IO) {
-        val mediaType = jsonMediaType
         // An absent body becomes an empty JSON-typed body, because OkHttp requires a body for PUT,
         // POST and PATCH.
-        val requestBody = (body ?: "").toRequestBody(mediaType)
+        val requestBody = (body ?: "").toRequestBody(jsonMediaType)
         val builder = Request.Builder().url(url(path))
         when (method) {
             "PUT" -> builder.put(requestBody)
@@ -95,8 +94,8 @@ object ApiClient {
         }
         val request = builder.authorized().build()
         // POSTs to upload paths get the longer-timeout client.
-        val call = if (method == "POST" && path.contains("upload")) uploadClient else client
-        call.newCall(request).execute().use { response ->
+        val httpClient = if (method == "POST" && path.contains("upload")) uploadClient else client
+        httpClient.newCall(request).execute().use { response ->
             val text = response.body?.string().orEmpty()
             if (!response.isSuccessful) throw ApiHttpException(response.code, text)
             text
@@ -127,11 +126,10 @@ object ApiClient {
             // A cached body that no longer decodes counts as a miss. noteServedFromCache fires
             // only when decoding succeeds, so offline state never reports data that was not
             // returned.
-            val cached = ResponseCache.shared.load(resource, cacheKey)
+            return ResponseCache.shared.load(resource, cacheKey)
                 ?.let { entry -> runCatching { json.decodeFromString<T>(entry.body) }.getOrNull()?.also {
                     OfflineState.noteServedFromCache(entry.storedAtMillis)
                 } }
-            return cached
         }
     }
 

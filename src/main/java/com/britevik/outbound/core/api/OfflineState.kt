@@ -80,7 +80,7 @@ fun OfflineBadge(modifier: Modifier = Modifier) {
         Text(
             rel,
             color = OUTboundTheme.colors.warning,
-            style = androidx.compose.material3.MaterialTheme.typography.labelMedium,
+            style = MaterialTheme.typography.labelMedium,
         )
     }
 }

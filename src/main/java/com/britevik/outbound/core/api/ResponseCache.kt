@@ -192,11 +192,10 @@ class ResponseCache private constructor(private val root: File) {
     /** Deterministic key for a collection query. null/empty => resource alone; otherwise resource?
      *  plus the filter keys sorted and joined so field order never forks two entries. */
     fun key(resource: String, filter: Map<String, String>?): String {
-      val f = filter
-      if (f.isNullOrEmpty()) return resource
+      if (filter.isNullOrEmpty()) return resource
       // Sorting makes the key independent of map order. For example, {b=2, a=1} gives
       // "trips?a=1&b=2".
-      val query = f.keys.sorted().joinToString("&") { "$it=${f[it].orEmpty()}" }
+      val query = filter.keys.sorted().joinToString("&") { "$it=${filter[it].orEmpty()}" }
       return "$resource?$query"
     }
 

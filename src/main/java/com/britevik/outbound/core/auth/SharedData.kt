@@ -262,7 +262,7 @@ object SharedData {
             items
         } catch (e: ApiHttpException) {
             throw e
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             ResponseCache.shared.load("users", cacheKey)?.let { hit ->
                 runCatching {
                     ApiClient.json.decodeFromString(
@@ -291,7 +291,7 @@ object SharedData {
             items
         } catch (e: ApiHttpException) {
             throw e
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             ResponseCache.shared.load("accounts", cacheKey)?.let { hit ->
                 runCatching {
                     ApiClient.json.decodeFromString(
@@ -329,7 +329,7 @@ object SharedData {
             items
         } catch (e: ApiHttpException) {
             throw e
-        } catch (e: java.io.IOException) {
+        } catch (e: IOException) {
             ResponseCache.shared.load("profiles", cacheKey)?.let { hit ->
                 runCatching {
                     ApiClient.json.decodeFromString(
@@ -394,7 +394,7 @@ object SharedData {
                 items
             } catch (e: ApiHttpException) {
                 throw e
-            } catch (e: java.io.IOException) {
+            } catch (e: IOException) {
                 ResponseCache.shared.load("settings", cacheKey)?.let { hit ->
                     runCatching {
                         ApiClient.json.decodeFromString(
@@ -426,7 +426,7 @@ object SharedData {
                 items
             } catch (e: ApiHttpException) {
                 throw e
-            } catch (e: java.io.IOException) {
+            } catch (e: IOException) {
                 ResponseCache.shared.load("keychains", cacheKey)?.let { hit ->
                     runCatching {
                         ApiClient.json.decodeFromString(

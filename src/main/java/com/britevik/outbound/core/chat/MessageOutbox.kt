@@ -60,8 +60,7 @@ class MessageOutbox private constructor(private val store: File) {
                 if (it.id == id) {
                     it.copy(
                         body = trimmed,
-                        // Two hours from now.
-                        expiresAtMillis = System.currentTimeMillis() + 7_200_000L,
+                        expiresAtMillis = System.currentTimeMillis() + OutboxMessage.RETRY_WINDOW_MILLIS,
                     )
                 } else {
                     it
@@ -77,8 +76,7 @@ class MessageOutbox private constructor(private val store: File) {
         mutate { msgs ->
             msgs.map {
                 if (it.id == id) {
-                    // 7_200_000 ms = 2 h × 3,600 s × 1,000 ms.
-                    it.copy(expiresAtMillis = System.currentTimeMillis() + 7_200_000L)
+                    it.copy(expiresAtMillis = System.currentTimeMillis() + OutboxMessage.RETRY_WINDOW_MILLIS)
                 } else {
                     it
                 }
@@ -96,7 +94,7 @@ class MessageOutbox private constructor(private val store: File) {
      * [sender]. Stops at the first failure. A no-op if [sender] isn't wired.
      */
     suspend fun flush() = flushing.withLock {
-        val sendBody = sender ?: return@withLock
+        val send = sender ?: return@withLock
         // Iterates a snapshot and calls sender outside the mutex, so enqueue and cancel are not
         // blocked during a send; messages added meanwhile wait for the next flush. Each message is
         // read afresh before its send, so one cancelled or edited meanwhile is skipped or sent as
@@ -106,7 +104,7 @@ class MessageOutbox private constructor(private val store: File) {
             // Skipped without counting an attempt and without holding back the messages behind it.
             if (message.isUndeliverable()) continue
             val ok = try {
-                sendBody(message)
+                send(message)
             } catch (_: Throwable) {
                 // A throwing sender counts as a failed attempt instead of aborting flush.
                 false

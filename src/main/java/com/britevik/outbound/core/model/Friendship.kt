@@ -20,7 +20,7 @@ data class Friendship(
     val acceptedAt: String? = null,
 ) : ApiRecord {
     /** The friendship lifecycle stage, derived from the raw [status] string. */
-    val status_: FriendshipStatus?
+    val parsedStatus: FriendshipStatus?
         get() = FriendshipStatus.from(status)
 
     /**

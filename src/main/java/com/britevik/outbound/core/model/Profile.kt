@@ -127,7 +127,7 @@ data class Profile(
     // equals/hashCode; only constructor properties are. It is separate from `status`, which is a
     // different backend field. Any change to `onlineStatus` through copy() is picked up on the
     // next read.
-    val status_: OnlineStatus get() = OnlineStatus.from(onlineStatus)
+    val parsedOnlineStatus: OnlineStatus get() = OnlineStatus.from(onlineStatus)
 
     /**
      * `true` when absent.

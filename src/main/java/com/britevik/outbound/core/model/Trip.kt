@@ -46,6 +46,6 @@ data class Trip(
     val createdAt: String? = null,
 ) : ApiRecord {
     /** The companion join mode, derived from the raw [companionJoinMode] string; null when unknown. */
-    val companionJoinMode_: CompanionJoinMode?
+    val parsedCompanionJoinMode: CompanionJoinMode?
         get() = CompanionJoinMode.from(companionJoinMode)
 }

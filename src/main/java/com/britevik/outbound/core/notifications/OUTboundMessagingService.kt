@@ -52,7 +52,7 @@ class OUTboundMessagingService : FirebaseMessagingService() {
         }
 
         val link = DeepLink.parse(data)
-        val pendingIntent = Intent(this, MainActivity::class.java).apply {
+        val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TOP
             // The intent data is the deep link; extras carry the original payload.
             for ((key, value) in data) putExtra(key, value)
@@ -60,10 +60,10 @@ class OUTboundMessagingService : FirebaseMessagingService() {
         }
         // Request code comes from the link, so different links keep separate PendingIntents, while
         // a repeat of the same link updates the existing one's extras in place.
-        val pending = PendingIntent.getActivity(
+        val pendingIntent = PendingIntent.getActivity(
             this,
             link.hashCode(),
-            pendingIntent,
+            intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE,
         )
 
@@ -72,7 +72,7 @@ class OUTboundMessagingService : FirebaseMessagingService() {
             .setContentTitle(title)
             .setContentText(body)
             .setStyle(NotificationCompat.BigTextStyle().bigText(body))
-            .setContentIntent(pending)
+            .setContentIntent(pendingIntent)
             .setAutoCancel(true)
             .setPriority(
                 if (channel == "reminders" || channel == "chat") {

@@ -64,5 +64,5 @@ fun formatRelativeDay(instant: Instant): String {
 }
 
 /** The UTC day of an API date as `Mmm dd, yyyy` ("Mar 04, 2025"). */
-fun Instant.asMmmDDdYYYY(): String =
+fun Instant.asMmmDdYyyy(): String =
     atZone(UTC).format(DateTimeFormatter.ofPattern("MMM dd, yyyy", Locale.getDefault()))

@@ -385,7 +385,7 @@ object AdminResources {
             friendships.map { friendship ->
                 AdminRow(
                     id = friendship.id,
-                    title = friendship.status_?.displayName ?: "Friendship",
+                    title = friendship.parsedStatus?.displayName ?: "Friendship",
                     subtitle = "${friendship.fromProfileId} \u2192 ${friendship.toProfileId}",
                     badge = friendship.createdAt,
                     detailFields = fieldsOf(

@@ -51,7 +51,7 @@ fun FriendsScreen(onOpenProfile: (String) -> Unit, modifier: Modifier = Modifier
         }.getOrDefault(emptyList())
         // Profiles are fetched one at a time; one that fails or is gone (404) is left out.
         friends = friendships
-            .filter { it.status_ == FriendshipStatus.ACCEPTED }
+            .filter { it.parsedStatus == FriendshipStatus.ACCEPTED }
             .mapNotNull { it.otherProfileId(myId) }
             .distinct()
             .mapNotNull { id -> runCatching { ApiClient.get<Profile>("profiles", id) }.getOrNull() }

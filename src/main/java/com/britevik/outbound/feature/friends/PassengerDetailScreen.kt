@@ -122,7 +122,7 @@ private fun FriendshipActions(
     run: (suspend () -> Unit) -> Unit,
 ) {
     val current = friendship.value
-    if (current == null || current.status_ == FriendshipStatus.DECLINED) {
+    if (current == null || current.parsedStatus == FriendshipStatus.DECLINED) {
         Button(
             onClick = { run { requestFriendship(current, myProfileId, profileId, friendship, busy) } },
             enabled = !busy.value,
@@ -130,7 +130,7 @@ private fun FriendshipActions(
         ) { Text("Send Friend Request") }
         return
     }
-    val status = current.status_
+    val status = current.parsedStatus
     when {
         status == FriendshipStatus.PENDING && current.toProfileId == myProfileId -> Row(
             Modifier.fillMaxWidth(),

@@ -70,7 +70,7 @@ import com.britevik.outbound.core.model.CompanionJoinMode
 import com.britevik.outbound.core.model.Itinerary
 import com.britevik.outbound.core.model.Trip
 import com.britevik.outbound.core.model.Venue
-import com.britevik.outbound.core.util.asMmmDDdYYYY
+import com.britevik.outbound.core.util.asMmmDdYyyy
 import com.britevik.outbound.core.util.parseApiDate
 import com.britevik.outbound.feature.itineraries.ItineraryReminderStore
 import com.britevik.outbound.feature.photos.TripPhotosStrip
@@ -249,7 +249,7 @@ fun TripDetailScreen(
                                 // pending request id exists, and it opens that conversation.
                                 // Without a request there is no companion entry at all. Every
                                 // other mode offers "Find Companions".
-                                if (trip.companionJoinMode_ == CompanionJoinMode.APPROVAL) {
+                                if (trip.parsedCompanionJoinMode == CompanionJoinMode.APPROVAL) {
                                     state.pendingCompanionReqId?.let { reqId ->
                                         add(TripActionItem(Icons.Filled.Group, "View Companion Request") { onOpenConversation(reqId) })
                                     }
@@ -292,11 +292,11 @@ fun TripDetailScreen(
                         // and full gives "Companion Spots (3): Full". OPEN with 0 companions and
                         // not full gives "Traveling Solo". Any other mode with 0 gives a dash.
                         val companionText = when {
-                            trip.companionJoinMode_ == CompanionJoinMode.APPROVAL ->
+                            trip.parsedCompanionJoinMode == CompanionJoinMode.APPROVAL ->
                                 "Companion Spots (${trip.totalCompanions}): Request"
                             trip.companionsFull -> "Companion Spots (${trip.totalCompanions}): Full"
                             trip.totalCompanions > 0 -> "Companion Spots (${trip.totalCompanions})"
-                            trip.companionJoinMode_ == CompanionJoinMode.OPEN -> "Traveling Solo"
+                            trip.parsedCompanionJoinMode == CompanionJoinMode.OPEN -> "Traveling Solo"
                             else -> "—"
                         }
                         // Full is checked before the count, so a full crew shows "Crew Openings
@@ -310,8 +310,8 @@ fun TripDetailScreen(
                             InfoRow("${trip.operatorName} • ${trip.venueName}", style = OUTboundType.labelLarge, fontWeight = FontWeight.Bold)
                             // When the API date cannot be parsed, the raw string is shown
                             // unchanged.
-                            InfoRow("Starts ${parseApiDate(trip.startDate)?.asMmmDDdYYYY() ?: trip.startDate}", style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
-                            InfoRow("Ends ${parseApiDate(trip.endDate)?.asMmmDDdYYYY() ?: trip.endDate}", style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
+                            InfoRow("Starts ${parseApiDate(trip.startDate)?.asMmmDdYyyy() ?: trip.startDate}", style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
+                            InfoRow("Ends ${parseApiDate(trip.endDate)?.asMmmDdYyyy() ?: trip.endDate}", style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
                             InfoRow("Party status", style = OUTboundType.labelLarge, fontWeight = FontWeight.Bold)
                             InfoRow("Min Age for Companions: ${trip.minAge}", style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)
                             InfoRow(travelerText, style = OUTboundType.labelSmall, foreground = OUTboundTheme.colors.secondaryLabel)

@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core.ref;
+package org.swift.swiftkit.core.ref;
 
 import java.lang.ref.PhantomReference;
 import java.lang.ref.ReferenceQueue;

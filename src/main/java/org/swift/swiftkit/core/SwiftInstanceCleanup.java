@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 /**
  * Provides the cleanup operations that will be invoked by the garbage collector when

@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 import java.io.File;
 import java.io.IOException;

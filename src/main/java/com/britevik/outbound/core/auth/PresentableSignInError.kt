@@ -1,5 +1,3 @@
-@file:JvmName("SignInErrorMessageKt")
-
 package com.britevik.outbound.core.auth
 
 import android.util.Log

@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 public interface JNISwiftInstance extends SwiftInstance {
 

@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 /**
  * Owns the Swift memory behind the Java wrappers registered with it and destroys each Swift value

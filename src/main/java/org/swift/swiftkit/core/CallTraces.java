@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 /**
  * Tracing of calls between Java and Swift, switched on with

@@ -1,9 +1,9 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 import java.util.Objects;
 import java.util.concurrent.ThreadFactory;
 
-import org.ellaria.swiftkit.core.ref.SwiftCleaner;
+import org.swift.swiftkit.core.ref.SwiftCleaner;
 
 final class AutoSwiftMemorySession implements SwiftArena {
 

@@ -1,4 +1,4 @@
-package org.ellaria.swiftkit.core;
+package org.swift.swiftkit.core;
 
 /**
  * A Java object that wraps a Swift object or value living in Swift memory.

@@ -1,5 +1,3 @@
-@file:JvmName("PrefsKt")
-
 package com.britevik.outbound.ui.components
 
 import androidx.compose.runtime.Composable

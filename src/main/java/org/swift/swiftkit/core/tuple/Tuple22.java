@@ -1,12 +1,12 @@
-package org.ellaria.swiftkit.core.tuple;
+package org.swift.swiftkit.core.tuple;
 
 import java.util.Objects;
 
 /**
- * Positional group of 24 values of independent types; any element may be null.
+ * Positional group of 22 values of independent types; any element may be null.
  */
 @SuppressWarnings("unused")
-public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16, T17, T18, T19, T20, T21, T22, T23> {
+public class Tuple22<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13, T14, T15, T16, T17, T18, T19, T20, T21> {
     /**
      * Final fields fix which objects the tuple holds, but the objects themselves may still change.
      */
@@ -32,12 +32,10 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
     public final T19 $19;
     public final T20 $20;
     public final T21 $21;
-    public final T22 $22;
-    public final T23 $23;
     /**
      * Stores each argument as given, without null checks or copies; argument N becomes field $N.
      */
-    public Tuple24(
+    public Tuple22(
     T0 $0, 
     T1 $1, 
     T2 $2, 
@@ -59,9 +57,7 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
     T18 $18, 
     T19 $19, 
     T20 $20, 
-    T21 $21, 
-    T22 $22, 
-    T23 $23
+    T21 $21
 
     ) {
         this.$0 = $0;
@@ -86,8 +82,6 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
         this.$19 = $19;
         this.$20 = $20;
         this.$21 = $21;
-        this.$22 = $22;
-        this.$23 = $23;
     }
 
     @Override
@@ -96,8 +90,8 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
         if (this == o) return true;
         // Only the raw class is checked, since type arguments are erased; a null argument fails
         // here and yields false.
-        if (o instanceof Tuple24) {
-          Tuple24<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?> t = (Tuple24<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?>) o;
+        if (o instanceof Tuple22) {
+          Tuple22<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?> t = (Tuple22<?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?, ?>) o;
           // Compares positionally with Objects.equals, so two nulls match; the first mismatch ends
           // the chain.
           return 
@@ -122,9 +116,7 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
           Objects.equals(this.$18, t.$18) && 
           Objects.equals(this.$19, t.$19) && 
           Objects.equals(this.$20, t.$20) && 
-          Objects.equals(this.$21, t.$21) && 
-          Objects.equals(this.$22, t.$22) && 
-          Objects.equals(this.$23, t.$23)
+          Objects.equals(this.$21, t.$21)
           ;
         }
 
@@ -133,69 +125,14 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
 
     @Override
     public int hashCode() {
-      // Length must stay 24 and slots must follow the field order used by equals, so equal tuples
-      // hash alike.
-      Object[] values = new Object[24];
-
-      T0 $0 = this.$0;
-            T1 $1 = this.$1;
-            T2 $2 = this.$2;
-            T3 $3 = this.$3;
-            T4 $4 = this.$4;
-            T5 $5 = this.$5;
-            T6 $6 = this.$6;
-            T7 $7 = this.$7;
-            T8 $8 = this.$8;
-            T9 $9 = this.$9;
-            T10 $10 = this.$10;
-            T11 $11 = this.$11;
-            T12 $12 = this.$12;
-            T13 $13 = this.$13;
-            T14 $14 = this.$14;
-            T15 $15 = this.$15;
-            T16 $16 = this.$16;
-            T17 $17 = this.$17;
-            T18 $18 = this.$18;
-            T19 $19 = this.$19;
-            T20 $20 = this.$20;
-            T21 $21 = this.$21;
-            T22 $22 = this.$22;
-            T23 $23 = this.$23;
-      values[0] = $0;
-      values[1] = $1;
-      values[2] = $2;
-      values[3] = $3;
-      values[4] = $4;
-      values[5] = $5;
-      values[6] = $6;
-      values[7] = $7;
-      values[8] = $8;
-      values[9] = $9;
-      values[10] = $10;
-      values[11] = $11;
-      values[12] = $12;
-      values[13] = $13;
-      values[14] = $14;
-      values[15] = $15;
-      values[16] = $16;
-      values[17] = $17;
-      values[18] = $18;
-      values[19] = $19;
-      values[20] = $20;
-      values[21] = $21;
-      values[22] = $22;
-      values[23] = $23;
-
-      // The array itself becomes the varargs array: h starts at 1, then h = 31*h + element hash
-      // per slot, with null adding 0. For the first two steps, hashes 5 and 7 give (31+5)*31+7 =
-      // 1123.
-      return Objects.hash(values);
+      // Slots follow the field order used by equals, so equal tuples hash alike.
+      return Objects.hash($0, $1, $2, $3, $4, $5, $6, $7, $8, $9, $10, $11, $12, $13, $14, $15, $16, $17, $18, $19, $20, $21);
     }
 
     @Override
     public String toString() {
-        // Gives "Tuple24(a, b, ..., x)" from each element's toString, with null shown as "null".
-        return "Tuple24("
+        // Gives "Tuple22(a, b, ..., v)" from each element's toString, with null shown as "null".
+        return "Tuple22("
           + ($0 != null ? $0 : "null") + ", " 
           + ($1 != null ? $1 : "null") + ", " 
           + ($2 != null ? $2 : "null") + ", " 
@@ -217,8 +154,6 @@ public class Tuple24<T0, T1, T2, T3, T4, T5, T6, T7, T8, T9, T10, T11, T12, T13,
           + ($18 != null ? $18 : "null") + ", " 
           + ($19 != null ? $19 : "null") + ", " 
           + ($20 != null ? $20 : "null") + ", " 
-          + ($21 != null ? $21 : "null") + ", " 
-          + ($22 != null ? $22 : "null") + ", " 
-          + ($23 != null ? $23 : "null")+ ")";
+          + ($21 != null ? $21 : "null")+ ")";
     }
 }
