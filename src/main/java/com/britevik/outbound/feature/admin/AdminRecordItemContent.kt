@@ -57,9 +57,9 @@ internal class AdminRecordItemContent(
                         overflow = TextOverflow.Ellipsis,
                     )
                 }
-                row.badge?.takeIf { it.isNotBlank() }?.let { d ->
+                row.badge?.takeIf { it.isNotBlank() }?.let { badge ->
                     Text(
-                        d,
+                        badge,
                         style = MaterialTheme.typography.labelLarge,
                         color = MaterialTheme.colorScheme.primary,
                     )

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 
 @Composable
 internal fun AnimatedContentScope.AdminTabHostHubRoute(
-    it: NavBackStackEntry,
+    entry: NavBackStackEntry,
     onExit: () -> Unit,
     navController: NavHostController,
 ) {

@@ -8,7 +8,7 @@ import androidx.navigation.NavHostController
 
 @Composable
 internal fun AnimatedContentScope.AdminTabHostNotificationRoute(
-    it: NavBackStackEntry,
+    entry: NavBackStackEntry,
     navController: NavHostController,
 ) {
     // Pops this controller's back stack; the lambda is kept across recompositions until

@@ -17,7 +17,6 @@ internal suspend fun sendNotificationBroadcast(
     confirmingState: MutableState<Boolean>,
     sendingState: MutableState<Boolean>,
 ) {
-    val json = ApiClient.json
     val title = titleState.value.trim()
     val message = bodyState.value.trim()
     val audience = audienceState.value
@@ -25,14 +24,14 @@ internal suspend fun sendNotificationBroadcast(
     val tripId = tripIdState.value.takeIf {
         audienceState.value == "trip"
     }
-    val body =
+    val request =
         BroadcastRequest(
             title = title,
             body = message,
             audience = audience,
             tripId = tripId,
         )
-    val encoded = json.encodeToString(BroadcastRequest.serializer(), body)
+    val encoded = ApiClient.json.encodeToString(BroadcastRequest.serializer(), request)
     // Any thrown error becomes a "Failed:" message, and a successful reply is cut to 300
     // characters for display.
     runCatching { ApiClient.rawSend("POST", "notifications/broadcast", encoded) }

@@ -8,7 +8,10 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.filled.ArrowBack
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
@@ -51,14 +54,13 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
         // fails to decode, marks the screen failed. A null result (404, no cache, unreadable
         // cache) also ends as failed rather than loading forever.
         runCatching {
-            val client = ApiClient
             val cacheKey = ResponseCache.key("announcements", announcementId)
             try {
-                val body = client.rawGet("announcements/$announcementId")
-                val record = client.json.decodeFromString(Announcement.serializer(), body)
+                val body = ApiClient.rawGet("announcements/$announcementId")
+                val record = ApiClient.json.decodeFromString(Announcement.serializer(), body)
                 // Only a body that decoded is cached, so the offline fallback never stores an
                 // unparseable response.
-                client.cacheOnSuccess(body, "announcements", cacheKey)
+                ApiClient.cacheOnSuccess(body, "announcements", cacheKey)
                 record
             } catch (e: ApiHttpException) {
                 // A missing announcement yields null instead of an error.
@@ -69,7 +71,7 @@ fun AnnouncementScreen(announcementId: String, onBack: () -> Unit) {
                 val cached = ResponseCache.shared.load("announcements", cacheKey)
                 // The offline notice is recorded only when the cached body still decodes.
                 cached?.let { entry ->
-                    runCatching { client.json.decodeFromString(Announcement.serializer(), entry.body) }
+                    runCatching { ApiClient.json.decodeFromString(Announcement.serializer(), entry.body) }
                         .getOrNull()
                         ?.also { OfflineState.noteServedFromCache(entry.storedAtMillis) }
                 }
@@ -134,8 +136,15 @@ private fun AnnouncementTitle(announcement: Announcement?) {
     Text(announcement?.subject ?: "Announcement", maxLines = 1, overflow = TextOverflow.Ellipsis)
 }
 
-/** Back button of the top bar, drawing the shared back-arrow lambda. */
+/**
+ * Keeps the back-arrow content as one shared instance that every composition reuses.
+ */
+private val backArrowIcon: @Composable () -> Unit = {
+    Icon(Icons.AutoMirrored.Filled.ArrowBack, contentDescription = "Back")
+}
+
+/** Back button of the top bar, drawing the shared back arrow. */
 @Composable
 private fun AnnouncementBackIcon(onBack: () -> Unit) {
-    IconButton(onClick = onBack, content = ComposableSingletonsAnnouncementScreen.lambda_1)
+    IconButton(onClick = onBack, content = backArrowIcon)
 }

@@ -23,7 +23,6 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.launch
-import kotlinx.serialization.json.Json
 
 /**
  * Chat controller. Holds the Centrifugo connection: we subscribe to every
@@ -61,8 +60,6 @@ class ChatViewModel : ViewModel() {
     private val realtime = CentrifugoClient()
     val connectionState: StateFlow<CentrifugoClient.ConnectionState> = realtime.connectionState
 
-    private val json = Json { ignoreUnknownKeys = true; isLenient = true }
-
     init {
         // Hand drained outbox messages to the real transport; success means delivered.
         MessageOutbox.shared.sender = { message ->
@@ -79,7 +76,7 @@ class ChatViewModel : ViewModel() {
 
     fun start() {
         val profile = SharedData.activeProfile.value ?: return
-        val profileId = profile.id ?: return
+        val profileId = profile.id
         realtime.connect()
         loadConversations(profileId)
     }
@@ -97,12 +94,11 @@ class ChatViewModel : ViewModel() {
             // profile out of the map.
             val profiles = otherIds.mapNotNull { id ->
                 runCatching {
-                    val client = ApiClient
                     val cacheKey = ResponseCache.key("profiles", id)
                     try {
-                        val raw = client.rawGet("profiles/$id")
-                        val record = client.json.decodeFromString(Profile.serializer(), raw)
-                        client.cacheOnSuccess(raw, "profiles", cacheKey)
+                        val raw = ApiClient.rawGet("profiles/$id")
+                        val record = ApiClient.json.decodeFromString(Profile.serializer(), raw)
+                        ApiClient.cacheOnSuccess(raw, "profiles", cacheKey)
                         record
                     } catch (e: ApiHttpException) {
                         // A missing profile is skipped; other HTTP errors fail the lookup.
@@ -114,7 +110,7 @@ class ChatViewModel : ViewModel() {
                         // A cached body that fails to decode yields null. Serving from cache is
                         // recorded only when decoding succeeds.
                         cached?.let { hit ->
-                            runCatching { client.json.decodeFromString(Profile.serializer(), hit.body) }
+                            runCatching { ApiClient.json.decodeFromString(Profile.serializer(), hit.body) }
                                 .getOrNull()
                                 ?.also { OfflineState.noteServedFromCache(hit.storedAtMillis) }
                         }

@@ -119,12 +119,12 @@ private fun FriendshipActions(
     profileId: String,
     friendship: MutableState<Friendship?>,
     busy: MutableState<Boolean>,
-    run: (suspend () -> Unit) -> Unit,
+    launchBusy: (suspend () -> Unit) -> Unit,
 ) {
     val current = friendship.value
     if (current == null || current.parsedStatus == FriendshipStatus.DECLINED) {
         Button(
-            onClick = { run { requestFriendship(current, myProfileId, profileId, friendship, busy) } },
+            onClick = { launchBusy { requestFriendship(current, myProfileId, profileId, friendship, busy) } },
             enabled = !busy.value,
             modifier = Modifier.fillMaxWidth(),
         ) { Text("Send Friend Request") }
@@ -137,12 +137,12 @@ private fun FriendshipActions(
             horizontalArrangement = Arrangement.spacedBy(12.dp),
         ) {
             Button(
-                onClick = { run { acceptFriendship(current, myProfileId, profileId, friendship, busy) } },
+                onClick = { launchBusy { acceptFriendship(current, myProfileId, profileId, friendship, busy) } },
                 enabled = !busy.value,
                 modifier = Modifier.weight(1f),
             ) { Text("Accept") }
             OutlinedButton(
-                onClick = { run { declineFriendship(current, myProfileId, profileId, friendship, busy) } },
+                onClick = { launchBusy { declineFriendship(current, myProfileId, profileId, friendship, busy) } },
                 enabled = !busy.value,
                 modifier = Modifier.weight(1f),
             ) { Text("Decline") }

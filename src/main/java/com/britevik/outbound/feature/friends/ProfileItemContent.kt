@@ -6,15 +6,11 @@ import androidx.compose.ui.unit.dp
 import com.britevik.outbound.core.model.Profile
 import com.britevik.outbound.ui.components.ListRowDivider
 
-/**
- * Every entry in items must be a Profile, or the cast throws ClassCastException when that row
- * composes.
- */
 internal fun profileItemContent(
-    items: List<Any?>,
+    items: List<Profile>,
     onOpenProfile: (String) -> Unit,
 ): @Composable LazyItemScope.(Int) -> Unit = { index ->
-    val profile = items[index] as Profile
+    val profile = items[index]
     ProfileRow(profile) { onOpenProfile(profile.id) }
     ListRowDivider(72.dp)
 }

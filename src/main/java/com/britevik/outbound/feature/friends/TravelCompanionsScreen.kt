@@ -55,7 +55,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
     }
 
     // Every action marks the screen busy, so the buttons stay disabled until its reload is done.
-    fun run(action: suspend () -> Unit) {
+    fun launchBusy(action: suspend () -> Unit) {
         busy.value = true
         scope.launch { action() }
     }
@@ -88,7 +88,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
                         ) {
                             TextButton(
                                 onClick = {
-                                    run {
+                                    launchBusy {
                                         acceptCompanionInvitation(
                                             invitation, error, tripId, myGroup, invitations, suggestions,
                                             memberProfiles, loaded, busy,
@@ -99,7 +99,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
                             ) { Text("Accept") }
                             TextButton(
                                 onClick = {
-                                    run {
+                                    launchBusy {
                                         declineCompanionInvitation(
                                             invitation, tripId, myGroup, invitations, suggestions,
                                             memberProfiles, loaded, busy,
@@ -121,7 +121,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
                 ) {
                     Button(
                         onClick = {
-                            run {
+                            launchBusy {
                                 startTravelCompanionGroup(
                                     tripId, error, myGroup, invitations, suggestions, memberProfiles, loaded, busy,
                                 )
@@ -154,7 +154,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
                     }
                     OutlinedButton(
                         onClick = {
-                            run {
+                            launchBusy {
                                 leaveTravelCompanionGroup(
                                     group, tripId, myGroup, invitations, suggestions, memberProfiles, loaded, busy,
                                 )
@@ -175,7 +175,7 @@ fun TravelCompanionsScreen(tripId: String, onBack: () -> Unit, onConversation: (
                             CompanionRow(title = profile.displayName, subtitle = profile.currentCity, profile = profile) {
                                 TextButton(
                                     onClick = {
-                                        run {
+                                        launchBusy {
                                             inviteToTravelCompanionGroup(
                                                 group, accountId, tripId, myGroup, invitations,
                                                 suggestions, memberProfiles, loaded, busy,

@@ -89,8 +89,8 @@ fun TripDirectoryScreen(tripId: String, onBack: () -> Unit, onPassenger: (String
             else -> LazyColumn(Modifier.fillMaxSize().padding(padding)) {
                 items(
                     count = passengers.size,
-                    key = TripDirectoryItemKey({ (it as Profile).id }, passengers),
-                    contentType = TripDirectoryContentType(TripDirectoryNullKey(), passengers),
+                    key = TripDirectoryItemKey({ it.id }, passengers),
+                    contentType = TripDirectoryContentType(TripDirectoryNullContentType(), passengers),
                 ) { index ->
                     TripDirectoryItemContent(this, index, passengers, onPassenger)
                 }

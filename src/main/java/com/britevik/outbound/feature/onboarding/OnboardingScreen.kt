@@ -115,7 +115,7 @@ fun OnboardingScreen(onFinished: () -> Unit) {
         Row(Modifier.padding(vertical = 16.dp), horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.Top) {
             // There is one indicator dot per page; the current one is drawn 9 dp and
             // primary-coloured, the others 7 dp and faded to 40% alpha.
-            repeat(pages.indices.count()) { i ->
+            repeat(pages.size) { i ->
                 val active = pagerState.currentPage == i
                 Box(Modifier.size(if (active) 9.dp else 7.dp).clip(CircleShape)
                     .background(if (active) MaterialTheme.colorScheme.primary else OUTboundTheme.colors.secondaryLabel.copy(alpha = 0.4f)))

@@ -79,7 +79,7 @@ fun TripPhotosStrip(tripId: String, onSeeAll: () -> Unit, modifier: Modifier = M
                 val cached = if (c != null) runCatching {
                     ApiClient.json.decodeFromString(ListSerializer(Photo.serializer()), c.body)
                 }.getOrNull()?.also { OfflineState.noteServedFromCache(c.storedAtMillis) } else null
-                // With no usable cache, the network error propagates and getOrDefault shows an
+                // With no usable cache, the network error propagates and getOrElse shows an
                 // empty strip.
                 cached ?: throw e
             }

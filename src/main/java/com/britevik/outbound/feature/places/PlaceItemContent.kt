@@ -64,14 +64,14 @@ fun PlaceRow(place: Place, onOpenPlace: (String) -> Unit) {
             val locationName = place.locationName
             // Blank and null location names are both treated as absent, so no empty second
             // line is drawn.
-            val locationName2: String? = if (locationName.isNullOrBlank()) {
+            val shownLocation: String? = if (locationName.isNullOrBlank()) {
                 null
             } else {
                 locationName
             }
-            if (locationName2 != null) {
+            if (shownLocation != null) {
                 Text(
-                    text = locationName2,
+                    text = shownLocation,
                     color = OUTboundTheme.colors.secondaryLabel,
                     style = MaterialTheme.typography.bodySmall,
                 )

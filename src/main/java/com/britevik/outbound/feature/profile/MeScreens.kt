@@ -86,7 +86,7 @@ fun MeScreen(onNavigate: (String) -> Unit, modifier: Modifier = Modifier) {
     val scope = rememberCoroutineScope()
     // The state holder itself is passed to SignOutRow so that the row can open the confirmation
     // dialog.
-    var confirmSignOut = remember { mutableStateOf(false) }
+    val confirmSignOut = remember { mutableStateOf(false) }
 
     Column(
         modifier
@@ -196,9 +196,9 @@ fun MeScreen(onNavigate: (String) -> Unit, modifier: Modifier = Modifier) {
 @Composable
 fun LinkAccountsScreen(onBack: () -> Unit) {
     val user by SharedData.activeUser.collectAsStateWithLifecycle()
-    var username = remember { mutableStateOf("") }
-    var password = remember { mutableStateOf("") }
-    var busy = remember { mutableStateOf(false) }
+    val username = remember { mutableStateOf("") }
+    val password = remember { mutableStateOf("") }
+    val busy = remember { mutableStateOf(false) }
     val message = remember { mutableStateOf("") }
     val scope = rememberCoroutineScope()
 
@@ -225,12 +225,12 @@ fun LinkAccountsScreen(onBack: () -> Unit) {
             )
             Button(
                 onClick = {
-                    val accountId = user?.id ?: return@Button
+                    val userId = user?.id ?: return@Button
                     busy.value = true
                     scope.launch {
                         // LinkAccountsSubmit receives the state holders, not their values, so it can
                         // update the message and busy flag after the request.
-                        LinkAccountsSubmit(accountId, username, password, message, busy)()
+                        LinkAccountsSubmit(userId, username, password, message, busy)()
                     }
                 },
                 enabled = !busy.value && username.value.isNotBlank() && password.value.isNotBlank(),

@@ -1,7 +1,7 @@
 /*
  * Shows a trip's reminder checklist and lets the user add, edit and tick off reminders.
- * RemindersScreen owns three pieces of state: the loaded list, whether a load has finished, and
- * the reminder being edited. Every save, whether from the editor dialog or a row's check button,
+ * RemindersScreen owns four pieces of state: the loaded list, whether a load has finished, the
+ * reminder being edited and the message of a save that failed. Every save, whether from the editor dialog or a row's check button,
  * and every delete triggers reloadReminders(), so the list always comes back from the API or cache
  * rather than being patched locally. RemindersScreenContent lists the entries and ReminderRow
  * formats each one. ReminderEditor edits a copy of the selected reminder and hands it back through
@@ -17,8 +17,6 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
-import androidx.compose.foundation.lazy.LazyColumn
-import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.material.icons.Icons

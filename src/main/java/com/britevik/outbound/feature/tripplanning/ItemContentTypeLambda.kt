@@ -6,6 +6,7 @@ class ItemContentTypeLambda<T : Any>(
 ) : (Int) -> Any? {
     /**
      * Items that report equal content types may reuse each other's compositions when scrolled.
+     * The index must be within items; a null result joins the default type.
      */
     override fun invoke(index: Int): Any? = contentType(items[index])
 }

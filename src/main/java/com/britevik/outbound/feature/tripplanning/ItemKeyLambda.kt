@@ -6,6 +6,7 @@ class ItemKeyLambda<T : Any>(
 ) : (Int) -> Any {
     /**
      * Keys must be distinct across items; a lazy list rejects duplicate keys.
+     * The index must lie within items, or the lookup throws IndexOutOfBoundsException.
      */
     override fun invoke(index: Int): Any = key(items[index])
 }

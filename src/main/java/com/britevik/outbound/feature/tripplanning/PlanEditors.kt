@@ -80,8 +80,8 @@ internal fun saveUserActivity(
     val next = base.copy(
         name = name.trim(),
         activityType = type.wire,
-        startDate = parseDateTime(start)?.let { it.toApiString() },
-        endDate = parseDateTime(end)?.let { it.toApiString() },
+        startDate = parseDateTime(start)?.toApiString(),
+        endDate = parseDateTime(end)?.toApiString(),
         locationName = location.trim(),
         confirmationCode = confirmation.trim(),
         notes = notes.trim(),
@@ -89,19 +89,18 @@ internal fun saveUserActivity(
     scope.launch {
         // New records are created with POST, existing ones replaced with PUT.
         runCatching {
-            val client = ApiClient
             val response = if (next.isNew) {
-                val body = client.json.encodeToString(next)
-                client.rawSend("POST", "userActivities", body)
+                val body = ApiClient.json.encodeToString(next)
+                ApiClient.rawSend("POST", "userActivities", body)
             } else {
                 // Failing here throws inside runCatching, so nothing is sent and onDone still
                 // runs.
                 require(next.id.isNotEmpty()) { "Cannot update a record with no id" }
                 val path = "userActivities/" + next.id
-                val body = client.json.encodeToString(next)
-                client.rawSend("PUT", path, body)
+                val body = ApiClient.json.encodeToString(next)
+                ApiClient.rawSend("PUT", path, body)
             }
-            client.json.decodeFromString<UserActivity>(response)
+            ApiClient.json.decodeFromString<UserActivity>(response)
         }
         // Reached after success or after any caught failure, including network or decode errors.
         onDone()

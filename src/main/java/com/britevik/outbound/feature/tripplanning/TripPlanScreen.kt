@@ -75,8 +75,8 @@ fun TripPlanScreen(
             planSection("Hotels", "No hotels yet", hotels.isEmpty()) { onEdit("hotel") }
             items(
                 count = hotels.size,
-                key = ItemKeyLambda2({ "hotel-${it.id}" }, hotels),
-                contentType = ItemContentTypeLambda2(ItemsNoContentType, hotels),
+                key = ItemKeyLambda({ "hotel-${it.id}" }, hotels),
+                contentType = ItemContentTypeLambda(ItemsNoContentType, hotels),
                 itemContent = HotelItemContent(hotels, onEditWithId),
             )
 

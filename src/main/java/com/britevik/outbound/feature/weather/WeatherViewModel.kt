@@ -67,7 +67,7 @@ class WeatherViewModel : ViewModel() {
             // Open-Meteo hiccup doesn't take the whole screen down.
             val forecast = runCatching { OpenMeteo.forecast(lat, lon) }.getOrNull()
             // Climate normals are only fetched for trips more than 10 days away.
-            val climate = if ((away ?: 0) > 10 && planning != null) {
+            val climate = if ((away ?: 0) > OpenMeteo.FORECAST_HORIZON_DAYS && planning != null) {
                 runCatching { OpenMeteo.climateNormal(lat, lon, planning) }.getOrNull()
             } else null
             val marine = runCatching { OpenMeteo.marine(lat, lon) }.getOrNull()
