@@ -23,25 +23,25 @@ internal suspend fun loadItineraries(filter: Map<String, String>): List<Itinerar
         val cacheKey = ResponseCache.key(wire, filter)
         try {
             val body = ApiClient.rawGet(wire, filter)
-            val its: List<Itinerary> = ApiClient.json.decodeFromString(ListSerializer(Itinerary.serializer()), body)
+            val itineraries: List<Itinerary> = ApiClient.json.decodeFromString(ListSerializer(Itinerary.serializer()), body)
             // Stored only after decoding succeeds; a body that fails to decode skips this and
             // leaves the earlier cached copy intact.
             ApiClient.cacheOnSuccess(body, wire, cacheKey)
-            its
+            itineraries
         } catch (e: ApiHttpException) {
             // A genuine non-2xx server reply is authoritative; serving a stale body would mask the real state.
             emptyList()
         } catch (_: IOException) {
             // Transport failure -> serve the last-known `itineraries` body so the itinerary surface keeps working offline.
             val cached = ResponseCache.shared.load(wire, cacheKey)
-            val its = cached?.let {
+            val itineraries = cached?.let {
                 // A stale body that fails to decode yields null, giving an empty list without
                 // marking the result as served from cache.
                 runCatching { ApiClient.json.decodeFromString(ListSerializer(Itinerary.serializer()), it.body) }.getOrNull()
             }
-            if (cached != null && its != null) {
+            if (cached != null && itineraries != null) {
                 OfflineState.noteServedFromCache(cached.storedAtMillis)
-                its
+                itineraries
             } else {
                 emptyList()
             }

@@ -367,7 +367,7 @@ internal fun BarRow(label: String, fraction: Double, valueLabel: String) {
             // The fraction is clamped, so 1.3 draws a full bar and -0.2 an empty one.
             Box(modifier = Modifier.fillMaxWidth(fraction.coerceIn(0.0, 1.0).toFloat()).fillMaxSize().clip(RoundedCornerShape(7.dp)).background(OUTboundTheme.colors.brandSky))
         }
-        Text(valueLabel, style = MaterialTheme.typography.labelMedium, color = Color.White.copy(alpha = 0.7f), modifier = Modifier)
+        Text(valueLabel, style = MaterialTheme.typography.labelMedium, color = Color.White.copy(alpha = 0.7f))
     }
 }
 

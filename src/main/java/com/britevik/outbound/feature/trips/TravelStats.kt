@@ -121,12 +121,12 @@ data class TravelStats(
                 // Sum leg distances, track the longest leg and tally compass headings.
                 var legMiles = 0.0
                 legPorts.zipWithNext { a, b ->
-                    val miles = greatCircleMiles(a, b)
-                    legMiles += miles
+                    val distance = greatCircleMiles(a, b)
+                    legMiles += distance
                     // The comparison is strict, so among legs of equal length the first one found
                     // is kept.
-                    if (longest == null || miles > longest!!.miles) {
-                        longest = TravelLeg(a, b, miles)
+                    if (longest == null || distance > longest!!.miles) {
+                        longest = TravelLeg(a, b, distance)
                     }
                     buckets[compassBucket(a, b)] += 1
                 }

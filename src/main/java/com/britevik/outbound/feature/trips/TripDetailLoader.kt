@@ -24,11 +24,11 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
   // others or the scope; it only leaves its part empty, null or false.
   coroutineScope {
     // The trip's sub-resources, the venue (when the trip has one) and the
-    // reserved seating are independent of each other, so they are fetched in
+    // account's reservations are independent of each other, so they are fetched in
     // parallel and awaited together.
     val placesJob =
       async {
-        runCatching { placesJob(filter) }
+        runCatching { loadPlaces(filter) }
           .onFailure { Log.e(TAG, "places fetch failed", it) }
           .getOrElse { emptyList() }
       }
@@ -40,7 +40,7 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
       }
     val announcementsJob =
       async {
-        runCatching { AnnouncementsJob(filter).invoke() }
+        runCatching { AnnouncementsLoader(filter).invoke() }
           .onFailure { Log.e(TAG, "announcements fetch failed", it) }
           .getOrElse { emptyList() }
       }
@@ -52,7 +52,7 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
       }
     val flightsJob =
       async {
-        runCatching { FlightsJob(filter).invoke() }
+        runCatching { FlightsLoader(filter).invoke() }
           .onFailure { Log.e(TAG, "flights fetch failed", it) }
           .getOrElse { emptyList() }
       }
@@ -89,18 +89,17 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
           .getOrNull()
       }
 
-    // Per-trip reserved seating, best-effort.
+    // Whether the account holds a reservation for the trip, best-effort.
     val reservedJob =
       async {
-        runCatching { reservedJob(trip) }
-          .onFailure { Log.e(TAG, "reserved seating fetch failed", it) }
+        runCatching { loadHasReservation(trip) }
+          .onFailure { Log.e(TAG, "reservations fetch failed", it) }
           .getOrDefault(false)
       }
 
     // The guest's companion group for this trip; myGroup yields no group on any failure.
     val groupJob = async { CompanionService.myGroup(trip.id).group != null }
 
-      val flow = _state
       val venue = venueJob.await()
       val places = placesJob.await()
       // The lists are sorted by their start dates after awaiting, so the order does not depend on
@@ -113,8 +112,8 @@ internal suspend fun TripDetailViewModel.loadTripDetail(trip: Trip, filter: Map<
       val inGroup = groupJob.await()
       // State is published once, after all eight fetches have finished; the State's other
       // fields keep their values.
-      flow.value =
-        flow.value.copy(
+      _state.value =
+        _state.value.copy(
           trip = trip,
           venue = venue,
           places = places,

@@ -82,14 +82,14 @@ internal fun TripActions(
     onOpenConversation: (String) -> Unit,
 ) {
     // The path being resolved; the chat rows stay enabled while it is null.
-    var disabled by remember { mutableStateOf<String?>(null) }
+    var resolvingPath by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     // Resolves the trip's shared conversation for [path] before opening it.
     val openTripConversation = { path: String ->
-        disabled = path
+        resolvingPath = path
         scope.launch {
             runCatching { ChatBackend.tripConversation(tripId, path) }.onSuccess { onOpenConversation(it.id) }
-            disabled = null
+            resolvingPath = null
         }
         Unit
     }
@@ -107,17 +107,17 @@ internal fun TripActions(
         // Group chat appears only when the trip has one.
         if (hasGroupChat) {
             ListRowDivider()
-            ListRow("Group Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
+            ListRow("Group Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = resolvingPath == null,
                 onClick = { openTripConversation("group") })
         }
         // Customer Service is gated on the trip chat flag too, so it is hidden whenever trip chat
         // is absent.
         if (hasTripChat) {
             ListRowDivider()
-            ListRow("Trip Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = disabled == null,
+            ListRow("Trip Chat", null, null, Icons.AutoMirrored.Filled.Chat, showChevron = true, enabled = resolvingPath == null,
                 onClick = { openTripConversation("chat") })
             ListRowDivider()
-            ListRow("Customer Service", null, null, Icons.Filled.Support, showChevron = true, enabled = disabled == null,
+            ListRow("Customer Service", null, null, Icons.Filled.Support, showChevron = true, enabled = resolvingPath == null,
                 onClick = { openTripConversation("support") })
         }
     }
@@ -337,10 +337,9 @@ fun AnnouncementRow(announcement: Announcement) {
 
 @Composable
 fun HotelRow(stay: HotelStay) {
-    val json = ApiClient.json
     // Cached by the whole stay, so a refreshed stay with new dates gets new JSON, and with it the
     // new range and nights.
-    val stayJson = remember(stay) { json.encodeToString(HotelStay.serializer(), stay) }
+    val stayJson = remember(stay) { ApiClient.json.encodeToString(HotelStay.serializer(), stay) }
     val range = remember(stayJson) { OUTboundSwift.hotelStayDateRange(stayJson) }
     val nights = remember(stayJson) { OUTboundSwift.hotelStayNights(stayJson) }
     Row(
@@ -364,9 +363,8 @@ fun HotelRow(stay: HotelStay) {
 
 @Composable
 fun FlightRow(flight: Flight) {
-    val json = ApiClient.json
     // Cached by the whole flight, so name, route and departure follow its latest form.
-    val flightJson = remember(flight) { json.encodeToString(Flight.serializer(), flight) }
+    val flightJson = remember(flight) { ApiClient.json.encodeToString(Flight.serializer(), flight) }
     val name = remember(flightJson) { OUTboundSwift.flightDisplayName(flightJson) }
     val route = remember(flightJson) { OUTboundSwift.flightRoute(flightJson) }
     val departure = remember(flightJson) { OUTboundSwift.flightDepartureDateTime(flightJson) }

@@ -63,7 +63,7 @@ class TripDetailViewModel : ViewModel() {
             _state.value = _state.value.copy(trip = knownTrip ?: _state.value.trip, isLoading = true)
             // Any throw in here, including non-404 HTTP errors and undecodable bodies, ends up as
             // null, so the load falls back to knownTrip.
-            val fetched = runCatching {
+            val trip = runCatching {
                 val key = ResponseCache.key("trips", tripId)
                 try {
                     val body = ApiClient.rawGet("trips/$tripId")
@@ -86,19 +86,18 @@ class TripDetailViewModel : ViewModel() {
                     }
                 }
             }.getOrNull() ?: knownTrip
-            val trip = fetched
             if (trip == null) {
                 // This is reached only when the server, the cache and knownTrip all give no trip.
                 _state.value = _state.value.copy(isLoading = false, failed = true)
                 return@launch
             }
-            val userBody = mapOf("tripId" to trip.id)
+            val filter = mapOf("tripId" to trip.id)
             coroutineScope {
                 // The trip and the end of loading are set in one write, so no collector sees one
                 // without the other; a trip found clears an earlier load's failure.
                 _state.value = _state.value.copy(trip = trip, isLoading = false, failed = false)
                 // Then the venue, map, stays, flights, itinerary, announcements, places and companion group.
-                loadTripDetail(trip, userBody)
+                loadTripDetail(trip, filter)
             }
         }
     }

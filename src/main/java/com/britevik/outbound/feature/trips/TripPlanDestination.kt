@@ -13,7 +13,7 @@ internal fun tripPlanRoute(navController: NavHostController, entry: NavBackStack
     val tripId = entry.arguments?.getString("tripId").orEmpty()
     val onBack: () -> Unit = remember(navController) { { navController.popBackStack() } }
     // Opens the plan editor for the given kind; the id variant passes
-    // ``planEditor/{type}?id=`` to open an existing item.
+    // ``planEditor/{tripId}/{kind}?id=`` to open an existing item.
     val onEdit = remember(navController, tripId) {
         { kind: String -> navController.navigate("planEditor/$tripId/$kind") }
     }

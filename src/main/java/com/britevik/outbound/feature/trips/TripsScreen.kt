@@ -58,8 +58,8 @@ fun TripsScreen(
     // Kept in remember so the refreshing flag survives recomposition.
     val refreshing = remember { mutableStateOf(false) }
     // Current, upcoming and past sections are only shown once the user has reservations.
-    val receiptReservations = state.reservations
-    val currentSection = if (receiptReservations.isEmpty() || state.currentTrips.isEmpty()) {
+    val reservations = state.reservations
+    val currentSection = if (reservations.isEmpty() || state.currentTrips.isEmpty()) {
         null
     } else {
         TripSection(
@@ -80,7 +80,7 @@ fun TripsScreen(
     val heroSections = listOfNotNull(currentSection, nextSection).filter { section ->
         section.trips.isNotEmpty()
     }
-    val mySection = if (receiptReservations.isEmpty() || state.myFutureTrips.isEmpty()) {
+    val mySection = if (reservations.isEmpty() || state.myFutureTrips.isEmpty()) {
         null
     } else {
         TripSection("upcoming", "My Upcoming Trips", state.myFutureTrips)
@@ -96,12 +96,12 @@ fun TripsScreen(
             opensBookingWebsite = true
         )
     }
-    val receipts = if (receiptReservations.isEmpty() || state.myPastTrips.isEmpty()) {
+    val pastSection = if (reservations.isEmpty() || state.myPastTrips.isEmpty()) {
         null
     } else {
         TripSection(id = "past", title = "My Past Trips", trips = state.myPastTrips, showsPin = true)
     }
-    val sections = listOfNotNull(mySection, reservationSection, receipts)
+    val sections = listOfNotNull(mySection, reservationSection, pastSection)
 
     when {
         // Until the first fetch finishes, the loading state is shown whatever the auth state is.

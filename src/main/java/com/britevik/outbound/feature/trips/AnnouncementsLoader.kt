@@ -7,7 +7,7 @@ import com.britevik.outbound.core.api.ResponseCache
 import com.britevik.outbound.core.model.Announcement
 import java.io.IOException
 
-internal class AnnouncementsJob(
+internal class AnnouncementsLoader(
     private val filter: Map<String, String>,
 ) {
     /**

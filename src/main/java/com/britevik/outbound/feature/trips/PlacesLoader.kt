@@ -11,15 +11,14 @@ import java.io.IOException
  * Any failure becomes an empty list: an HTTP error, a decode error, or a network failure with no
  * usable cached copy.
  */
-internal suspend fun placesJob(filter: Map<String, String>): List<Place> = runCatching {
-    val client = ApiClient
+internal suspend fun loadPlaces(filter: Map<String, String>): List<Place> = runCatching {
     val key = ResponseCache.key("places", filter)
     try {
-        val body = client.rawGet("places", filter)
-        val items = client.json.decodeFromString<List<Place>>(body)
+        val body = ApiClient.rawGet("places", filter)
+        val items = ApiClient.json.decodeFromString<List<Place>>(body)
         // Cached only after decoding succeeds, so a body that fails to parse never replaces the
         // stored copy.
-        client.cacheOnSuccess(body, "places", key)
+        ApiClient.cacheOnSuccess(body, "places", key)
         items
     } catch (e: ApiHttpException) {
         // HTTP errors skip the cache fallback.
@@ -28,7 +27,7 @@ internal suspend fun placesJob(filter: Map<String, String>): List<Place> = runCa
         // Network failure: fall back to the cached response, if it still decodes.
         ResponseCache.shared.load("places", key)
             ?.let { entry ->
-                runCatching { client.json.decodeFromString<List<Place>>(entry.body) }
+                runCatching { ApiClient.json.decodeFromString<List<Place>>(entry.body) }
                     .getOrNull()
                     ?.also { OfflineState.noteServedFromCache(entry.storedAtMillis) }
             } ?: throw e

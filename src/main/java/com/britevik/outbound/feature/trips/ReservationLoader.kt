@@ -9,19 +9,18 @@ import com.britevik.outbound.core.model.Reservation
 import com.britevik.outbound.core.model.Trip
 import java.io.IOException
 
-internal suspend fun reservedJob(trip: Trip): Boolean {
+internal suspend fun loadHasReservation(trip: Trip): Boolean {
     // With no active account, returns false without making a request.
     val accountId = SharedData.activeAccount.value?.id ?: return false
     return runCatching {
-        val client = ApiClient
         // The cache key covers both trip and account, so one account's cached reservations are
         // never served for another.
         val query = mapOf("tripId" to trip.id, "accountId" to accountId)
         val key = ResponseCache.key("reservations", query)
         val items = try {
-            val body = client.rawGet("reservations", query)
-            val reservations = client.json.decodeFromString<List<Reservation>>(body)
-            client.cacheOnSuccess(body, "reservations", key)
+            val body = ApiClient.rawGet("reservations", query)
+            val reservations = ApiClient.json.decodeFromString<List<Reservation>>(body)
+            ApiClient.cacheOnSuccess(body, "reservations", key)
             reservations
         } catch (e: ApiHttpException) {
             // HTTP errors skip the cache fallback and end as false.
@@ -30,7 +29,7 @@ internal suspend fun reservedJob(trip: Trip): Boolean {
             // Network failure: fall back to the cached response, if it still decodes.
             ResponseCache.shared.load("reservations", key)
                 ?.let { entry ->
-                    runCatching { client.json.decodeFromString<List<Reservation>>(entry.body) }
+                    runCatching { ApiClient.json.decodeFromString<List<Reservation>>(entry.body) }
                         .getOrNull()
                         ?.also { OfflineState.noteServedFromCache(entry.storedAtMillis) }
                 } ?: throw e

@@ -7,7 +7,7 @@ import com.britevik.outbound.core.api.ResponseCache
 import com.britevik.outbound.core.model.Flight
 import java.io.IOException
 
-internal class FlightsJob(
+internal class FlightsLoader(
     private val filter: Map<String, String>,
 ) {
     suspend fun invoke(): List<Flight> = runCatching {
